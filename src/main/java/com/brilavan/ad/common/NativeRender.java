@@ -1,0 +1,9 @@
+package com.brilavan.ad.common;
+
+/**
+ * ADRender.render calls renderAdView only.
+ */
+public interface NativeRender {
+    public void createView();
+    public void renderAdView();
+}

@@ -1,0 +1,7 @@
+package com.brilavan.core.common;
+
+import androidx.core.content.FileProvider;
+
+public class ApkFileProvider extends FileProvider {
+
+}

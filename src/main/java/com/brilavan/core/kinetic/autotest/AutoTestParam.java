@@ -1,0 +1,46 @@
+package com.brilavan.core.kinetic.autotest;
+
+import com.brilavan.core.kinetic.common.param.Utils;
+
+import java.util.HashMap;
+
+public class AutoTestParam {
+    /**
+     * These are shared static fields with no locking, so every caller sees the last value written.
+     */
+    public static boolean isADReward = false;
+    public static String openADParams;
+
+    public static String getOpenADParams() {
+        return openADParams;
+    }
+
+    public static boolean isIsADReward() {
+        return isADReward;
+    }
+
+    /**
+     * This has the same effect as setIsADReward(false).
+     */
+    public static void removeADReward() {
+        isADReward = false;
+    }
+
+    public static void setIsADReward(boolean isADReward1) {
+        isADReward = isADReward1;
+    }
+
+    public static void setOpenADParams(HashMap params) {
+        // This is a single-line, comma-separated summary of the same fields writeLog records, plus
+        // positionName. The showtime is taken when this method is called.
+        StringBuffer sb = new StringBuffer();
+        sb.append("type = ").append(Utils.getValueSafely(params, "type"));
+        sb.append(",sid = ").append(Utils.getValueSafely(params, "sid"));
+        sb.append(",code = ").append(Utils.getValueSafely(params, "code"));
+        sb.append(",plamform = ").append(Utils.getValueSafely(params, "agent"));
+        sb.append(",StrategyName = ").append(Utils.getValueSafely(params, "strategyName"));
+        sb.append(",positionName = ").append(Utils.getValueSafely(params, "positionName"));
+        sb.append(",showtime = ").append(Utils.getSimpleTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        openADParams = sb.toString();
+    }
+}

@@ -1,0 +1,4 @@
+package com.brilavan.ext.mdid;
+
+public final class R {
+}

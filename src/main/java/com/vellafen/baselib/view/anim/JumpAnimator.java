@@ -1,0 +1,49 @@
+package com.vellafen.baselib.view.anim;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import e.q.j_2;
+
+import java.util.Arrays;
+
+import k.z.d.l_2;
+
+public final class JumpAnimator extends BaseAnimator {
+    public final j_2 lifecycle;
+    public final View view;
+    public final float[] values;
+
+    public JumpAnimator(j_2 lifecycle, View view, float... values) {
+        super(lifecycle);
+        l_2.e(lifecycle, "lifecycle");
+        l_2.e(view, "view");
+        l_2.e(values, "values");
+
+        this.lifecycle = lifecycle;
+        this.view = view;
+        this.values = values;
+    }
+
+    @Override
+    public j_2 getLifecycle() {
+        return this.lifecycle;
+    }
+
+    @Override
+    public Animator createAnimator() {
+        // The values are copied, so later changes to the caller's array do not reach the animator.
+        // They are translationY offsets in pixels, played in order.
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this.view, "translationY", Arrays.copyOf(this.values, this.values.length));
+        animator.setDuration(1500L);
+        // The animation repeats forever and restarts each 1500 ms cycle. Unless the last value
+        // equals the first, the view snaps back at every repeat.
+        animator.setRepeatCount(-1);
+        animator.setRepeatMode(1);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        l_2.d(animator, "ObjectAnimator.ofFloat(v…lator()\n                }");
+        return animator;
+    }
+}

@@ -1,0 +1,40 @@
+package com.vellafen.baselib.view.anim;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import e.q.j_2;
+
+import java.util.Arrays;
+
+import k.z.d.l_2;
+
+public final class SpinAnimator extends BaseAnimator {
+    public j_2 lifecycle;
+    public View view;
+    public float[] values;
+
+    @Override
+    public j_2 getLifecycle() {
+        return this.lifecycle;
+    }
+
+    @Override
+    public Animator createAnimator() {
+        // This is the same rotation as RotationAnimator but eased in and out over 3000 ms. With 0
+        // and 360, the view makes one turn every three seconds, speeding up and slowing down.
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this.view, "rotation", Arrays.copyOf(this.values, this.values.length));
+        animator.setDuration(3000L);
+        animator.setRepeatCount(-1);
+        animator.setRepeatMode(1);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        l_2.d(animator, "ObjectAnimator.ofFloat(v…lator()\n                }");
+        return animator;
+    }
+
+    protected SpinAnimator() {
+        super(null);
+    }
+}
