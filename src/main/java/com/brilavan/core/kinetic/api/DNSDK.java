@@ -17,7 +17,7 @@ import com.brilavan.social.SocialManager;
 import com.brilavan.tj.TJManager;
 import com.brilavan.track.TrackManager;
 
-import e.v.a;
+import androidx.multidex.MultiDex;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -157,12 +157,12 @@ public final class DNSDK {
     }
 
     /**
-     * This is the first lifecycle hook, so the managers are fetched here, after a.l and
+     * This is the first lifecycle hook, so the managers are fetched here, after MultiDex.install and
      * CoreManager. The ad, pay and extension modules run in every process. Track, tj, push and
      * point 0 run only in the main process. The extension manager receives only the Application.
      */
     public static void applicationAttachBaseContext(Application app, Context base) {
-        a.l(base);
+        MultiDex.install(base);
         CoreManager.getInstance().applicationAttachBaseContext(app, base);
         initManagers();
         if (adManager != null)

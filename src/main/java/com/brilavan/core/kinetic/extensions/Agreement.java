@@ -26,7 +26,7 @@ public class Agreement extends SingletonParent {
     public static final int DEFAULTMUST = 6;
 
     public static Agreement getInstance() {
-        Agreement self = getInstance(Agreement.class);
+        Agreement self = (Agreement) getInstance(Agreement.class);
         self.readConfig();
         return self;
     }

@@ -137,11 +137,11 @@ public final class CoreNative {
     }
 
     public static void openActivityWeb(String title, String url) {
-        CoreManager.getInstance().openActivityWeb(title, url);
+        CoreManager.getInstance().openActivityWeb(url, title);
     }
 
     public static void openDialogWeb(String title, String url){
-        CoreManager.getInstance().openDialogWeb(title, url);
+        CoreManager.getInstance().openDialogWeb(url, title);
     }
 
     public static void openProtocol() {

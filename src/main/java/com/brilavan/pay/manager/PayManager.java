@@ -1,0 +1,46 @@
+package com.brilavan.pay.manager;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.brilavan.core.common.pattern.SingletonParent;
+
+/**
+ * Pay module manager as DNSDK calls it (it has no init). The pay module itself is not part of this
+ * code: the manager keeps the application and the current activity and does no more.
+ */
+public class PayManager extends SingletonParent {
+    public Application application = null;
+    public Activity activity = null;
+
+    public static PayManager getInstance() {
+        return (PayManager) SingletonParent.getInstance(PayManager.class);
+    }
+
+    public void applicationAttachBaseContext(Application app, Context base) {
+        application = app;
+    }
+
+    public void applicationOnCreate(Application app) {
+        application = app;
+    }
+
+    public void activityOnCreate(Activity act) {
+        activity = act;
+    }
+
+    public void activityOnResume(Activity act) {
+        activity = act;
+    }
+
+    public void activityOnPause(Activity act) {
+    }
+
+    public void activityOnActivityResult(Activity act, int requestCode, int resultCode, Intent data) {
+    }
+
+    public void activityOnNewIntent(Intent intent) {
+    }
+}

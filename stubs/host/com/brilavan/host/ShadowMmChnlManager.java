@@ -1,0 +1,17 @@
+package com.brilavan.host;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the native side of MmChnlManager (the absent native library): a channel value is
+ * answered from the MMChnl sample of NativeHost.
+ */
+@Implements(className = "com.brilavan.core.kinetic.jni.MmChnlManager", isInAndroidSdk = false)
+public class ShadowMmChnlManager {
+
+    @Implementation
+    protected static String nativeGetValue(String key) {
+        return NativeHost.mmValue(key);
+    }
+}
