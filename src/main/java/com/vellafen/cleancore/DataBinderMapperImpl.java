@@ -5,21 +5,21 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import e.l.d_2;
-import e.l.e_2;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class DataBinderMapperImpl extends d_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
     public static final SparseIntArray tagRequiredIds = new SparseIntArray(0);
 
     @Override
-    public List<d_2> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // Capacity 17 matches the number of mappers added below.
-        ArrayList<d_2> result = new ArrayList<d_2>(17);
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(17);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         result.add(new com.chad.library.DataBinderMapperImpl());
         result.add(new com.dn.vi.app.base.DataBinderMapperImpl());
@@ -41,7 +41,7 @@ public class DataBinderMapperImpl extends d_2 {
     }
 
     @Override
-    public ViewDataBinding b(e_2 component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         // SparseIntArray.get returns 0 for absent keys, and the table starts empty. The tag check
         // therefore applies only to layouts put into the table with a positive id.
         int id = tagRequiredIds.get(layoutId);
@@ -52,7 +52,7 @@ public class DataBinderMapperImpl extends d_2 {
     }
 
     @Override
-    public ViewDataBinding c(e_2 component, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         // Null or empty arrays return before indexing, and only the first view's tag is checked.
         if(views == null || views.length == 0)return null;
         int id = tagRequiredIds.get(layoutId);
@@ -63,7 +63,7 @@ public class DataBinderMapperImpl extends d_2 {
     }
 
     @Override
-    public int d(String tag) {
+    public int getLayoutId(String tag) {
         // A null tag yields 0, the same result as a tag missing from idMap.
         if (tag == null) {
             return 0;

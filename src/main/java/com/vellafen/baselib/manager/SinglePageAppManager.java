@@ -2,25 +2,33 @@ package com.vellafen.baselib.manager;
 
 import android.content.IntentFilter;
 
-import app.base.lib.manager.LocalReceiver;
+import com.vellafen.baselib.manager.LocalReceiver;
 
-import e.n.d.f_2;
-import e.q.b0;
-import e.q.j_2;
-import e.q.q;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 
-import k.e_2;
+import kotlin.Lazy;
 
 /**
  * 页面可见时注册本地广播接收器，不可见时注销
  */
-public final class SinglePageAppManager implements q {
+public final class SinglePageAppManager implements LifecycleObserver {
 
-    public e_2 filter;
+    public Lazy filter;
 
     public LocalReceiver receiver;
 
-    public f_2 context;
+    public FragmentActivity context;
+
+    public SinglePageAppManager(FragmentActivity context, LocalReceiver receiver, Lazy filter) {
+        this.context = context;
+        this.receiver = receiver;
+        this.filter = filter;
+        context.getLifecycle().addObserver(this);
+    }
 
     public final IntentFilter getIntentFilter() {
         return (IntentFilter) filter.getValue();
@@ -30,14 +38,14 @@ public final class SinglePageAppManager implements q {
      * Registering on resume and unregistering on pause keeps the receiver attached only while the
      * page is in the foreground.
      */
-    @b0(j_2.b.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public final void register() {
-        e.s.a.a.b(context).c(receiver, getIntentFilter());
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, getIntentFilter());
     }
 
-    @b0(j_2.b.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public final void unregister() {
-        e.s.a.a.b(context).e(receiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
 

@@ -2,30 +2,30 @@ package com.vellafen.baselib.view.anim;
 
 import android.animation.Animator;
 
-import e.q.b0;
-import e.q.j_2;
-import e.q.q;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import k.e_2;
-import k.g_2;
-import k.z.c.a;
-import k.z.d.l_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class BaseAnimator implements q {
-    public final j_2 lifecycle;
+public abstract class BaseAnimator implements LifecycleObserver {
+    public final Lifecycle lifecycle;
     public AtomicBoolean started;
-    public final e_2 animator;
+    public final Lazy animator;
 
     /**
      * 动画默认不启动，调用 play 后才会在 resume 时启动
      */
-    public BaseAnimator(j_2 lifecycle) {
-        l_2.e(lifecycle, "lifecycle");
+    public BaseAnimator(Lifecycle lifecycle) {
+        Intrinsics.checkNotNullParameter(lifecycle, "lifecycle");
         this.lifecycle = lifecycle;
         this.started = new AtomicBoolean(false);
-        this.animator = g_2.b(new a<Animator>() {
+        this.animator = LazyKt.lazy(new Function0<Animator>() {
             @Override
             public final Animator invoke() {
                 return BaseAnimator.this.createAnimator();
@@ -33,7 +33,7 @@ public abstract class BaseAnimator implements q {
         });
     }
 
-    public j_2 getLifecycle() {
+    public Lifecycle getLifecycle() {
         return lifecycle;
     }
 
@@ -53,8 +53,8 @@ public abstract class BaseAnimator implements q {
     public void play(long delay) {
         this.started.set(true);
         getAnimator().setStartDelay(delay);
-        getLifecycle().c(this);
-        getLifecycle().a(this);
+        getLifecycle().removeObserver(this);
+        getLifecycle().addObserver(this);
     }
 
     // 默认参数版本的 play，delay 默认为 0
@@ -76,12 +76,12 @@ public abstract class BaseAnimator implements q {
      * Pausing cancels rather than pauses, so after resume the animation restarts from its
      * beginning and waits out the start delay again.
      */
-    @b0(j_2.b.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public final void onPause() {
         cancelAnimation();
     }
 
-    @b0(j_2.b.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public final void onResume() {
         startAnimation();
     }

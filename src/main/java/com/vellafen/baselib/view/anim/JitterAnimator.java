@@ -7,17 +7,17 @@ import android.animation.PropertyValuesHolder;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import e.q.j_2;
+import androidx.lifecycle.Lifecycle;
 
-import k.z.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JitterAnimator extends BaseAnimator {
-    public j_2 lifecycle;
+    public Lifecycle lifecycle;
     public View view;
 
 
     @Override
-    public j_2 getLifecycle() {
+    public Lifecycle getLifecycle() {
         return this.lifecycle;
     }
 
@@ -37,8 +37,14 @@ public final class JitterAnimator extends BaseAnimator {
         animator.setRepeatCount(-1);
         animator.setRepeatMode(1);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
-        l_2.d(animator, "ObjectAnimator.ofPropert…erpolator()\n            }");
+        Intrinsics.checkNotNullExpressionValue(animator, "ObjectAnimator.ofPropert…erpolator()\n            }");
         return animator;
+    }
+
+    public JitterAnimator(Lifecycle lifecycle, View view) {
+        super(lifecycle);
+        this.lifecycle = lifecycle;
+        this.view = view;
     }
 
     protected JitterAnimator() {

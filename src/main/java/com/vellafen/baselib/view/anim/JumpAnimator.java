@@ -5,22 +5,22 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import e.q.j_2;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.Arrays;
 
-import k.z.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JumpAnimator extends BaseAnimator {
-    public final j_2 lifecycle;
+    public final Lifecycle lifecycle;
     public final View view;
     public final float[] values;
 
-    public JumpAnimator(j_2 lifecycle, View view, float... values) {
+    public JumpAnimator(Lifecycle lifecycle, View view, float... values) {
         super(lifecycle);
-        l_2.e(lifecycle, "lifecycle");
-        l_2.e(view, "view");
-        l_2.e(values, "values");
+        Intrinsics.checkNotNullParameter(lifecycle, "lifecycle");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(values, "values");
 
         this.lifecycle = lifecycle;
         this.view = view;
@@ -28,7 +28,7 @@ public final class JumpAnimator extends BaseAnimator {
     }
 
     @Override
-    public j_2 getLifecycle() {
+    public Lifecycle getLifecycle() {
         return this.lifecycle;
     }
 
@@ -43,7 +43,7 @@ public final class JumpAnimator extends BaseAnimator {
         animator.setRepeatCount(-1);
         animator.setRepeatMode(1);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
-        l_2.d(animator, "ObjectAnimator.ofFloat(v…lator()\n                }");
+        Intrinsics.checkNotNullExpressionValue(animator, "ObjectAnimator.ofFloat(v…lator()\n                }");
         return animator;
     }
 }

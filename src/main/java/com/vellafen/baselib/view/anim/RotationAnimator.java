@@ -5,19 +5,19 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import e.q.j_2;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.Arrays;
 
-import k.z.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RotationAnimator extends BaseAnimator {
-    public j_2 lifecycle;
+    public Lifecycle lifecycle;
     public View view;
     public float[] values;
 
     @Override
-    public j_2 getLifecycle() {
+    public Lifecycle getLifecycle() {
         return this.lifecycle;
     }
 
@@ -30,8 +30,15 @@ public final class RotationAnimator extends BaseAnimator {
         animator.setRepeatCount(-1);
         animator.setRepeatMode(1);
         animator.setInterpolator(new LinearInterpolator());
-        l_2.d(animator, "ObjectAnimator.ofFloat(v…lator()\n                }");
+        Intrinsics.checkNotNullExpressionValue(animator, "ObjectAnimator.ofFloat(v…lator()\n                }");
         return animator;
+    }
+
+    public RotationAnimator(Lifecycle lifecycle, View view, float... values) {
+        super(lifecycle);
+        this.lifecycle = lifecycle;
+        this.view = view;
+        this.values = values;
     }
 
     protected RotationAnimator() {
