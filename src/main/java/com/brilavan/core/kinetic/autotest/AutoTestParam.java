@@ -34,13 +34,13 @@ public class AutoTestParam {
         // This is a single-line, comma-separated summary of the same fields writeLog records, plus
         // positionName. The showtime is taken when this method is called.
         StringBuffer sb = new StringBuffer();
-        sb.append("type = ").append(Utils.getValueSafely(params, "type"));
-        sb.append(",sid = ").append(Utils.getValueSafely(params, "sid"));
-        sb.append(",code = ").append(Utils.getValueSafely(params, "code"));
-        sb.append(",plamform = ").append(Utils.getValueSafely(params, "agent"));
-        sb.append(",StrategyName = ").append(Utils.getValueSafely(params, "strategyName"));
-        sb.append(",positionName = ").append(Utils.getValueSafely(params, "positionName"));
-        sb.append(",showtime = ").append(Utils.getSimpleTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        sb.append("type = ").append(AutoTestFileUtils.getValueOrEmpty(params, "type"));
+        sb.append(",sid = ").append(AutoTestFileUtils.getValueOrEmpty(params, "sid"));
+        sb.append(",code = ").append(AutoTestFileUtils.getValueOrEmpty(params, "code"));
+        sb.append(",plamform = ").append(AutoTestFileUtils.getValueOrEmpty(params, "agent"));
+        sb.append(",StrategyName = ").append(AutoTestFileUtils.getValueOrEmpty(params, "strategyName"));
+        sb.append(",positionName = ").append(AutoTestFileUtils.getValueOrEmpty(params, "positionName"));
+        sb.append(",showtime = ").append(AutoTestFileUtils.getSimpleTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
         openADParams = sb.toString();
     }
 }
