@@ -32,6 +32,8 @@ public class HostReset implements ShadowProvider {
             "com.brilavan.core.kinetic.jni.InviteNative",
             "com.brilavan.core.kinetic.jni.NetCashNative",
             "com.brilavan.core.kinetic.jni.UmengNative",
+            "com.brilavan.core.kinetic.common.param.Utils",
+            "com.brilavan.core.common.utils.SPUtil",
     };
 
     @Override

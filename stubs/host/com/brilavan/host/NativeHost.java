@@ -82,7 +82,7 @@ public final class NativeHost {
         });
     }
 
-    static void writePrefs() {
+    public static void writePrefs() {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "VigamePrefs.xml");
         String xml = "<VigamePrefs><ConfigAD2><![CDATA[" + adCfg + "]]></ConfigAD2><XYXCfg><![CDATA[" + xyxCfg
                 + "]]></XYXCfg><MMChnl><![CDATA[" + mmChnl + "]]></MMChnl></VigamePrefs>";
