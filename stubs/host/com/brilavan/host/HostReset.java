@@ -18,7 +18,10 @@ import org.robolectric.internal.ShadowProvider;
  * their classes to STATIC_STATE. It provides no shadows itself (robolectric.properties lists them).
  */
 public class HostReset implements ShadowProvider {
-    /** Classes whose non-final static fields go back to their default (null, 0, false). */
+    /**
+     * Classes whose static fields go back to their default (null, 0, false); their static final
+     * collections and maps are emptied.
+     */
     static final String[] STATIC_STATE = {
             "com.brilavan.core.kinetic.api.DNSDK",
             "com.brilavan.core.kinetic.api.DNReport",
@@ -63,12 +66,18 @@ public class HostReset implements ShadowProvider {
     static void clearStatics(Class<?> cls) throws IllegalAccessException {
         for (Field field : cls.getDeclaredFields()) {
             int mod = field.getModifiers();
-            if (!Modifier.isStatic(mod) || Modifier.isFinal(mod) || field.isSynthetic()
-                    || field.getName().startsWith("__robo")) {
+            if (!Modifier.isStatic(mod) || field.isSynthetic() || field.getName().startsWith("__robo")) {
                 continue;
             }
             field.setAccessible(true);
-            field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+            Object value = field.get(null);
+            if (!Modifier.isFinal(mod)) {
+                field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+            } else if (value instanceof Collection) {
+                ((Collection<?>) value).clear();
+            } else if (value instanceof Map) {
+                ((Map<?, ?>) value).clear();
+            }
         }
     }
 
