@@ -369,8 +369,8 @@ public class TrackUtils extends SingletonParent {
         lastResumeTime = Utils.getElapsedRealtime();
         resumed = true;
 
-        // The slots must exist before any parseConfig, which adds to eventMap.get(eventType)
-        // without a null check.
+        // The slots must exist before any parseConfig, which adds an element only to an existing
+        // slot.
         for (int i = 1; i <= 7; i++) {
             eventMap.put(i, new Vector<>());
         }
@@ -431,6 +431,7 @@ public class TrackUtils extends SingletonParent {
             @Override
             public void onResult(String wbch, String sub_ch) {
                 LogUtil.i("TrackUtils_dev"," addAlwaysChResultListener  onResult " + " , channel1 = " + wbch);
+                MMKVUtils.putInt("wb_channel_got", 1);
 
                 if (!TextUtils.isEmpty(wbch) && !TextUtils.equals(wbch, "notMatch")) {
                     getNetCfg();
@@ -913,7 +914,7 @@ public class TrackUtils extends SingletonParent {
                         if (item != null) {
                             EventElement el = new EventElement();
                             el.parse(item);
-                            eventMap.get(el.getEventType()).add(el);  //将需要检测的 eventMap 存入
+                            if (eventMap.containsKey(el.getEventType())) eventMap.get(el.getEventType()).add(el);  //将需要检测的 eventMap 存入
                         }
                     }
                 }

@@ -38,7 +38,7 @@ public class UMengCommonUtil {
         attributes.put("duration", duration < 0 ? 0 : duration);
         if (ecpm == 0) {
             // With ecpm 0 the value becomes whole seconds since DNReport's start time instead.
-            ecpm = (int) (System.currentTimeMillis() - DNReport.getStartTime()) / 1000;
+            ecpm = (int) ((System.currentTimeMillis() - DNReport.getStartTime()) / 1000);
         }
         // Values above 40 are capped: 55 gives time 40, str_time "40" and a time_error marker.
         if (ecpm > 40) {
