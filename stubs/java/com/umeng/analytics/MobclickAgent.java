@@ -1,7 +1,7 @@
 /*
  * Stand-in for the UMeng analytics SDK's MobclickAgent (not served by any registry here). It keeps
- * the calls it is given, in order, in EVENTS, and logs each under the tag "UMengStandIn"; it sends
- * nothing.
+ * the calls it is given, in order, in EVENTS (maps in key order), and logs each under the tag
+ * "UMengStandIn"; it sends nothing.
  */
 package com.umeng.analytics;
 
@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MobclickAgent {
@@ -25,6 +26,11 @@ public class MobclickAgent {
         Log.i("UMengStandIn", call);
     }
 
+    /** A map's entries in key order, so that a recorded call reads the same on every run. */
+    static Object sorted(Map<String, ?> map) {
+        return map == null ? null : new TreeMap<>(map);
+    }
+
     public static void onKillProcess(Context context) { record("onKillProcess"); }
 
     public static void onResume(Context context) { record("onResume " + context.getClass().getSimpleName()); }
@@ -35,12 +41,12 @@ public class MobclickAgent {
 
     public static void onEvent(Context context, String eventId, String label) { record("onEvent " + eventId + " " + label); }
 
-    public static void onEvent(Context context, String eventId, Map<String, String> map) { record("onEvent " + eventId + " " + map); }
+    public static void onEvent(Context context, String eventId, Map<String, String> map) { record("onEvent " + eventId + " " + sorted(map)); }
 
-    public static void onEventObject(Context context, String eventId, Map<String, Object> map) { record("onEventObject " + eventId + " " + map); }
+    public static void onEventObject(Context context, String eventId, Map<String, Object> map) { record("onEventObject " + eventId + " " + sorted(map)); }
 
     public static void onEventValue(Context context, String eventId, Map<String, String> map, int value) {
-        record("onEventValue " + eventId + " " + map + " " + value);
+        record("onEventValue " + eventId + " " + sorted(map) + " " + value);
     }
 
     public static void onPageStart(String page) { record("onPageStart " + page); }
