@@ -52,7 +52,7 @@ public class WeChatSocialAgent extends BaseSocialAgent {
 
     @Override
     public boolean isInited() {
-        return false;
+        return WeChatApi.getInstance().isInited();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class WeChatSocialAgent extends BaseSocialAgent {
             WeChatApi.getInstance().shareText(title, des, shareTo1, weChatShareCallback);
         } else if (type == 4) {
             path = emptyIfNull(param.get("path"));
-            WeChatApi.getInstance().shareVideo(vuri, path, title, des, shareTo1, bitmap, weChatShareCallback);
+            WeChatApi.getInstance().shareVideo(vuri, vuri2, title, des, shareTo1, bitmap, weChatShareCallback);
         } else if (type == 5) {
             // A local asset or file at imagePath wins. Otherwise imageUrl is downloaded to a fixed
             // shareGif.gif path under external files. With neither, shareGif gets a null path.
