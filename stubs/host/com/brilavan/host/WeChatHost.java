@@ -99,6 +99,7 @@ public final class WeChatHost {
         args.targetPkgName = app.getPackageName();
         args.content = "weixin://sendresp?appid=" + metaData().getString("WX_APPID");
         args.bundle = bundle;
+        shadowOf(app).clearNextStartedActivities();
         if (!MMessageActV2.send(app, args)) {
             throw new IllegalStateException("the SDK did not send the answer");
         }
