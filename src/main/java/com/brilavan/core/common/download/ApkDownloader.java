@@ -36,7 +36,7 @@ public class ApkDownloader {
         autoInstallFlags = new HashMap<>();
         notifyFlags = new HashMap<>();
         listeners = new HashMap<>();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
     }
 
     public static ApkDownloader getInstance(Context context) {
@@ -114,7 +114,7 @@ public class ApkDownloader {
 
     public final void cancelDownload(long downloadId) {
         WorkManager.getInstance(context)
-                .a(String.valueOf(downloadId));
+                .cancelUniqueWork(String.valueOf(downloadId));
         if(listeners != null && listeners.containsKey(downloadId)){
             listeners.remove(downloadId);
         }
@@ -140,7 +140,7 @@ public class ApkDownloader {
 
             //cancel task
             WorkManager.getInstance(context)
-                    .a(String.valueOf(downloadId));
+                    .cancelUniqueWork(String.valueOf(downloadId));
 
             //remove listener
             if(listeners != null && listeners.containsKey(downloadId)){

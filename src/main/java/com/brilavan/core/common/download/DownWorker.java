@@ -34,6 +34,8 @@ public class DownWorker extends ListenableWorker {
 
     public DownWorker(Context context, WorkerParameters params) {
         super(context, params);
+        // WorkManager builds a new worker for each try: the tries left come from its attempt count.
+        retryCount -= params.getRunAttemptCount();
     }
 
     @Override
@@ -47,7 +49,7 @@ public class DownWorker extends ListenableWorker {
             public void onFailure(Call call, IOException e) {
                 if (retryCount > 0) {
                     retryCount -= 1;
-                    completer.set(ListenableWorker.Result.b());
+                    completer.set(ListenableWorker.Result.retry());
                     LogUtil.e("DownWorker", "retryCout:" + retryCount);
                 } else {
                     completer.setException(e);
@@ -56,7 +58,7 @@ public class DownWorker extends ListenableWorker {
 
             @Override
             public void onResponse(Call call, Response response) {
-                completer.set(ListenableWorker.Result.c());
+                completer.set(ListenableWorker.Result.success());
             }
         };
 
@@ -75,7 +77,7 @@ public class DownWorker extends ListenableWorker {
     }
 
     public void postDownMsg(DownMsg msg){
-        EventBus.getDefault().k(msg);
+        EventBus.getDefault().post(msg);
     }
 
     public void download(String url, String path, long downloadId, String name, String des, boolean isNotify, boolean autoInstall, int clickType, int notifyType, Callback callback) {

@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 
 import com.brilavan.core.common.R;
 
-import e.i.e.i_2;
+import androidx.core.app.NotificationCompat;
 
 import java.io.File;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class Notify {
      * The builder and views from the most recent show() call; every later update works on these,
      * whatever url it is given.
      */
-    public i_2.c builder;
+    public NotificationCompat.Builder builder;
     public static Notify instance;
     public RemoteViews remoteViews;
     public int smallIcon= R.drawable.app_icon;
@@ -90,15 +90,15 @@ public class Notify {
         switch (notiType) {
             default:
             case NOTI_TYPE_DEFAULT:
+            case NOTI_TYPE_STYLE1:
+                remoteViews = null;
                 builder = buildNotification(context, notifyId, title, body, url, smallIcon, type);
                 break;
             case NOTI_TYPE_STYLE:
                 builder = buildStyledNotification(context, notifyId, title, body, url, smallIcon, type);
                 break;
-            case NOTI_TYPE_STYLE1:
-                break;
         }
-        notification = builder.d();
+        notification = builder.build();
         // Cancels any notification already shown under this id before posting the new one.
         this.cancel(notifyId);
         notificationManager.notify(notifyId, notification);
@@ -112,12 +112,11 @@ public class Notify {
     }
 
     public void cancel(String url) {
-        if (notificationManager != null) {
-            // Precondition: url must have gone through show(); an unknown url has no id, and
-            // unboxing the missing value throws.
+        // A url that never went through show(), or was cancelled already, has no id: nothing to do.
+        if (notificationManager != null && notificationIds.containsKey(url)) {
             int notifyId = notificationIds.get(url);
             notificationManager.cancel(notifyId);
-            notificationIds.remove(notifyId);
+            notificationIds.remove(url);
             files.remove(url);
         }
     }
@@ -127,25 +126,24 @@ public class Notify {
      */
     public void setNotifyTitle(String content, String url) {
         if (notificationManager != null) {
-            if (builder != null) {
+            if (builder != null && notificationIds.containsKey(url)) {
                 if (remoteViews != null) {
                     remoteViews.setTextViewText(R.id.notification_style_title, content);
                 } else {
-                    builder.r(content);
+                    builder.setContentTitle(content);
                 }
-                // Unboxing throws if url was never passed to show().
                 int notifyId = notificationIds.get(url);
-                notificationManager.notify(notifyId, builder.d());
+                notificationManager.notify(notifyId, builder.build());
             }
         }
     }
 
     public void setNotifyIcon(Bitmap bitmap, String url) {
         if (notificationManager != null) {
-            if (builder != null) {
-                builder.D(bitmap);
+            if (builder != null && notificationIds.containsKey(url)) {
+                builder.setLargeIcon(bitmap);
                 int notifyId = notificationIds.get(url);
-                notificationManager.notify(notifyId, builder.d());
+                notificationManager.notify(notifyId, builder.build());
             }
         }
     }
@@ -156,20 +154,20 @@ public class Notify {
      */
     public void updateProgress(int progress, String url) {
         if (notificationManager != null) {
-            if (builder != null) {
+            if (builder != null && notificationIds.containsKey(url)) {
                 if (remoteViews != null) {
                     remoteViews.setViewVisibility(R.id.notification_style_bar, View.VISIBLE);
                     remoteViews.setViewVisibility(R.id.notification_style_subtitle, View.GONE);
                     remoteViews.setProgressBar(R.id.notification_style_bar, 100, progress, false);
                 } else {
-                    builder.q(progress + "%");
-                    builder.K(100, progress, false);
+                    builder.setContentText(progress + "%");
+                    builder.setProgress(100, progress, false);
                     if (progress >= 100) {
-                        builder.q("下载完成");
+                        builder.setContentText("下载完成");
                     }
                 }
                 int notifyId = notificationIds.get(url);
-                notificationManager.notify(notifyId, builder.d());
+                notificationManager.notify(notifyId, builder.build());
             }
         }
     }
@@ -180,18 +178,18 @@ public class Notify {
      */
     public void finish(File file, String url) {
         if (notificationManager != null) {
-            if (builder != null) {
+            if (builder != null && notificationIds.containsKey(url)) {
                 if (remoteViews != null) {
                     remoteViews.setViewVisibility(R.id.notification_style_bar, View.GONE);
                     remoteViews.setTextViewText(R.id.notification_style_title, "下载完成");
                     remoteViews.setViewVisibility(R.id.notification_style_subtitle, View.VISIBLE);
                     remoteViews.setProgressBar(R.id.notification_style_bar, 100, 100, false);
                 } else {
-                    builder.q("下载完成");
-                    builder.K(100, 100, false);
+                    builder.setContentText("下载完成");
+                    builder.setProgress(100, 100, false);
                 }
                 int notifyId = notificationIds.get(url);
-                notificationManager.notify(notifyId, builder.d());
+                notificationManager.notify(notifyId, builder.build());
                 files.put(url, file);
             }
         }
@@ -201,7 +199,7 @@ public class Notify {
         return files.get(url);
     }
 
-    public final i_2.c buildNotification(Context context, int notifyId, String title, String body, String url, int resId, int type) {
+    public final NotificationCompat.Builder buildNotification(Context context, int notifyId, String title, String body, String url, int resId, int type) {
         Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
         intent.setAction(Notify.CLICKED);
         intent.putExtra("type", type);
@@ -220,19 +218,19 @@ public class Notify {
             mChannel.setVibrationPattern(null);
             notificationManager.createNotificationChannel(mChannel);
         }
-        i_2.c notificationBuilder = new i_2.c(context, String.valueOf(notifyId));
-        notificationBuilder.r(title);
-        notificationBuilder.q(body);
-        notificationBuilder.P(resId);
-        notificationBuilder.b0(System.currentTimeMillis());
-        notificationBuilder.D(BitmapFactory.decodeResource(context.getResources(), resId));
-        notificationBuilder.p(pi);
-        notificationBuilder.J(Color.WHITE);
-        notificationBuilder.v(8);
-        notificationBuilder.a0(1);
-        notificationBuilder.H(true);
-        notificationBuilder.I(true);
-        notificationBuilder.h(true);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, String.valueOf(notifyId));
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(body);
+        notificationBuilder.setSmallIcon(resId);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), resId));
+        notificationBuilder.setContentIntent(pi);
+        notificationBuilder.setPriority(Color.WHITE);
+        notificationBuilder.setDefaults(8);
+        notificationBuilder.setVisibility(1);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setAutoCancel(true);
         return notificationBuilder;
     }
 
@@ -240,7 +238,7 @@ public class Notify {
      * show() passes its title into content and its body into title, so content is the heading and
      * title the subtitle.
      */
-    public final i_2.c buildStyledNotification(Context context, int notifyId, String content, String title, String url, int resId, int type) {
+    public final NotificationCompat.Builder buildStyledNotification(Context context, int notifyId, String content, String title, String url, int resId, int type) {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_style);
         remoteViews.setImageViewResource(R.id.notification_style_icon, resId);
         remoteViews.setTextViewText(R.id.notification_style_title, content);
@@ -259,20 +257,20 @@ public class Notify {
             mChannel.setVibrationPattern(null);
             notificationManager.createNotificationChannel(mChannel);
         }
-        i_2.c notificationBuilder = new i_2.c(context, String.valueOf(notifyId));
-        notificationBuilder.r(content);
-        notificationBuilder.q(title);
-        notificationBuilder.P(resId);
-        notificationBuilder.b0(System.currentTimeMillis());
-        notificationBuilder.k(String.valueOf(notifyId));
-        notificationBuilder.D(BitmapFactory.decodeResource(context.getResources(), resId));
-        notificationBuilder.p(pi);
-        notificationBuilder.J(Color.WHITE);
-        notificationBuilder.t(remoteViews);
-        notificationBuilder.n(remoteViews);
-        notificationBuilder.a0(1);
-        notificationBuilder.H(true);
-        notificationBuilder.h(true);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, String.valueOf(notifyId));
+        notificationBuilder.setContentTitle(content);
+        notificationBuilder.setContentText(title);
+        notificationBuilder.setSmallIcon(resId);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setChannelId(String.valueOf(notifyId));
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), resId));
+        notificationBuilder.setContentIntent(pi);
+        notificationBuilder.setPriority(Color.WHITE);
+        notificationBuilder.setCustomContentView(remoteViews);
+        notificationBuilder.setContent(remoteViews);
+        notificationBuilder.setVisibility(1);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setAutoCancel(true);
         return notificationBuilder;
     }
 

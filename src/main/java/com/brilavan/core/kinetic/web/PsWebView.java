@@ -479,6 +479,9 @@ public class PsWebView extends Activity {
             info.title = title;
             info.linkUrl = url;
             info.needParam = 0;
+            ApkDownloader.Builder builder = new ApkDownloader.Builder(info.linkUrl);
+            builder.setTitle(info.title).setDesc("fileName" + System.currentTimeMillis());
+            ApkDownloader.getInstance(context).download(builder);
         }
 
         public final boolean isSingleClick() {

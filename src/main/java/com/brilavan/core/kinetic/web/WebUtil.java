@@ -177,7 +177,7 @@ public class WebUtil extends SingletonParent {
             @Override
             public void run() {
                 try {
-                    new HttpClient().post(url,null);
+                    new HttpClient().post(url,"");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

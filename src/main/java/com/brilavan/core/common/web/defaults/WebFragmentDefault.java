@@ -12,7 +12,7 @@ import com.brilavan.core.common.web.BaseWebFragment;
 import com.brilavan.core.common.web.IWebViewInitializer;
 import com.brilavan.core.common.web.Router;
 
-import app.sdk.core.common.web.download.FileDownloadListener;
+import com.brilavan.core.common.web.download.FileDownloadListener;
 
 public class WebFragmentDefault extends BaseWebFragment implements IWebViewInitializer {
 
