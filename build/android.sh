@@ -17,7 +17,7 @@ for aar in "$aars"/*.aar "$aars"/res-only/*.aar; do
   fi
 done
 res=(-S src/main/res)
-for name in appcompat appcompat-resources res-only/core fragment; do
+for name in appcompat appcompat-resources res-only/core fragment work-runtime startup-runtime; do
   [ -d "$aars/$name/res" ] && res+=(-S "$aars/$name/res")
 done
 assets=()
