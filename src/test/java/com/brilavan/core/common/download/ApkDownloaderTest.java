@@ -1,0 +1,129 @@
+package com.brilavan.core.common.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.brilavan.core.common.LocalServer;
+import com.brilavan.core.common.notification.Notify;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApkDownloaderTest {
+    private Application app;
+    private LocalServer server;
+    private final List<DownMsg> msgs = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // A validated network, so the CONNECTED constraint holds.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // WorkManager run synchronously on an in-memory database (what work-testing does).
+        Configuration cfg = new Configuration.Builder()
+                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(
+                new WorkManagerImpl(app, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
+        ApkDownloader.instance = null;
+        Notify.instance = null;
+        server = new LocalServer();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.close();
+    }
+
+    private long download(ApkDownloader.Builder builder) {
+        ApkDownloader downloader = ApkDownloader.getInstance(app);
+        long id = downloader.download(builder);
+        downloader.addListener(id, msgs::add);
+        return id;
+    }
+
+    private boolean has(int state) {
+        return msgs.stream().anyMatch(m -> m.state == state);
+    }
+
+    @Test
+    public void downloadsWithProgressNotificationAndInstall() throws Exception {
+        byte[] apk = new byte[20000];
+        apk[7] = 42;
+        server.serve("/files/game.apk", 200, "application/vnd.android.package-archive", apk);
+        String url = server.url("/files/game.apk");
+        download(new ApkDownloader.Builder(url).setTitle("Game").setNotify(true).setAutoInstall(true));
+        LocalServer.await(() -> has(DownMsg.SUCCEEDED));
+
+        DownMsg last = msgs.get(msgs.size() - 1);
+        assertArrayEquals(apk, Files.readAllBytes(new File(last.path).toPath()));
+        assertEquals(DownMsg.ENQUEUED, msgs.get(0).state);
+        assertEquals(100, msgs.get(msgs.size() - 2).progress);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getNotification(Notify.getInstance(app).computeId(url));
+        assertEquals("下载完成", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.brilavan.app.apkfileprovider", install.getData().getAuthority());
+
+        // A click on the finished notification installs again and clears the task.
+        shown.contentIntent.send();
+        LocalServer.await(() -> shadowOf(nm).size() == 0);
+        assertEquals(install.getData(), shadowOf(app).getNextStartedActivity().getData());
+        assertTrue(ApkDownloader.getInstance(app).builders.isEmpty());
+    }
+
+    /** androidx.work instrumented, so that its clock is Robolectric's and the backoff can pass. */
+    @Test
+    @Config(instrumentedPackages = "androidx.work")
+    public void failingDownloadRetriesThreeTimesThenReportsFailure() throws Exception {
+        server.serve("/missing.apk", 404, "text/plain", new byte[0]);
+        long id = download(new ApkDownloader.Builder(server.url("/missing.apk")).setNotify(true));
+        for (int tries = 1; tries <= 5 && !has(DownMsg.FAILED); tries++) {
+            final int n = tries;
+            LocalServer.await(() -> server.requests.size() == n);
+            Thread.sleep(100);
+            // the linear backoff: 10 s per try
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10L * tries));
+        }
+        LocalServer.await(() -> has(DownMsg.FAILED));
+        assertEquals(4, server.requests.size());
+        WorkInfo work = WorkManagerImpl.getInstance(app).getWorkInfosForUniqueWork(String.valueOf(id)).get().get(0);
+        assertEquals(WorkInfo.State.FAILED, work.getState());
+        // The failed download's notification was never shown: clearing the task must not throw.
+        ApkDownloader.getInstance(app).clearCurrentTask(server.url("/missing.apk"));
+        assertTrue(ApkDownloader.getInstance(app).builders.isEmpty());
+    }
+}
