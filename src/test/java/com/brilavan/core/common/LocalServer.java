@@ -2,7 +2,17 @@ package com.brilavan.core.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.brilavan.core.common.download.ApkDownloader;
+import com.brilavan.core.common.notification.Notify;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,9 +25,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
 /**
  * Test helper: an HTTP server on 127.0.0.1 that answers each path with a fixed status and body and
- * records the requests it got ("METHOD path?query content-type body").
+ * records the requests it got ("METHOD path?query content-type body"); and the set-up that the
+ * download tests share.
  */
 public final class LocalServer implements AutoCloseable {
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -59,6 +72,24 @@ public final class LocalServer implements AutoCloseable {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * A validated network (for the CONNECTED constraint) and WorkManager run synchronously on an
+     * in-memory database, as work-testing sets it up.
+     */
+    public static void startWorkManager(Context app) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        Configuration cfg = new Configuration.Builder()
+                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(
+                new WorkManagerImpl(app, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
+        ApkDownloader.instance = null;
+        Notify.instance = null;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.brilavan.core.common.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import androidx.work.Configuration;
+import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.brilavan.core.common.LocalServer;
 import com.brilavan.core.common.notification.Notify;
@@ -32,10 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloaderTest {
@@ -46,20 +45,15 @@ public class ApkDownloaderTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // A validated network, so the CONNECTED constraint holds.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        // WorkManager run synchronously on an in-memory database (what work-testing does).
-        Configuration cfg = new Configuration.Builder()
-                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-        WorkManagerImpl.setDelegate(
-                new WorkManagerImpl(app, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
-        ApkDownloader.instance = null;
-        Notify.instance = null;
+        LocalServer.startWorkManager(app);
         server = new LocalServer();
+    }
+
+    @Test
+    public void manifestStartsWorkManagerThroughAndroidxStartup() {
+        WorkManagerImpl.setDelegate(null);
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        assertNotNull(WorkManager.getInstance(app));
     }
 
     @After
