@@ -116,6 +116,9 @@ public class GDTAdapter extends BaseAdapter {
         bannerAd = new GdtBannerPlaqueAgent();
         plaqueVideoAd = new GdtFullScreenAgent();
         natVideoAd = new GdtNativeVideoAgent();
+        // natPlaque and natVideo are loaded by other agents than the ones that close them.
+        nativeAd.fullScreenAgent = plaqueVideoAd;
+        natVideoAd.splashAgent = splashAd;
         /** 暂时没用上该类 **/
         new GdtExtraAgent();
         return true;
