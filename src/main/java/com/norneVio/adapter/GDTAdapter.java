@@ -170,8 +170,8 @@ public class GDTAdapter extends BaseAdapter {
                 break;
 
         }
-        // Codes 1 ("natSplash") and -1 (unknown type) have no case here, so those params get no
-        // load call and no status change.
+        // Code -1 (unknown type) has no case here, so those params get no load call and no status
+        // change. "natSplash" (1) loads its native data like "msg".
         switch (adType){
 
             case 0:
@@ -180,6 +180,7 @@ public class GDTAdapter extends BaseAdapter {
             case 2:
                 bannerAd.loadPlaque(param);
                 break;
+            case 1:
             case 3:
                 nativeAd.loadMsg(param);
                 break;

@@ -133,13 +133,13 @@ public class ADMonitor extends SingletonParent {
             dayVideoClickCount++;
         }
         // Keeps at most CLICK_SHOW_COUNTS - 7 = 9 click times. When 9 are stored and the oldest is
-        // within 180 of now, the list is cleared and the burst is reported. Otherwise the window
-        // slides by one.
+        // within 3 minutes of now, the list is cleared and the burst is reported. Otherwise the
+        // window slides by one.
         if (clickTimes.size() < CLICK_SHOW_COUNTS - 7) {
             clickTimes.add(Utils.getElapsedRealtime());
         } else if (clickTimes.size() == CLICK_SHOW_COUNTS - 7){
             long long30Min = Utils.getElapsedRealtime() -clickTimes.get(0);
-            long fiveMin = 3*60;
+            long fiveMin = 3*60*1000;
             if (long30Min <= fiveMin) {
                 clickTimes.clear();
                 reportEventName("ad_monitor_click_warn_three_ten");
