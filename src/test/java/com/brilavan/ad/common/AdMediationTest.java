@@ -1,0 +1,389 @@
+package com.brilavan.ad.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norneVio.adapter.GDTAdapter;
+import com.qq.e.comm.util.PlaceholderView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ads by position through ADManager, ADHelper and ADRender, with the GDT adapter found in
+ * assets/wbADFiles, the GDT stand-in and the host's ad core stand-in (AdHost).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdMediationTest {
+    Application app;
+    ActivityController<Activity> controller;
+    Activity activity;
+    final List<String> events = new ArrayList<>();
+    final ADContainer container = new ADContainer() {
+        public Activity getActivity() {
+            return activity;
+        }
+
+        public void addADView(View v, String positionName) {
+            SDKManager.getInstance().addADView(v, positionName);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        if (SDKManager.getInstance().getApplication() == null) {
+            ADManager.getInstance().applicationAttachBaseContext(app, app);
+            ADManager.getInstance().applicationOnCreate(app);
+        }
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+        ADManager.getInstance().activityOnCreate(activity);
+        ADManager.getInstance().activityOnResume(activity);
+        ADManager.getInstance().addADParamCallback(new ADManager.ADParamCallback() {
+            public void onOpenResult(ADParam p, ADDefine.ADResult result, ADError error) {
+                events.add(p.getPositionName() + " " + result + (error == null ? "" : " " + error.sdkMsg));
+            }
+
+            public void onClicked(ADParam p) {
+                events.add(p.getPositionName() + " clicked");
+            }
+
+            public void onStatusChanged(ADParam p, int status) {
+                events.add(p.getPositionName() + " " + status);
+            }
+
+            public void onNativeLoaded(ADParam p) {
+            }
+        });
+    }
+
+    static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    List<PlaceholderView> shown() {
+        List<PlaceholderView> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), found);
+        return found;
+    }
+
+    static void collect(View view, List<PlaceholderView> found) {
+        if (view instanceof PlaceholderView && view.isShown()) {
+            found.add((PlaceholderView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Loads and opens a position through ADManager; returns the placeholder on screen. */
+    PlaceholderView loadAndOpen(String position) {
+        assertTrue(position, ADManager.getInstance().loadAD(position) >= 0);
+        idle();
+        assertTrue(position, ADManager.getInstance().isADReady(position));
+        assertTrue(position, ADManager.getInstance().openAD(position, 0, 0, 0, 0));
+        idle();
+        List<PlaceholderView> views = shown();
+        assertEquals(position, 1, views.size());
+        return views.get(0);
+    }
+
+    @Test
+    public void adapterFromAssetsIsRegisteredAndFollowsTheActivity() {
+        assertTrue(SDKManager.getInstance().getAdapterByName("GDT") instanceof GDTAdapter);
+        assertEquals(activity, SDKManager.getInstance().getCurrentActivity());
+    }
+
+    @Test
+    public void everyGdtTypeLoadsShowsClicksAndClosesByPosition() {
+        String[] positions = {"splash", "home_plaque", "banner", "video", "nat_video", "plaque_video", "yuans", "nat_banner",
+                "nat_plaque", "nat_splash", "msg"};
+        for (String position : positions) {
+            events.clear();
+            PlaceholderView view = loadAndOpen(position);
+            assertFalse(position, ADHelper.getInstance().getPositionType(position).isEmpty());
+            view.performClick();
+            if (position.contains("video") && !position.startsWith("plaque")) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            }
+            if (view.closeButton.getParent() != null) {
+                view.closeButton.performClick();
+            } else {
+                ADManager.getInstance().closeAD(position);
+            }
+            idle();
+            assertTrue(position + events, events.contains(position + " clicked"));
+            assertTrue(position + events, events.contains(position + " SUCCESS"));
+            assertTrue(position + events, events.contains(position + " 8"));
+            assertTrue(position, shown().isEmpty());
+        }
+    }
+
+    @Test
+    public void statusesOfAnOpenedAdMoveInOrder() {
+        loadAndOpen("home_plaque").closeButton.performClick();
+        idle();
+        assertEquals("[home_plaque 3, home_plaque 5, home_plaque 6, home_plaque SUCCESS, home_plaque 8]", events.toString());
+    }
+
+    @Test
+    public void helperAndRenderReportLoadShowRewardAndClose() {
+        final List<String> helper = new ArrayList<>();
+        ADHelper.getInstance().loadAD("home_plaque", new ADHelper.ADLoadListener() {
+            public void onLoading() {
+                helper.add("loading");
+            }
+
+            public void onError(ADError error) {
+                helper.add("error");
+            }
+
+            public void onLoadEnd() {
+                helper.add("end");
+            }
+
+            public void onLoadError(ADParam adParam, ADError error) {
+                helper.add("loadError");
+            }
+
+            public void onLoaded(ADParam adParam) {
+                helper.add("loaded");
+            }
+        });
+        idle();
+        ADHelper.getInstance().openAD("home_plaque", container, new ADHelper.ADOpenListener() {
+            public void onError(ADError error) {
+                helper.add("openError");
+            }
+
+            public void onClicked(ADParam adParam) {
+                helper.add("clicked");
+            }
+
+            public void onClose(ADParam adParam) {
+                helper.add("close");
+            }
+
+            public void onReward(ADParam adParam) {
+                helper.add("reward");
+            }
+
+            public void onShow(ADParam adParam) {
+                helper.add("show");
+            }
+
+            public void onOpenError(ADParam adParam, ADError error) {
+                helper.add("openError");
+            }
+        });
+        idle();
+        shown().get(0).performClick();
+        shown().get(0).closeButton.performClick();
+        idle();
+        assertEquals("[loading, loaded, end, show, clicked, reward, close]", helper.toString());
+
+        final List<String> render = new ArrayList<>();
+        ADRender adRender = ADRender.create("video");
+        adRender.setListener(new ADRender.StatusListener() {
+            public void onLoadError(ADError error) {
+                render.add("loadError");
+            }
+
+            public void onLoadEnd(boolean isLoad) {
+                render.add("end " + isLoad);
+            }
+
+            public void onLoaded() {
+                render.add("loaded");
+            }
+
+            public void onLoading() {
+                render.add("loading");
+            }
+
+            public void onShow() {
+                render.add("show");
+            }
+
+            public void onClose() {
+                render.add("close");
+            }
+
+            public void onClicked() {
+                render.add("clicked");
+            }
+
+            public void onReward() {
+                render.add("reward");
+            }
+
+            public void onOpenError(ADError error) {
+                render.add("openError");
+            }
+        });
+        adRender.load();
+        idle();
+        adRender.show(container);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shown().get(0).closeButton.performClick();
+        idle();
+        assertEquals("[loading, loaded, end true, show, reward, close]", render.toString());
+    }
+
+    @Test
+    public void bannerHidesWhileAFullScreenAdShows() {
+        SDKManager.getInstance().setAutoHideFlag(true);
+        loadAndOpen("banner");
+        View banners = SDKManager.getInstance().getLayout("banner");
+        assertEquals(View.VISIBLE, banners.getVisibility());
+        ADManager.getInstance().loadAD("home_plaque");
+        idle();
+        ADManager.getInstance().openAD("home_plaque");
+        idle();
+        assertEquals(View.INVISIBLE, banners.getVisibility());
+        shown().get(0).closeButton.performClick();
+        idle();
+        assertEquals(View.VISIBLE, banners.getVisibility());
+    }
+
+    @Test
+    public void gameAwakenAdOpensOnReturnFromBackground() {
+        ADManager.getInstance().loadAD("game_awaken");
+        idle();
+        ADManager.getInstance().openGameAwaken();
+        idle();
+        assertTrue(shown().isEmpty());
+        controller.pause().stop();
+        controller.start().resume();
+        ADManager.getInstance().openGameAwaken();
+        idle();
+        assertEquals(1, shown().size());
+    }
+
+    @Test
+    public void loadFailureReachesListenersAndLeavesNothingToOpen() {
+        final List<String> helper = new ArrayList<>();
+        ADHelper.getInstance().loadAD("plaque_nofill", new ADHelper.ADLoadListener() {
+            public void onLoading() {
+            }
+
+            public void onError(ADError error) {
+                helper.add("error");
+            }
+
+            public void onLoadEnd() {
+                helper.add("end");
+            }
+
+            public void onLoadError(ADParam adParam, ADError error) {
+                helper.add("loadError " + error.sdkCode);
+            }
+
+            public void onLoaded(ADParam adParam) {
+                helper.add("loaded");
+            }
+        });
+        idle();
+        assertEquals("[loadError 4001, end]", helper.toString());
+        assertEquals("[plaque_nofill 4]", events.toString());
+        assertFalse(ADManager.getInstance().isADReady("plaque_nofill"));
+        assertFalse(ADManager.getInstance().openAD("plaque_nofill", 0, 0, 0, 0));
+    }
+
+    @Test
+    public void unknownPositionAndOpenBeforeLoadAreErrors() {
+        final List<String> errors = new ArrayList<>();
+        assertEquals(ADDefine.ERR_NO_POSITION, ADManager.getInstance().loadAD("no_such_position"));
+        ADHelper.getInstance().openAD("no_such_position", container, openListener(errors));
+        ADHelper.getInstance().openAD("video", container, openListener(errors));
+        assertEquals("[" + ADDefine.ERR_NO_POSITION + ", " + ADDefine.ERR_TIME_LIMIT + "]", errors.toString());
+    }
+
+    static ADHelper.ADOpenListener openListener(final List<String> errors) {
+        return new ADHelper.ADOpenListener() {
+            public void onError(ADError error) {
+                errors.add(error.code);
+            }
+
+            public void onClicked(ADParam adParam) {
+            }
+
+            public void onClose(ADParam adParam) {
+            }
+
+            public void onReward(ADParam adParam) {
+            }
+
+            public void onShow(ADParam adParam) {
+            }
+
+            public void onOpenError(ADParam adParam, ADError error) {
+                errors.add(error.sdkMsg);
+            }
+        };
+    }
+
+    @Test
+    public void videoClosedBeforeTheRewardFailsToOpen() {
+        loadAndOpen("video").closeButton.performClick();
+        idle();
+        assertTrue(events.toString(), events.contains("video FAIL video closed before the reward"));
+        assertFalse(events.contains("video SUCCESS"));
+        assertTrue(events.contains("video 8"));
+    }
+
+    @Test
+    public void closeByPositionReachesTheAgentThatShowsTheAd() {
+        loadAndOpen("nat_plaque");
+        ADManager.getInstance().closeAD("nat_plaque");
+        idle();
+        assertTrue(shown().isEmpty());
+        assertTrue(events.toString(), events.contains("nat_plaque 8"));
+        GDTAdapter adapter = (GDTAdapter) SDKManager.getInstance().getAdapterByName("gdt");
+        loadAndOpen("nat_video");
+        ADManager.getInstance().closeAD("nat_video");
+        idle();
+        assertTrue(events.toString(), events.contains("nat_video 8"));
+        assertEquals(0, adapter.splashAd.videoAds.size());
+    }
+
+    @Test
+    public void monitorWarnsOfTenClicksWithinThreeMinutes() {
+        ADMonitor monitor = ADMonitor.getInstance();
+        monitor.clickTimes.clear();
+        for (int i = 0; i < 10; i++) {
+            monitor.monitorClick("plaque");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(monitor.clickTimes.isEmpty());
+    }
+}
