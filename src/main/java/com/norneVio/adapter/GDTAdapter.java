@@ -116,6 +116,9 @@ public class GDTAdapter extends BaseAdapter {
         bannerAd = new GdtBannerPlaqueAgent();
         plaqueVideoAd = new GdtFullScreenAgent();
         natVideoAd = new GdtNativeVideoAgent();
+        // natPlaque and natVideo are loaded by other agents than the ones that close them.
+        nativeAd.fullScreenAgent = plaqueVideoAd;
+        natVideoAd.splashAgent = splashAd;
         /** 暂时没用上该类 **/
         new GdtExtraAgent();
         return true;
@@ -167,8 +170,8 @@ public class GDTAdapter extends BaseAdapter {
                 break;
 
         }
-        // Codes 1 ("natSplash") and -1 (unknown type) have no case here, so those params get no
-        // load call and no status change.
+        // Code -1 (unknown type) has no case here, so those params get no load call and no status
+        // change. "natSplash" (1) loads its native data like "msg".
         switch (adType){
 
             case 0:
@@ -177,6 +180,7 @@ public class GDTAdapter extends BaseAdapter {
             case 2:
                 bannerAd.loadPlaque(param);
                 break;
+            case 1:
             case 3:
                 nativeAd.loadMsg(param);
                 break;
