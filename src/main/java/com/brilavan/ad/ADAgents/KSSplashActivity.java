@@ -11,14 +11,14 @@ import com.kwad.sdk.api.KsSplashScreenAd;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.core.kinetic.config.ConfigVigame;
 
-import e.n.d.f_2;
-import e.n.d.y;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts the splash ad that KSSpalsh prepared. Every way the ad can end goes through finish(), so
  * the activity lives only as long as the ad.
  */
-public class KSSplashActivity extends f_2 {
+public class KSSplashActivity extends FragmentActivity {
 
     public String logTag = "KuaiShouSpalsh";
 
@@ -97,10 +97,10 @@ public class KSSplashActivity extends f_2 {
             // If the SDK gives no fragment there is nothing to display, so the open is failed and
             // the activity ends.
             if (fragment != null) {
-                y fragmentTransaction =
-                        getSupportFragmentManager().m();
-                fragmentTransaction.u(R.id.splash_fragment_container, fragment);
-                fragmentTransaction.k();
+                FragmentTransaction fragmentTransaction =
+                        getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.splash_fragment_container, fragment);
+                fragmentTransaction.commit();
             } else {
                 if(adParam!=null) {
                     adParam.openFail("", "fragment is null");
