@@ -2,13 +2,14 @@
 // classes, so these names are the stand-in's own). One ad of any type: load() fills, its callbacks on
 // the main looper, once init() has run and a code id is given; getView() is the plain placeholder:
 // being attached to a window is the exposure, a tap is a click, "Close" closes it (a rewarded video
-// gives its reward first). No network.
+// on screen for REWARD_MILLIS gives its reward first). No network.
 package com.headline.ads;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -35,7 +36,9 @@ public class HeadlineAd {
     private final String codeId;
     private final String type;
     private final Listener listener;
+    public static final long REWARD_MILLIS = 15000;
     private boolean loaded;
+    private long shownAt;
     private View view;
 
     public static void init(Context context, String id) {
@@ -92,6 +95,7 @@ public class HeadlineAd {
                 super.onAttachedToWindow();
                 if (!exposed) {
                     exposed = true;
+                    shownAt = SystemClock.uptimeMillis();
                     listener.onShow();
                 }
             }
@@ -109,7 +113,7 @@ public class HeadlineAd {
         close.setBackgroundColor(Color.rgb(240, 240, 240));
         close.setPadding(16, 8, 16, 8);
         close.setOnClickListener(v -> {
-            if ("video".equals(type)) {
+            if ("video".equals(type) && SystemClock.uptimeMillis() - shownAt >= REWARD_MILLIS) {
                 listener.onReward();
             }
             listener.onClose();

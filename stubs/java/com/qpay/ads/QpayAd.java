@@ -2,13 +2,14 @@
 // of its classes, so these names are the stand-in's own). One ad of any type: load() fills, its callbacks
 // on the main looper, when a code id is given; getView() is the plain placeholder:
 // being attached to a window is the exposure, a tap is a click, "Close" closes it (a rewarded video
-// gives its reward first). No network.
+// on screen for REWARD_MILLIS gives its reward first). No network.
 package com.qpay.ads;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -34,7 +35,9 @@ public class QpayAd {
     private final String codeId;
     private final String type;
     private final Listener listener;
+    public static final long REWARD_MILLIS = 15000;
     private boolean loaded;
+    private long shownAt;
     private View view;
 
     public QpayAd(String codeId, String type, Listener listener) {
@@ -79,6 +82,7 @@ public class QpayAd {
                 super.onAttachedToWindow();
                 if (!exposed) {
                     exposed = true;
+                    shownAt = SystemClock.uptimeMillis();
                     listener.onShow();
                 }
             }
@@ -96,7 +100,7 @@ public class QpayAd {
         close.setBackgroundColor(Color.rgb(240, 240, 240));
         close.setPadding(16, 8, 16, 8);
         close.setOnClickListener(v -> {
-            if ("video".equals(type)) {
+            if ("video".equals(type) && SystemClock.uptimeMillis() - shownAt >= REWARD_MILLIS) {
                 listener.onReward();
             }
             listener.onClose();

@@ -3,13 +3,14 @@
 // one interstitial, video or feed ad. load() fills, its callbacks on the main looper, once init() has run
 // and a position id is given; getView() is the plain placeholder:
 // being attached to a window is the exposure, a tap is a click, "Close" closes it (a rewarded video
-// gives its reward first). No network.
+// on screen for REWARD_MILLIS gives its reward first). No network.
 package com.kwad.sdk.api;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -36,7 +37,9 @@ public class KsAd {
     private final String codeId;
     private final String type;
     private final Listener listener;
+    public static final long REWARD_MILLIS = 15000;
     private boolean loaded;
+    private long shownAt;
     private View view;
 
     public static void init(Context context, String id) {
@@ -101,6 +104,7 @@ public class KsAd {
                 super.onAttachedToWindow();
                 if (!exposed) {
                     exposed = true;
+                    shownAt = SystemClock.uptimeMillis();
                     listener.onShow();
                 }
             }
@@ -118,7 +122,7 @@ public class KsAd {
         close.setBackgroundColor(Color.rgb(240, 240, 240));
         close.setPadding(16, 8, 16, 8);
         close.setOnClickListener(v -> {
-            if ("video".equals(type)) {
+            if ("video".equals(type) && SystemClock.uptimeMillis() - shownAt >= REWARD_MILLIS) {
                 listener.onReward();
             }
             listener.onClose();
