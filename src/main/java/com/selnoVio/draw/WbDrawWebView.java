@@ -190,13 +190,18 @@ public class WbDrawWebView extends WebView {
      */
     @JavascriptInterface
     public void goback() {
-        //移除view
-        ViewGroup parent = (ViewGroup) getParent();
-        if (parent != null) {
-            parent.removeView(this);
-        }
-        Intent intent = new Intent("RECEIVER_ACTION_FINISH_Web");
-        context.sendBroadcast(intent);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                //移除view
+                ViewGroup parent = (ViewGroup) getParent();
+                if (parent != null) {
+                    parent.removeView(WbDrawWebView.this);
+                }
+                Intent intent = new Intent("RECEIVER_ACTION_FINISH_Web");
+                context.sendBroadcast(intent);
+            }
+        });
     }
 
     /**
@@ -281,6 +286,7 @@ public class WbDrawWebView extends WebView {
             @Override
             public void run() {
                 updateSizeFromParent();
+                positions.add(position);
                 Log.i(logTag,"openMsgAd position:"+position+
                         ",x="+x+",y="+y+",width="+w+",height="+h);
                 listener.onOpenMsgAd(position,(int) (x* screenWidth),

@@ -20,7 +20,7 @@ public class WbLuckyDrawWeb {
     public Context context;
     public HashSet<String> positionSet;
     public static WbLuckyDrawWeb instance;
-    public static String drawUrl;
+    public static String currentAppDrawUrl;
 
     public WbLuckyDrawWeb() {
     }
@@ -64,15 +64,15 @@ public class WbLuckyDrawWeb {
             instance = new WbLuckyDrawWeb(context);
         }
         if (!TextUtils.isEmpty(url)){
-            drawUrl = url;
+            currentAppDrawUrl = url;
         }
         return instance;
     }
 
     public WbWebDraw getOrCreateWebDraw() {
         if (webDraw == null) {
-            if (drawUrl != null) {
-                webDraw = new WbWebDraw(context, drawUrl);
+            if (currentAppDrawUrl != null) {
+                webDraw = new WbWebDraw(context, currentAppDrawUrl);
             } else {
                 webDraw = new WbWebDraw(context);
             }

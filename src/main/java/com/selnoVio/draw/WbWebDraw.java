@@ -286,7 +286,8 @@ public class WbWebDraw {
         }
         this.listener = drawListener;
         if (webView == null) {
-            new WbWebDraw(act, url);
+            context = act;
+            webView = new WbWebDraw(act, url).webView;
         }
         webView.setWebDrawListener(drawListener);
 

@@ -1,7 +1,10 @@
 package com.selnoVio.draw;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
@@ -44,6 +47,8 @@ public class WbWebDrawActivity extends Activity implements ADContainer {
         setAdCallback();
         overridePendingTransition(0, 0);
         webDraw = WbLuckyDrawWeb.getInstance(this, WbLuckyDrawWeb.currentAppDrawUrl).getOrCreateWebDraw();
+        // the page's goback() asks for the close with this broadcast
+        registerReceiver(finishReceiver, new IntentFilter("RECEIVER_ACTION_FINISH_Web"));
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point outPoint = new Point();
@@ -108,6 +113,32 @@ public class WbWebDrawActivity extends Activity implements ADContainer {
                 }
             }
         });
+    }
+
+    public BroadcastReceiver finishReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            webDraw.closeWebDraw();
+        }
+    };
+
+    // The ads the page opens show in this activity while it is in front.
+    @Override
+    public void onResume() {
+        super.onResume();
+        ADManager.getInstance().activityOnResume(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ADManager.getInstance().activityOnPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(finishReceiver);
+        super.onDestroy();
     }
 
     public void setAdCallback() {

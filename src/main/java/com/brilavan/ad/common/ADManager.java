@@ -290,10 +290,10 @@ public class ADManager extends SingletonParent {
         if (callbacks.size() > 0) {
             for (ADParamCallback callback : callbacks) {
                 callback.onNativeLoaded(param);
-                if (param != null && param != null) {
-                    AdNativeRend.getInstance().loadNativeAdResource(param);
-                }
             }
+        }
+        if (param != null) {
+            AdNativeRend.getInstance().loadNativeAdResource(param);
         }
     }
 

@@ -78,6 +78,7 @@ public class AdNativeRend {
                     viewMap.remove(nativeData.getADParam());
                 }
             });
+            nativeData.getADParam().openSuccess();
             viewMap.put(nativeData.getADParam(), fullScreenView);
         } else {
             nativeData.getADParam().openFail("", "Bitmap is null");
@@ -115,7 +116,7 @@ public class AdNativeRend {
             // If the view would reach past the bottom edge, the width shrinks to the space left
             // below y and the view is centered horizontally. For example, on a 1080x1920 screen
             // with y=1500 and width=600, width becomes 420 and x becomes (1080-420)/2=330.
-            if (y + width > windowSize.getHeight()) {
+            if (y + width > windowSize.getHeight() && y <= windowSize.getHeight()) {
                 width = windowSize.getHeight() - y;
                 x = (windowSize.getWidth() - width) / 2;
             } else if (y > windowSize.getHeight()) {
@@ -167,7 +168,7 @@ public class AdNativeRend {
             Size windowSize = DeviceUtil.getDisplaySize(SDKManager.getInstance().getCurrentActivity());
             // Width is taken as 4/3 of the space left below y. With a 1920 screen height and
             // y=1500, that is 420*4/3=560, and x becomes (1080-560)/2=260 on a 1080-wide screen.
-            if (y + width > windowSize.getHeight()) {
+            if (y + width > windowSize.getHeight() && y <= windowSize.getHeight()) {
                 width = (int) ((windowSize.getHeight() - y) * (4f / 3f));
                 x = (windowSize.getWidth() - width) / 2;
             } else if (y > windowSize.getHeight()) {
@@ -217,7 +218,7 @@ public class AdNativeRend {
             }
 
             Size windowSize = DeviceUtil.getDisplaySize(SDKManager.getInstance().getCurrentActivity());
-            if (y + width > windowSize.getHeight()) {
+            if (y + width > windowSize.getHeight() && y <= windowSize.getHeight()) {
                 // Width is taken as 16/9 of the space left below y. With 420 px left, that gives
                 // (int)746.67=746, and x becomes (1080-746)/2=167 on a 1080-wide screen.
                 width = (int) ((windowSize.getHeight() - y) * (16f / 9f));
@@ -276,7 +277,7 @@ public class AdNativeRend {
             int newY = y;
             // Clamping keeps the box square. With a 1920 screen height and y=1500, both sides
             // become 420, and x is centered as (1080-420)/2=330.
-            if (newY + newWidth > windowSize.getHeight()) {
+            if (newY + newWidth > windowSize.getHeight() && newY <= windowSize.getHeight()) {
                 newWidth = windowSize.getHeight() - newY;
                 newX = (windowSize.getWidth() - newWidth) / 2;
                 newHeight = newWidth;
@@ -330,8 +331,6 @@ public class AdNativeRend {
                                 // number of image URLs.
                                 if (bitmapList.size() == nativeData.getImageList().size()) {
                                     bitmapMap.put(adParam, bitmapList);
-                                } else {
-                                    adParam.setStatusLoadFail("", "Picture load failed.");
                                 }
                             }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.brilavan.mediation.ad.manager.R;
 
-import e.i.p.i_2;
+import androidx.core.widget.TextViewCompat;
 
 public class LightTextView extends FrameLayout {
     public TextView textView;
@@ -66,6 +66,6 @@ public class LightTextView extends FrameLayout {
     }
 
     public void setAutoSizeText(int maxTextSize) {
-        i_2.j(textView,maxTextSize);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(textView,maxTextSize);
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -19,17 +20,15 @@ public class MyBadgeView extends View {
 	public int width, height;
 	public Path path;
 	public Paint paint;
-	public boolean running;
+	public volatile boolean running;
 	public int offsetX;
 
 	public MyBadgeView(Context context) {
 		this(context, null);
-		startAnimation();
 	}
 
 	public MyBadgeView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
-		startAnimation();
 	}
 
 	public MyBadgeView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -61,6 +60,8 @@ public class MyBadgeView extends View {
 							Thread.sleep(130);
 						} catch (InterruptedException e) {
 						}
+					} else {
+						SystemClock.sleep(130);
 					}
 				}
 			}

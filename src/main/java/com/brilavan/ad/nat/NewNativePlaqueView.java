@@ -457,9 +457,8 @@ public class NewNativePlaqueView extends FrameLayout {
     public void showAd(ADParam adParam) {
         this.adParam = adParam;
         if (hasMedia) {
-            // Integer.parseInt throws NumberFormatException when the "y" value is not a decimal
-            // integer.
-            topMargin = Integer.parseInt(adParam.getValue("y"));
+            // A missing "y" (a plaque open carries none) gives -1, which keeps the card centred.
+            topMargin = adParam.getIntValue("y");
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             // A positive top margin moves the card from the centre to horizontally centred at that
