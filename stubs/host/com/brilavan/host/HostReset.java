@@ -37,6 +37,10 @@ public class HostReset implements ShadowProvider {
             "com.brilavan.core.kinetic.jni.UmengNative",
             "com.brilavan.core.kinetic.common.param.Utils",
             "com.brilavan.core.common.utils.SPUtil",
+            "com.brilavan.host.AdHost",
+            "com.brilavan.ad.nat.AdNativeRend",
+            "com.selnoVio.draw.WbLuckyDrawWeb",
+            "sdk.draw.ad.NativeAdCache",
     };
 
     @Override

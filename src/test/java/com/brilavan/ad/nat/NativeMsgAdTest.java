@@ -1,0 +1,134 @@
+package com.brilavan.ad.nat;
+
+import static com.brilavan.ad.nat.AdViews.ad;
+import static com.brilavan.ad.nat.AdViews.load;
+import static com.brilavan.ad.nat.AdViews.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.brilavan.ad.common.ADManager;
+import com.brilavan.ad.common.ADManagerNative;
+import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.common.SDKManager;
+import com.brilavan.mediation.ad.manager.R;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Msg ads drawn by AdNativeRend, opened at x, y, w, h on a 360x640 px screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class NativeMsgAdTest {
+    private FrameLayout msgLayout;
+
+    @Before
+    public void start() {
+        AdViews.start();
+        msgLayout = SDKManager.getInstance().getLayout("msg");
+    }
+
+    /** Loads the position through the host and the GDT agent, then an agent's ad with pictures takes its place. */
+    private ADParam loadWithPictures(String... pictures) {
+        ADParam param = load("msg");
+        param.setNativeDataLoadSuccess(ad(param, pictures));
+        waitFor(() -> AdNativeRend.getInstance().bitmapMap.get(param) != null);
+        return param;
+    }
+
+    private static FrameLayout.LayoutParams params(View view) {
+        return (FrameLayout.LayoutParams) view.getLayoutParams();
+    }
+
+    @Test
+    public void msgAdOpensInEachStyleAtItsPlaceAndCloses() throws Exception {
+        // the GDT stand-in's ad has no picture: rendered as a model, a plain frame the agent draws in
+        ADParam model = load("msg");
+        assertTrue(ADManager.getInstance().openAD("msg", 200, 150, 40, 60));
+        waitFor(() -> msgLayout.getChildCount() == 1 && model.getStatus() == ADParam.ADItemStaus_Opened);
+        FrameLayout.LayoutParams frame = params(msgLayout.getChildAt(0));
+        assertEquals(Arrays.asList(200, 150, 40, 60), Arrays.asList(frame.width, frame.height, frame.leftMargin, frame.topMargin));
+        ADManager.getInstance().closeAD("msg");
+        waitFor(() -> msgLayout.getChildCount() == 0 && model.getStatus() == ADParam.ADItemStaus_Closed);
+
+        // subStyle 0..3 from the game's open call: all-type, bottom button (full screen), main picture, right bottom
+        int[] ids = {R.id.dn_id_msg_Bottom, R.id.dn_id_msg_FullScreen, R.id.dn_id_msg_MainPicture, R.id.dn_id_msg_RightBottom};
+        for (int style = 0; style < 4; style++) {
+            ADParam param = loadWithPictures("/wide.png");
+            JSONObject open = new JSONObject(param.getParams()).put("subStyle", "" + style)
+                    .put("width", "300").put("height", "0").put("x", "30").put("y", "100");
+            ADManagerNative.openAd(open.toString());
+            int id = ids[style];
+            waitFor(() -> msgLayout.findViewById(id) != null && param.getStatus() == ADParam.ADItemStaus_Opened);
+            View view = msgLayout.findViewById(id);
+            if (style != 1) {
+                assertEquals(Arrays.asList(300, 30, 100), Arrays.asList(params(view).width, params(view).leftMargin, params(view).topMargin));
+            }
+            if (style == 0) {
+                assertEquals("Ad title", AdViews.text(view, R.id.tv_tittle));
+                assertEquals("Get", AdViews.text(view, R.id.tv_action));
+                assertNotNull(((android.widget.ImageView) view.findViewById(R.id.img_big)).getDrawable());
+            }
+            assertEquals(view, AdViews.registered.get(AdViews.registered.size() - 1));
+            if (style % 2 == 0) {
+                view.findViewById(R.id.img_close).performClick();
+            } else {
+                ADManager.getInstance().closeAD("msg");
+            }
+            waitFor(() -> msgLayout.findViewById(id) == null && param.getStatus() == ADParam.ADItemStaus_Closed);
+            assertNull(AdNativeRend.getInstance().viewMap.get(param));
+        }
+    }
+
+    @Test
+    public void sizeAndPlaceFollowTheScreen() {
+        ADParam param = loadWithPictures("/wide.png");
+        NativeData data = SDKManager.getInstance().getNativeData(param);
+        AdNativeRend rend = AdNativeRend.getInstance();
+        Bitmap picture = rend.bitmapMap.get(param).get(0);
+        // too low for its width: the square shrinks to the room below y and is centred
+        rend.openAllTypeMsg(data, 300, 0, 0, 500);
+        View view = msgLayout.findViewById(R.id.dn_id_msg_Bottom);
+        assertEquals(Arrays.asList(140, 140, 110, 500), Arrays.asList(params(view).width, params(view).height, params(view).leftMargin, params(view).topMargin));
+        // 4:3 and 16:9 keep their shape in that room
+        rend.bitmapMap.put(param, Arrays.asList(picture));
+        rend.openRightBottomMsg(data, 300, 0, 0, 500);
+        view = msgLayout.findViewById(R.id.dn_id_msg_RightBottom);
+        assertEquals(Arrays.asList(186, 139, 87), Arrays.asList(params(view).width, params(view).height, params(view).leftMargin));
+        rend.bitmapMap.put(param, Arrays.asList(picture));
+        rend.openMainPictureMsg(data, 300, 0, 0, 500);
+        view = msgLayout.findViewById(R.id.dn_id_msg_MainPicture);
+        assertEquals(Arrays.asList(248, 139, 56), Arrays.asList(params(view).width, params(view).height, params(view).leftMargin));
+        // below the screen: a toast and nothing drawn
+        rend.bitmapMap.put(param, Arrays.asList(picture));
+        rend.openAllTypeMsg(data, 300, 0, 0, 700);
+        assertEquals("y值大于屏幕高", ShadowToast.getTextOfLatestToast());
+        assertNull(msgLayout.findViewById(R.id.dn_id_msg_Bottom));
+        // the pictures serve one open: a second one without a new load draws nothing
+        rend.openAllTypeMsg(data, 300, 0, 0, 100);
+        assertNull(msgLayout.findViewById(R.id.dn_id_msg_Bottom));
+    }
+
+    @Test
+    public void everyPictureArrivesBeforeTheAdCountsAsLoaded() throws Exception {
+        ADParam param = loadWithPictures("/wide.png", "/tall.png");
+        assertEquals(2, AdNativeRend.getInstance().bitmapMap.get(param).size());
+        assertEquals(ADParam.ADItemStaus_LoadSuccess, param.getStatus());
+        // a picture that cannot be had fails the load
+        ADParam missing = load("draw_msg");
+        missing.setNativeDataLoadSuccess(ad(missing, AdViews.refused()));
+        waitFor(() -> missing.getStatus() == ADParam.ADItemStaus_LoadFail);
+    }
+}
