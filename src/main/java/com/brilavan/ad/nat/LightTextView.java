@@ -35,17 +35,19 @@ public class LightTextView extends FrameLayout {
         textView = findViewById(R.id.mix_tv_txt);
         badgeView = findViewById(R.id.mix_tv_badge);
 
-        // Runs before every draw, because the listener is never removed. Each pass reapplies the
-        // badge's layout and calls start with the current measured size. Returning true lets
-        // drawing proceed.
+        // Runs before every draw, because the listener is never removed. A pass gives the badge
+        // this view's height when it changed (a new layout each frame never settles) and calls
+        // start with the current measured size. Returning true lets drawing proceed.
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 int width = getMeasuredWidth();
                 int height = getMeasuredHeight();
 
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
-                badgeView.setLayoutParams(layoutParams);
+                if (badgeView.getLayoutParams().height != height) {
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
+                    badgeView.setLayoutParams(layoutParams);
+                }
                 badgeView.start(width, height);
                 return true;
             }

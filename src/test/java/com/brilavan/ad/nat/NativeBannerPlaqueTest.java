@@ -1,0 +1,129 @@
+package com.brilavan.ad.nat;
+
+import static com.brilavan.ad.nat.AdViews.ad;
+import static com.brilavan.ad.nat.AdViews.load;
+import static com.brilavan.ad.nat.AdViews.text;
+import static com.brilavan.ad.nat.AdViews.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.brilavan.ad.common.ADManager;
+import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.common.SDKManager;
+import com.brilavan.core.kinetic.jni.ADNative;
+import com.brilavan.mediation.ad.manager.R;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Msg ads opened as a banner (MixNativeBannerView) and as a plaque (NewNativePlaqueView). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class NativeBannerPlaqueTest {
+    private Activity activity;
+
+    @Before
+    public void start() {
+        activity = AdViews.start();
+    }
+
+    private ADParam loadWithPicture(String position, String picture) {
+        ADParam param = load(position);
+        param.setNativeDataLoadSuccess(ad(param, picture));
+        waitFor(() -> AdNativeRend.getInstance().bitmapMap.get(param) != null);
+        return param;
+    }
+
+    private static NativeAdData adWithSubStyle(int subStyle) {
+        HashMap<String, String> values = new HashMap<>();
+        values.put("subStyle", "" + subStyle);
+        return ad(new ADParam(values));
+    }
+
+    @Test
+    public void msgAdOpensAsBannerWithItsShineAndCloses() {
+        ADParam param = loadWithPicture("msg_banner", "/wide.png");
+        assertTrue(ADManager.getInstance().openAD("msg_banner", 0, 0, 0, 0));
+        FrameLayout bannerLayout = SDKManager.getInstance().getLayout("banner");
+        waitFor(() -> bannerLayout.getChildCount() == 1 && param.getStatus() == ADParam.ADItemStaus_Opened);
+        MixNativeBannerView banner = (MixNativeBannerView) bannerLayout.getChildAt(0);
+        // subStyle 4: 150dp high, the second button under the texts, the picture in the room the texts leave
+        assertEquals(150, banner.rootLayout.getLayoutParams().height);
+        assertEquals(View.GONE, banner.buttonView.getVisibility());
+        assertEquals("Get", banner.secondButtonView.getTxt().getText().toString());
+        assertEquals("Ad title", banner.titleView.getText().toString());
+        assertEquals(360 - 120, banner.bigImage.getLayoutParams().width);
+        // the shine sweeps once the button has been laid out
+        banner.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        banner.layout(0, 0, 360, 150);
+        banner.getViewTreeObserver().dispatchOnPreDraw();
+        MyBadgeView shine = banner.secondButtonView.badgeView;
+        waitFor(() -> shine.running && shine.offsetX != 0);
+
+        banner.closeImage.performClick();
+        waitFor(() -> bannerLayout.getChildCount() == 0 && param.getStatus() == ADParam.ADItemStaus_Closed);
+    }
+
+    @Test
+    public void bannerHeightAndButtonFollowTheSubStyle() {
+        int[] heights = {50, 80, 100, 120, 150};
+        for (int subStyle = 0; subStyle <= 4; subStyle++) {
+            MixNativeBannerView banner = new MixNativeBannerView(activity);
+            banner.initData(adWithSubStyle(subStyle));
+            assertEquals(heights[subStyle], banner.rootLayout.getLayoutParams().height);
+            assertEquals(subStyle == 4 ? View.GONE : View.VISIBLE, banner.buttonView.getVisibility());
+        }
+    }
+
+    @Test
+    public void msgAdOpensAsPlaqueAndClosesByItsButton() {
+        loadWithPicture("msg_plaque", "/wide.png");
+        assertTrue(ADManager.getInstance().openAD("msg_plaque", 0, 0, 0, 0));
+        FrameLayout plaqueLayout = SDKManager.getInstance().getLayout("plaque");
+        waitFor(() -> plaqueLayout.getChildCount() == 1);
+        NewNativePlaqueView plaque = (NewNativePlaqueView) plaqueLayout.getChildAt(0);
+        // subStyle 3: no title row, the title leads the text
+        assertEquals(R.layout.native_plaque_dialog3, plaque.layoutRes);
+        assertEquals("Ad title  Ad description", text(plaque, R.id.dialog_text));
+        assertEquals("Get", text(plaque, R.id.dialog_btn));
+        // a picture under 250 px high gets a 5:4 frame over its blurred copy, and the ad badge
+        RatioFrameLayout media = plaque.findViewById(R.id.media_layout);
+        assertEquals(1.25f, media.ratio, 1e-6);
+        assertEquals(3, media.getChildCount());
+        // the close button shows 2 s after the plaque
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, plaque.closeView.getVisibility());
+
+        // the host hears of the close (the plaque holds the param of the open call)
+        plaque.closeView.performClick();
+        waitFor(() -> plaqueLayout.getChildCount() == 0 && !ADNative.isAdOpen("msg_plaque"));
+        assertNull(SDKManager.getInstance().plaqueView);
+    }
+
+    @Test
+    public void plaqueLayoutFollowsTheSubStyle() {
+        int[] layouts = {R.layout.native_plaque_dialog8, R.layout.native_plaque_dialog1, R.layout.native_plaque_dialog2,
+                R.layout.native_plaque_dialog3, R.layout.native_plaque_dialog4, R.layout.native_plaque_dialog5,
+                R.layout.native_plaque_dialog6, R.layout.native_plaque_dialog7, R.layout.native_plaque_dialog8};
+        for (int subStyle = 0; subStyle <= 8; subStyle++) {
+            NewNativePlaqueView plaque = new NewNativePlaqueView(activity, adWithSubStyle(subStyle), null);
+            assertEquals(layouts[subStyle], plaque.layoutRes);
+            boolean titleInText = subStyle == 3 || subStyle == 6;
+            assertEquals(titleInText ? "Ad title  Ad description" : "Ad description", text(plaque, R.id.dialog_text));
+            assertEquals(titleInText, plaque.findViewById(R.id.title_text) == null);
+        }
+    }
+}
