@@ -1,0 +1,194 @@
+package com.norneVio.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brilavan.ad.common.ADDefine;
+import com.brilavan.ad.common.ADError;
+import com.brilavan.ad.common.ADManager;
+import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.common.SDKManager;
+import com.brilavan.host.NativeHost;
+import com.headline.ads.HeadlineAd;
+
+import ad.gdt.agent.HeadlineAgent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Job: load, open, close and query an ad by position through the Headline, Qpay and KuaiShou
+ * adapters (registered from assets/wbADFiles), for every type each routes, with the host
+ * stand-in's sample ConfigAD2; plus the rules their agents rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyAdaptersTest {
+    Activity activity;
+    final Map<String, Integer> status = new HashMap<>();
+    final List<String> results = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (SDKManager.getInstance().getApplication() == null) {
+            ADManager.getInstance().applicationAttachBaseContext(app, app);
+            ADManager.getInstance().applicationOnCreate(app);
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ADManager.getInstance().activityOnResume(activity);
+        ADManager.getInstance().addADParamCallback(new ADManager.ADParamCallback() {
+            @Override
+            public void onOpenResult(ADParam param, ADDefine.ADResult result, ADError adError) {
+                results.add(param.getPositionName() + ":" + result);
+            }
+
+            @Override
+            public void onClicked(ADParam param) {
+                results.add(param.getPositionName() + ":click");
+            }
+
+            @Override
+            public void onStatusChanged(ADParam param, int s) {
+                status.put(param.getPositionName(), s);
+            }
+
+            @Override
+            public void onNativeLoaded(ADParam param) {
+            }
+        });
+    }
+
+    /** Runs the main looper, giving the SDK's background tasks time to post back. */
+    static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The placeholder on screen whose text starts with the label, or null. */
+    View placeholder(String label) {
+        List<View> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), label, found);
+        return found.isEmpty() ? null : (View) found.get(0).getParent();
+    }
+
+    static void find(View view, String label, List<View> found) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(label) && view.isAttachedToWindow()) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), label, found);
+            }
+        }
+    }
+
+    static void clickClose(View placeholder) {
+        ViewGroup group = (ViewGroup) placeholder;
+        group.getChildAt(group.getChildCount() - 1).performClick();
+    }
+
+    /**
+     * Loads, opens and closes each position: the ad's placeholder shows, a tap on it is a click,
+     * the open succeeds, and the close (by the caller, or by the ad's own "Close" where the
+     * adapter routes no close; a rewarded video after its reward time) takes it off screen.
+     */
+    void run(String label, String[] callerClosed, String[] adClosed) {
+        for (String[] positions : new String[][]{callerClosed, adClosed}) {
+            for (String pos : positions) {
+                assertTrue(pos, ADManager.getInstance().loadAD(pos) >= 0);
+                idle();
+                assertTrue(pos, ADManager.getInstance().isADReady(pos));
+                assertTrue(pos, ADManager.getInstance().openAD(pos, 400, 300, 0, 0));
+                idle();
+                View view = placeholder(label);
+                assertNotNull(pos, view);
+                view.performClick();
+                if (positions == callerClosed) {
+                    ADManager.getInstance().closeAD(pos);
+                } else {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HeadlineAd.REWARD_MILLIS));
+                    clickClose(view);
+                }
+                idle();
+                assertFalse(pos, view.isAttachedToWindow());
+                assertEquals(pos, (Integer) ADParam.ADItemStaus_Closed, status.get(pos));
+                assertTrue(pos + results, results.contains(pos + ":SUCCESS"));
+                assertTrue(pos + results, results.contains(pos + ":click"));
+            }
+        }
+    }
+
+    @Test
+    public void headlineLoadsOpensAndClosesEveryType() {
+        run("Headline", new String[]{"headline_splash", "headline_plaque", "headline_plaque_video", "headline_banner",
+                        "headline_yuans", "headline_nat_splash", "headline_nat_banner", "headline_nat_plaque", "headline_msg"},
+                new String[]{"headline_video", "headline_msg_splash"});
+    }
+
+    @Test
+    public void qpayLoadsOpensAndClosesEveryTypeAndFailsSplash() {
+        run("Qpay", new String[]{"qpay_msg", "qpay_icon", "qpay_mini_video", "qpay_banner"},
+                new String[]{"qpay_plaque", "qpay_plaque_video", "qpay_video"});
+        ADManager.getInstance().loadAD("qpay_splash");
+        idle();
+        assertEquals((Integer) ADParam.ADItemStaus_LoadFail, status.get("qpay_splash"));
+    }
+
+    @Test
+    public void kuaiShouLoadsOpensAndClosesItsInterstitialVideoAndMsg() {
+        run("KuaiShou", new String[]{"ks_plaque", "ks_plaque_video", "ks_msg"}, new String[]{"ks_video"});
+    }
+
+    @Test
+    public void rewardedVideoClosedBeforeItsRewardFailsTheOpen() {
+        ADManager.getInstance().loadAD("headline_video");
+        idle();
+        ADManager.getInstance().openAD("headline_video");
+        idle();
+        clickClose(placeholder("Headline"));
+        idle();
+        assertEquals(Arrays.asList("headline_video:FAIL"), results);
+        assertEquals((Integer) ADParam.ADItemStaus_Closed, status.get("headline_video"));
+    }
+
+    @Test
+    public void aLoadWithoutCodeFailsAndAnUnloadedAdDoesNotOpen() {
+        NativeHost.adCfg = NativeHost.adCfg.replace("\"code\": \"5000001104\"", "\"code\": \"\"");
+        ADManager.getInstance().loadAD("headline_banner");
+        idle();
+        assertEquals((Integer) ADParam.ADItemStaus_LoadFail, status.get("headline_banner"));
+        assertFalse(ADManager.getInstance().isADReady("headline_banner"));
+        HashMap<String, String> map = new HashMap<>();
+        map.put("id", "9999");
+        map.put("type", "plaque");
+        map.put("positionName", "headline_plaque");
+        new HeadlineAgent().openPlaque(new ADParam(map), null);
+        assertEquals(Arrays.asList("headline_plaque:FAIL"), results);
+    }
+}
