@@ -23,6 +23,13 @@ public class HostReset implements ShadowProvider {
      * collections and maps are emptied.
      */
     static final String[] STATIC_STATE = {
+            "com.brilavan.host.AdHost",
+            "com.brilavan.ad.ADAgents.KSSpalsh",
+            "ad.gdt.agent.HeadlineInitAgent",
+            "ad.gdt.agent.HeadlineSplashSdk",
+            "ad.gdt.agent.HeadlineNativeSplashSdk",
+            "com.headline.ads.HeadlineAd",
+            "com.kwad.sdk.api.KsAd",
             "com.brilavan.core.kinetic.api.DNSDK",
             "com.brilavan.core.kinetic.api.DNReport",
             "com.brilavan.core.kinetic.config.ConfigVigame",
@@ -37,13 +44,6 @@ public class HostReset implements ShadowProvider {
             "com.brilavan.core.kinetic.jni.UmengNative",
             "com.brilavan.core.kinetic.common.param.Utils",
             "com.brilavan.core.common.utils.SPUtil",
-            "com.brilavan.host.AdHost",
-            "com.brilavan.ad.ADAgents.KSSpalsh",
-            "ad.gdt.agent.HeadlineInitAgent",
-            "ad.gdt.agent.HeadlineSplashSdk",
-            "ad.gdt.agent.HeadlineNativeSplashSdk",
-            "com.headline.ads.HeadlineAd",
-            "com.kwad.sdk.api.KsAd",
     };
 
     @Override
