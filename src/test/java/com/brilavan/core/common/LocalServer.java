@@ -80,7 +80,9 @@ public final class LocalServer implements AutoCloseable {
 
     /**
      * A validated network (for the CONNECTED constraint) and WorkManager run synchronously on an
-     * in-memory database, as work-testing sets it up.
+     * in-memory database, as work-testing sets it up. Robolectric leaves the app's processName null
+     * at SDK 28+ (a device sets it to the package), so WorkManager would take this for a secondary
+     * process and never run work: the default process is named here.
      */
     public static void startWorkManager(Context app) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -89,7 +91,8 @@ public final class LocalServer implements AutoCloseable {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         Configuration cfg = new Configuration.Builder()
-                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
+                .setDefaultProcessName(app.getPackageName()).build();
         WorkManagerImpl.setDelegate(
                 new WorkManagerImpl(app, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
         // fresh singletons: an EventBus left by an earlier test may hold an undelivered message,
