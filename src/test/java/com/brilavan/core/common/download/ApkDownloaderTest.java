@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +21,8 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.brilavan.core.common.LocalServer;
 import com.brilavan.core.common.notification.Notify;
+import com.brilavan.core.kinetic.api.CoreManager;
+import com.brilavan.core.kinetic.jni.CoreNative;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,13 +64,6 @@ public class ApkDownloaderTest {
         if (server != null) server.close();
     }
 
-    private long download(ApkDownloader.Builder builder) {
-        ApkDownloader downloader = ApkDownloader.getInstance(app);
-        long id = downloader.download(builder);
-        downloader.addListener(id, msgs::add);
-        return id;
-    }
-
     private boolean has(int state) {
         return msgs.stream().anyMatch(m -> m.state == state);
     }
@@ -78,7 +74,11 @@ public class ApkDownloaderTest {
         apk[7] = 42;
         server.serve("/files/game.apk", 200, "application/vnd.android.package-archive", apk);
         String url = server.url("/files/game.apk");
-        download(new ApkDownloader.Builder(url).setTitle("Game").setNotify(true).setAutoInstall(true));
+        // as the game starts it: the native side calls CoreNative.downloadApp (notify, auto-install)
+        CoreManager.getInstance().activityOnCreate(Robolectric.buildActivity(Activity.class).setup().get());
+        CoreNative.downloadApp(url);
+        ApkDownloader downloader = ApkDownloader.getInstance(app);
+        downloader.addListener(downloader.builders.keySet().iterator().next(), msgs::add);
         LocalServer.await(() -> has(DownMsg.SUCCEEDED));
 
         DownMsg last = msgs.get(msgs.size() - 1);
@@ -104,15 +104,14 @@ public class ApkDownloaderTest {
     @Config(instrumentedPackages = "androidx.work")
     public void failingDownloadRetriesThreeTimesThenReportsFailure() throws Exception {
         server.serve("/missing.apk", 404, "text/plain", new byte[0]);
-        long id = download(new ApkDownloader.Builder(server.url("/missing.apk")).setNotify(true));
-        for (int tries = 1; tries <= 5 && !has(DownMsg.FAILED); tries++) {
-            final int n = tries;
-            LocalServer.await(() -> server.requests.size() == n);
-            Thread.sleep(100);
-            // the linear backoff: 10 s per try
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10L * tries));
-        }
-        LocalServer.await(() -> has(DownMsg.FAILED));
+        ApkDownloader downloader = ApkDownloader.getInstance(app);
+        long id = downloader.download(new ApkDownloader.Builder(server.url("/missing.apk")).setNotify(true));
+        downloader.addListener(id, msgs::add);
+        // the linear backoff (10 s more per try) passes on Robolectric's clock, 10 s per look
+        LocalServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return has(DownMsg.FAILED);
+        });
         assertEquals(4, server.requests.size());
         WorkInfo work = WorkManagerImpl.getInstance(app).getWorkInfosForUniqueWork(String.valueOf(id)).get().get(0);
         assertEquals(WorkInfo.State.FAILED, work.getState());

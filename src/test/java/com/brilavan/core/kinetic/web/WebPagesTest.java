@@ -18,10 +18,9 @@ import android.widget.TextView;
 import com.brilavan.core.common.LocalServer;
 import com.brilavan.core.common.utils.Base64Util;
 import com.brilavan.core.kinetic.R;
+import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.core.kinetic.common.param.Utils;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.brilavan.host.NativeHost;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -107,36 +106,22 @@ public class WebPagesTest {
     }
 
     @Test
-    public void headlineDialogShowsPageAndHandsOnItsActions() {
+    public void noticeDialogShowsPageAndHandsItsActionsToTheGame() {
         String url = server.url("/page.html");
-        WebUtil.getInstance().openHeadlineWeb(host, url);
-        shadowOf(Looper.getMainLooper()).idle();
+        CoreManager.getInstance().activityOnCreate(host);
+        CoreManager.getInstance().openDialogWeb(url, "Notice");
         WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(url, shadowOf(dialog.webView).getLastLoadedUrl());
-        List<String> actions = new ArrayList<>();
-        dialog.setLoadListener(new WebDialog.LoadListener() {
-            @Override
-            public void onLoadFinish(WebDialog d) {
-            }
-
-            @Override
-            public void onClickButton(android.view.View clickBnt) {
-            }
-
-            @Override
-            public void onAction(String action, String value) {
-                actions.add(action + "=" + value);
-            }
-        });
         ((WebDialog.JsBridge) shadowOf(dialog.webView).getJavascriptInterface("notice_js_object")).jumpTo("shop");
-        assertEquals("[jumpTo=shop]", actions.toString());
+        assertTrue(NativeHost.calls.contains("CoreNative.nativeJumpFunc shop"));
         assertFalse(dialog.isShowing());
     }
 
     @Test
     public void promoPageGivesDeviceParamsAndRoutesLinks() throws Exception {
-        WebUtil.getInstance().openInnerUrl(host, server.url("/page.html"));
+        CoreManager.getInstance().activityOnCreate(host);
+        CoreManager.getInstance().openInnerUrl(server.url("/page.html"));
         PsWebView page = Robolectric.buildActivity(PsWebView.class, started()).setup().get();
         assertEquals(server.url("/page.html"), shadowOf(page.webView).getLastLoadedUrl());
         JSONObject params = new JSONObject(page.getParams_2());

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.brilavan.core.common.LocalServer;
 import com.brilavan.core.kinetic.R;
+import com.brilavan.core.kinetic.api.CoreManager;
+import com.brilavan.core.kinetic.jni.CoreNative;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -42,6 +44,7 @@ public class UpdateManagerTest {
         LocalServer.startWorkManager(app);
         server = new LocalServer().serve("/new.apk", 200, "application/vnd.android.package-archive", new byte[5000]);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CoreManager.getInstance().activityOnCreate(activity);
     }
 
     @After
@@ -49,14 +52,14 @@ public class UpdateManagerTest {
         server.close();
     }
 
-    /** Checks for an update with the given flag and returns the dialog shown a second later. */
+    /** The native side asks for an update with the given flag; returns the dialog shown a second later. */
     private Dialog prompt(String flag) {
         HashMap<String, String> args = new HashMap<>();
         args.put("flag", flag);
         args.put("downurl", server.url("/new.apk"));
         args.put("tips", "Bug fixes");
         args.put("title", "Game");
-        UpdateManager.getInstance().checkUpdate(args, activity, true);
+        CoreNative.doUpdate(args);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return ShadowDialog.getLatestDialog();
     }
