@@ -37,6 +37,11 @@ public class HostReset implements ShadowProvider {
             "com.brilavan.core.kinetic.jni.UmengNative",
             "com.brilavan.core.kinetic.common.param.Utils",
             "com.brilavan.core.common.utils.SPUtil",
+            "com.brilavan.host.AdHost",
+            "com.qq.e.comm.managers.GDTAdSdk",
+            "ad.gdt.agent.GdtInitAgent",
+            "ad.gdt.agent.GdtSplashSdk",
+            "ad.gdt.agent.GdtNativeSplashSdk",
     };
 
     @Override
