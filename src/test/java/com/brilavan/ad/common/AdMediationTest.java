@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.brilavan.host.AdHost;
+import com.brilavan.host.NativeHost;
 import com.norneVio.adapter.GDTAdapter;
 import com.qq.e.comm.util.PlaceholderView;
 
@@ -385,5 +387,18 @@ public class AdMediationTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertTrue(monitor.clickTimes.isEmpty());
+    }
+
+    @Test
+    public void gameBridgeOpensALoadedAdAndHearsTheResult() {
+        ADManager.getInstance().loadAD("splash");
+        idle();
+        String cache = AdHost.getADCache("splash");
+        ADManagerNative.openAd(cache);
+        idle();
+        shown().get(0).closeButton.performClick();
+        idle();
+        assertTrue(events.toString(), events.contains("splash SUCCESS"));
+        assertTrue(NativeHost.calls.toString(), NativeHost.calls.contains("nativeOpenResult " + SDKManager.getInstance().getAdParam(cache).getId() + " 0"));
     }
 }
