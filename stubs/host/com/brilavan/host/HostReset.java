@@ -23,7 +23,6 @@ public class HostReset implements ShadowProvider {
      * collections and maps are emptied.
      */
     static final String[] STATIC_STATE = {
-            "com.brilavan.host.AdHost",
             "com.brilavan.ad.ADAgents.KSSpalsh",
             "ad.gdt.agent.HeadlineInitAgent",
             "ad.gdt.agent.HeadlineSplashSdk",
