@@ -37,6 +37,8 @@ public class HostReset implements ShadowProvider {
             "com.brilavan.core.kinetic.jni.UmengNative",
             "com.brilavan.core.kinetic.common.param.Utils",
             "com.brilavan.core.common.utils.SPUtil",
+            "com.brilavan.social.SocialManager",
+            "com.brilavan.social.wechat.WeChatApi",
     };
 
     @Override

@@ -4,10 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -61,7 +61,17 @@ public final class WeChatHost {
 
     /** Makes WeChat's launcher screen reachable, as when the app is installed. */
     public void installLauncher() {
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        ActivityInfo launcher = new ActivityInfo();
+        launcher.packageName = weChat.packageName;
+        launcher.name = "com.tencent.mm.ui.LauncherUI";
+        launcher.exported = true;
+        launcher.applicationInfo = weChat.applicationInfo;
+        weChat.activities = new ActivityInfo[] {launcher};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
     }
 
     /** The user signs in as nickname: WeChat answers the sign-in request with a fresh code. */
