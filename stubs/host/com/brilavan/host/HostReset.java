@@ -39,6 +39,11 @@ public class HostReset implements ShadowProvider {
             "com.brilavan.core.common.utils.SPUtil",
             "com.brilavan.social.SocialManager",
             "com.brilavan.social.wechat.WeChatApi",
+            "com.brilavan.host.AdHost",
+            "com.qq.e.comm.managers.GDTAdSdk",
+            "ad.gdt.agent.GdtInitAgent",
+            "ad.gdt.agent.GdtSplashSdk",
+            "ad.gdt.agent.GdtNativeSplashSdk",
     };
 
     @Override
