@@ -37,6 +37,11 @@ public class HostReset implements ShadowProvider {
             "com.brilavan.core.kinetic.jni.UmengNative",
             "com.brilavan.core.kinetic.common.param.Utils",
             "com.brilavan.core.common.utils.SPUtil",
+            "com.brilavan.tj.umeng.UMengCommonUtil",
+            "com.umeng.analytics.MobclickAgent",
+            "com.umeng.commonsdk.UMConfigure",
+            "com.qq.gdt.action.GDTAction",
+            "f.h.b.a",
     };
 
     @Override

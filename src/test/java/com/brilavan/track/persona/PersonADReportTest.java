@@ -15,14 +15,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonADReportTest {
 
     @Test
     public void adEventsAreBufferedWithDeviceParamsKeptOnFailedUploadAndSplitBy25() throws Exception {
-        Utils.setContext(RuntimeEnvironment.getApplication());
         PersonADReport report = PersonADReport.getInstance();
         assertEquals(Utils.get_wrt_path() + "personaEvents/", report.eventDir);
         File stale = new File(report.eventDir, "old");
