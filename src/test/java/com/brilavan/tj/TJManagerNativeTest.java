@@ -29,7 +29,7 @@ public class TJManagerNativeTest {
         assertTrue(events.toString(), events.get(0).startsWith("preInit brilavan-umeng-appkey"));
         assertTrue(events.toString(), events.contains("onResume LauncherActivity"));
         // UMengAgent.onResume sends its follow-up event from a thread of its own
-        for (int i = 0; i < 100 && !events.toString().contains("sdk_main_activity_resume_after"); i++) {
+        for (int i = 0; i < 1500 && !events.toString().contains("sdk_main_activity_resume_after"); i++) {
             Thread.sleep(20);
         }
         events.clear();

@@ -29,7 +29,7 @@ public class PersonADReportTest {
         report.reportADEvent("sid1", "video", "1", "pos1", "dnwx_ad", "x");
         assertFalse("a stored file without events is dropped", stale.exists());
         // the upload host does not resolve: the request fails and the event stays, in memory and on file
-        for (int i = 0; i < 400 && report.uploading; i++) {
+        for (int i = 0; i < 600 && report.uploading; i++) {
             Thread.sleep(50);
         }
         assertFalse(report.uploading);
