@@ -38,10 +38,15 @@ public class GDTChannelReaderUtilTest {
     @Test
     public void readsTheChannelOfTheInstalledApkOrEmpty() throws IOException {
         Context app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().sourceDir = apk("store_a");
-        assertEquals("store_a", GDTChannelReaderUtil.getChannel(app));
+        String installed = app.getApplicationInfo().sourceDir;
+        try {
+            app.getApplicationInfo().sourceDir = apk("store_a");
+            assertEquals("store_a", GDTChannelReaderUtil.getChannel(app));
 
-        app.getApplicationInfo().sourceDir = apk(null);
-        assertEquals("", GDTChannelReaderUtil.getChannel(app));
+            app.getApplicationInfo().sourceDir = apk(null);
+            assertEquals("", GDTChannelReaderUtil.getChannel(app));
+        } finally {
+            app.getApplicationInfo().sourceDir = installed;
+        }
     }
 }
