@@ -1,5 +1,7 @@
 package com.brilavan.host;
 
+import com.brilavan.core.kinetic.jni.MmChnlManager;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -7,7 +9,7 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the native side of MmChnlManager (the absent native library): a channel value is
  * answered from the MMChnl sample of NativeHost.
  */
-@Implements(className = "com.brilavan.core.kinetic.jni.MmChnlManager", isInAndroidSdk = false)
+@Implements(value = MmChnlManager.class, isInAndroidSdk = false)
 public class ShadowMmChnlManager {
 
     @Implementation
