@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.brilavan.core.kinetic.jni.CoreNative;
+
 import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -72,14 +74,7 @@ public final class NativeHost {
     /** Stores the configuration as the native side does and reports the type as loaded. */
     public static void deliver(final int type) {
         writePrefs();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            try {
-                Class.forName("com.brilavan.core.kinetic.jni.CoreNative")
-                        .getMethod("cfgLoaded", int.class, int.class).invoke(null, type, 0);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> CoreNative.cfgLoaded(type, 0));
     }
 
     public static void writePrefs() {

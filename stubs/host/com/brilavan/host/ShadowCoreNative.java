@@ -1,5 +1,7 @@
 package com.brilavan.host;
 
+import com.brilavan.core.kinetic.jni.CoreNative;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -8,7 +10,7 @@ import org.robolectric.annotation.Implements;
  * calls deliver the sample configuration of NativeHost, the getters answer from it, and the natives
  * that only tell the game something are logged. Natives not named here answer their default.
  */
-@Implements(className = "com.brilavan.core.kinetic.jni.CoreNative", isInAndroidSdk = false)
+@Implements(value = CoreNative.class, isInAndroidSdk = false)
 public class ShadowCoreNative {
 
     @Implementation
