@@ -50,6 +50,11 @@ public class HostReset implements ShadowProvider {
             "ad.gdt.agent.GdtInitAgent",
             "ad.gdt.agent.GdtSplashSdk",
             "ad.gdt.agent.GdtNativeSplashSdk",
+            "com.brilavan.tj.umeng.UMengCommonUtil",
+            "com.umeng.analytics.MobclickAgent",
+            "com.umeng.commonsdk.UMConfigure",
+            "com.qq.gdt.action.GDTAction",
+            "f.h.b.a",
     };
 
     @Override
