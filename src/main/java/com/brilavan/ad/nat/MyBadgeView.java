@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -61,7 +60,10 @@ public class MyBadgeView extends View {
 						} catch (InterruptedException e) {
 						}
 					} else {
-						SystemClock.sleep(130);
+						try {
+							Thread.sleep(130);
+						} catch (InterruptedException e) {
+						}
 					}
 				}
 			}
