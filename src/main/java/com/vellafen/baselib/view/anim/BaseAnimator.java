@@ -99,7 +99,7 @@ public abstract class BaseAnimator implements LifecycleObserver {
      * The started flag stays set after a cancel, so the next resume starts the animation again.
      */
     public void cancelAnimation() {
-        if (getAnimator().isRunning()) {
+        if (getAnimator().isStarted()) {
             getAnimator().cancel();
         }
     }

@@ -54,6 +54,11 @@ public class AnimatorsTest {
         BaseAnimator.play$default(jump, 300L, 0, null);
         assertEquals(300L, jump.getAnimator().getStartDelay());
         assertTrue(jump.getAnimator().isStarted());
+        // paused within its delay: it does not play while the page is paused and restarts on resume
+        page.pause();
+        assertFalse(jump.getAnimator().isStarted());
+        page.resume();
+        assertTrue(jump.getAnimator().isStarted());
         assertThrows(UnsupportedOperationException.class, () -> BaseAnimator.play$default(jump, 0L, 1, new Object()));
     }
 }
