@@ -92,12 +92,13 @@ public class HostReset implements ShadowProvider {
             }
             field.setAccessible(true);
             Object value = field.get(null);
-            if (!Modifier.isFinal(mod)) {
-                field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
-            } else if (value instanceof Collection) {
+            // collections and maps first: Robolectric drops final from the classes it instruments
+            if (value instanceof Collection) {
                 ((Collection<?>) value).clear();
             } else if (value instanceof Map) {
                 ((Map<?, ?>) value).clear();
+            } else if (!Modifier.isFinal(mod)) {
+                field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
             }
         }
     }

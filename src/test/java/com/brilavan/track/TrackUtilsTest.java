@@ -7,6 +7,7 @@ import com.brilavan.core.common.utils.MMKVUtils;
 import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.tj.TJManagerNative;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackUtilsTest {
@@ -77,7 +79,8 @@ public class TrackUtilsTest {
     @Test
     public void loopCodesLimitRepeatsByLaunchDayAndFirst24Hours() {
         TrackUtils utils = engine("[]");
-        MMKVUtils.putLong("reyun_launch_time", System.currentTimeMillis() - 1000);
+        // the engine's start fixed the launch day and time on the host clock, which moves on
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         for (int loop = 1; loop <= 7; loop++) {
             utils.tryReport("a" + loop, loop, 0, null);
             utils.tryReport("a" + loop, loop, 100, null);
@@ -85,8 +88,7 @@ public class TrackUtilsTest {
         assertEquals(Arrays.asList("a1", "a2", "a3", "a3", "a4", "a4", "a5", "a6", "a6"), new ArrayList<>(reports));
 
         reports.clear();
-        MMKVUtils.putString("launch_date", "20000101");
-        MMKVUtils.putLong("reyun_launch_time", System.currentTimeMillis() - 25 * 3600_000L);
+        ShadowSystemClock.advanceBy(Duration.ofHours(25));
         for (int loop = 1; loop <= 6; loop++) {
             utils.tryReport("b" + loop, loop, 0, null);
         }

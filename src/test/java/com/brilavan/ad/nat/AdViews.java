@@ -160,8 +160,8 @@ public final class AdViews {
     }
 
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        // 500 looks 20 ms apart (this class reads the host clock)
+        for (int look = 0; !done.getAsBoolean() && look < 500; look++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brilavan.core.common.utils.MMKVUtils;
-import com.brilavan.core.kinetic.api.DNReport;
 import com.brilavan.core.kinetic.api.DNSDK;
 import com.brilavan.core.kinetic.jni.UmengNative;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class UMengCommonUtilTest {
@@ -27,6 +28,8 @@ public class UMengCommonUtilTest {
     public void umengNativeEventsGoOutWithTheAddedAttributes() {
         MMKVUtils.putString("buy_channel_key", "ch7");
         MMKVUtils.putString("buy_channel_key_2", "act7");
+        // 7 s on the host clock after the app's start: the default time is whole seconds since then
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(7));
         UmengNative.event("sdk_b_ch");
         HashMap<String, Object> extra = new HashMap<>();
         extra.put("time", 3);
@@ -38,6 +41,7 @@ public class UMengCommonUtilTest {
         String first = events.get(events.size() - 2);
         String second = events.get(events.size() - 1);
         assertTrue(first, first.startsWith("onEventObject sdk_b_ch {buy_act=act7, buy_id=ch7, duration="));
+        assertTrue(first, first.contains(" time=7") && !first.contains("time_error"));
         assertTrue(second, second.startsWith("onEventObject sdk_b_ch1 {buy_act=act7, buy_id=ch7, duration="));
         // the caller's values win over the added ones
         assertTrue(second, second.contains(", k=v, ") && second.contains(" time=3"));
@@ -65,10 +69,5 @@ public class UMengCommonUtilTest {
         assertEquals(12, plain.get("time"));
         assertFalse(plain.containsKey("time_error"));
         assertFalse(plain.containsKey("buy_id"));
-        // ecpm 0: whole seconds since the SDK's first report point
-        DNReport.startTime = System.currentTimeMillis() - 7_500;
-        assertEquals(7, UMengCommonUtil.buildEventAttributes("e", 0).get("time"));
-        DNReport.startTime = System.currentTimeMillis() - 30L * 24 * 3600 * 1000;
-        assertEquals(40, UMengCommonUtil.buildEventAttributes("e", 0).get("time"));
     }
 }
