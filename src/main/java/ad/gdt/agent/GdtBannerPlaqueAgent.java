@@ -168,7 +168,15 @@ public class GdtBannerPlaqueAgent {
         plaqueAds.put(adParam.getId(), unifiedInterstitialAD);
     }
 
+    /**
+     * The caller's close of a plaque: closes the ad of that id, whose onADClosed then reports it
+     * as a user's close does.
+     */
     public void onBannerEvent(ADParam adParam) {
+        UnifiedInterstitialAD unifiedInterstitialAD = plaqueAds.get(adParam.getId());
+        if (unifiedInterstitialAD != null) {
+            unifiedInterstitialAD.close();
+        }
     }
 
     public void showBanner(ADParam adParam, ADContainer container) {

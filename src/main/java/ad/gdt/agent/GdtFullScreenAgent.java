@@ -179,8 +179,15 @@ public class GdtFullScreenAgent {
         fullScreenAds.put(adParam.getId(), unifiedInterstitialAD);
     }
 
+    /**
+     * The caller's close of a plaque video: closes the ad of that id, whose onADClosed then reports
+     * it as a user's close does.
+     */
     public void onFullScreenEvent(ADParam adParam) {
-
+        UnifiedInterstitialAD unifiedInterstitialAD = fullScreenAds.get(adParam.getId());
+        if (unifiedInterstitialAD != null) {
+            unifiedInterstitialAD.close();
+        }
     }
 
     /**

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.brilavan.ad.common.SplashADManager;
+import com.brilavan.core.common.utils.HandlerUtil;
 import com.brilavan.core.kinetic.api.DNConfig;
 import com.brilavan.core.kinetic.api.DNSDK;
 import com.brilavan.core.kinetic.config.ConfigVigame;
@@ -12,7 +14,8 @@ import com.qq.e.base.IStart;
 
 /**
  * The app's launcher, doing the host game's part of the start: it shows the SDK's splash, starts
- * the SDK and forwards its lifecycle to DNSDK.
+ * the SDK, opens the startup splash ad when the config asks for one (after DelaySplashAD ms) and
+ * forwards its lifecycle to DNSDK.
  */
 public class LauncherActivity extends Activity implements IStart {
 
@@ -27,6 +30,9 @@ public class LauncherActivity extends Activity implements IStart {
         }
         DNSDK.init(this, new DNConfig.Builder().build());
         DNSDK.activityOnCreate(this);
+        if (config.isWithSplashAD()) {
+            HandlerUtil.postDelayed(() -> SplashADManager.getInstance().openSplash(), config.getDelaySplashAD());
+        }
     }
 
     @Override

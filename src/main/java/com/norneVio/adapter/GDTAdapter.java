@@ -62,8 +62,7 @@ public class GDTAdapter extends BaseAdapter {
                 bannerAd.closeBanner(param);
                 break;
             case "plaque":
-                // Plaque is loaded and shown by the banner agent, so its close goes to that
-                // agent's event handler as well.
+                // Plaque is loaded and shown by the banner agent, so that agent closes it too.
                 bannerAd.onBannerEvent(param);
                 break;
             case "splash":
@@ -87,8 +86,7 @@ public class GDTAdapter extends BaseAdapter {
                 nativeAd.closeNatPlaque(param);
                 break;
             case "plaqueVideo":
-                // Plaque video is closed through the full-screen agent's event hook; that agent
-                // also loads and shows it.
+                // The full-screen agent loads and shows plaque video, so it closes it too.
                 plaqueVideoAd.onFullScreenEvent(param);
                 break;
             case "natVideo":

@@ -1,95 +1,96 @@
 package com.brilavan.ad.common;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.brilavan.core.kinetic.config.ADConfig;
+import com.brilavan.app.LauncherActivity;
+import com.brilavan.core.kinetic.config.ConfigVigame;
+import com.brilavan.host.NativeHost;
+import com.qq.e.comm.util.PlaceholderView;
 
+import ad.gdt.agent.GdtSplashSdk;
 import ad.gdt.agent.HeadlineNativeSplashSdk;
 import ad.gdt.agent.HeadlineSplashSdk;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job: the startup splash ad. SplashADManager.openSplash() reads assets/ConfigAD.json, picks a
- * source and opens its splash through the adapter named in wbADFiles.
+ * Job: the startup splash ad. The launcher opens it when ConfigVigame's WithSplashAD is set:
+ * SplashADManager.openSplash() reads the host's ad config, picks a source and opens its splash
+ * through the adapter named in wbADFiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashADManagerTest {
-    Activity activity;
+    LauncherActivity launcher;
 
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (SDKManager.getInstance().getApplication() == null) {
-            ADManager.getInstance().applicationAttachBaseContext(app, app);
-            ADManager.getInstance().applicationOnCreate(app);
-        }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ADManager.getInstance().activityOnResume(activity);
+    void launch() {
+        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idle();
     }
 
-    static ADConfig config(String strategy, String rates, int rate) {
-        return ADConfig.createWithData("{\"adSources\":[{\"name\":\"Headline\",\"appid\":\"5000001\",\"appkey\":\"\",\"placements\":["
+    static String config(String strategy, String rates, int rate) {
+        return "{\"adSources\":[{\"name\":\"Headline\",\"appid\":\"5000001\",\"appkey\":\"\",\"placements\":["
                 + "{\"code\":\"887000001\",\"type\":\"splash\",\"sid\":\"101\"},{\"code\":\"887000002\",\"type\":\"natSplash\",\"sid\":\"102\"}]},"
                 + "{\"name\":\"Nobody\",\"appid\":\"1\",\"appkey\":\"\",\"placements\":[{\"code\":\"9\",\"type\":\"splash\",\"sid\":\"900\"}]}],"
                 + "\"adPositions\":[{\"name\":\"splash\",\"type\":\"splash\",\"strategy\":\"" + strategy + "\",\"rate\":" + rate + "}],"
-                + "\"strategys\":[{\"name\":\"" + strategy + "\",\"sids\":[\"101\",\"102\",\"900\"],\"rates\":" + rates + "}]}");
+                + "\"strategys\":[{\"name\":\"" + strategy + "\",\"sids\":[\"101\",\"102\",\"900\"],\"rates\":" + rates + "}]}";
     }
 
-    /** The splash on top of the activity's content, or null. */
-    View splashView() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        View top = content.getChildAt(content.getChildCount() - 1);
-        return top instanceof ViewGroup && top.isClickable() ? top : null;
+    /** What the launch put over the launcher's own splash screen, or null. */
+    View adOnTop() {
+        ViewGroup content = launcher.findViewById(android.R.id.content);
+        return content.getChildCount() > 1 ? content.getChildAt(content.getChildCount() - 1) : null;
     }
 
     @Test
-    public void startupSplashOpensThroughTheAdapterTheShippedConfigPicks() {
-        assertTrue(SplashADManager.getInstance().openSplash());
-        idle();
-        View splash = splashView();
-        assertNotNull(splash);
-        assertTrue(HeadlineSplashSdk.getInstance().hasAd);
-        ViewGroup group = (ViewGroup) splash;
-        group.getChildAt(group.getChildCount() - 1).performClick(); // "Close"
-        assertFalse(HeadlineSplashSdk.getInstance().hasAd);
-        assertFalse(splash.isAttachedToWindow());
+    public void theLaunchOpensTheSplashAdTheHostConfigPicks() {
+        launch();
+        assertTrue(GdtSplashSdk.getInstance().hasAd);
+        PlaceholderView splash = (PlaceholderView) ((ViewGroup) adOnTop()).getChildAt(0);
+        splash.closeButton.performClick();
+        assertFalse(GdtSplashSdk.getInstance().hasAd);
+        assertNull(adOnTop());
+    }
+
+    @Test
+    public void noSplashAdWhenTheConfigTurnsItOff() {
+        ConfigVigame.getInstance().setWithSplashAD(false);
+        launch();
+        assertFalse(GdtSplashSdk.getInstance().hasAd);
+        assertNull(adOnTop());
     }
 
     @Test
     public void aRateStrategyPicksTheSidByItsWeights() {
-        SplashADManager.getInstance().adConfig = config("splash_rate", "[0,100,0]", 100);
-        assertTrue(SplashADManager.getInstance().openSplash());
-        idle();
+        NativeHost.adCfg = config("splash_rate", "[0,100,0]", 100);
+        launch();
         assertTrue(HeadlineNativeSplashSdk.getInstance().hasAd);
         assertFalse(HeadlineSplashSdk.getInstance().hasAd);
     }
 
     @Test
-    public void noSplashAtRateZeroOrForASourceWithoutAdapter() {
-        SplashADManager.getInstance().adConfig = config("splash_default", "[100]", 0);
-        assertFalse(SplashADManager.getInstance().openSplash());
-        SplashADManager.getInstance().adConfig = config("splash_rate", "[0,0,100]", 100);
-        assertFalse(SplashADManager.getInstance().openSplash());
-        idle();
-        assertNull(splashView());
+    public void noSplashAtRateZero() {
+        NativeHost.adCfg = config("splash_default", "[100]", 0);
+        launch();
+        assertNull(adOnTop());
+    }
+
+    @Test
+    public void noSplashForASourceWithoutAdapter() {
+        NativeHost.adCfg = config("splash_rate", "[0,0,100]", 100);
+        launch();
+        assertNull(adOnTop());
     }
 
     /** Runs the main looper, giving the SDK's background tasks time to post back. */
