@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.brilavan.app.LauncherActivity;
+import com.brilavan.core.kinetic.config.ConfigVigame;
 import com.brilavan.host.AdHost;
 import com.brilavan.host.NativeHost;
 import com.norneVio.adapter.GDTAdapter;
@@ -376,6 +378,21 @@ public class AdMediationTest {
         idle();
         assertTrue(events.toString(), events.contains("nat_video 8"));
         assertEquals(0, adapter.splashAd.videoAds.size());
+    }
+
+    @Test
+    public void theGameClosesAPlaqueAndAPlaqueVideoOpenedAfterTheLaunch() {
+        ConfigVigame.getInstance().setWithSplashAD(false); // no splash ad over the launcher
+        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        for (String position : new String[]{"home_plaque", "plaque_video"}) {
+            loadAndOpen(position);
+            assertTrue(position, AdHost.isAdOpen(position));
+            ADManager.getInstance().closeAD(position);
+            idle();
+            assertTrue(position, shown().isEmpty());
+            assertTrue(position + events, events.contains(position + " SUCCESS"));
+            assertFalse(position, AdHost.isAdOpen(position));
+        }
     }
 
     @Test
