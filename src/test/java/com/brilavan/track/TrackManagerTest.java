@@ -50,11 +50,13 @@ public class TrackManagerTest {
         assertEquals(Arrays.asList("ACTIVATE_APP", "START_APP",
                 "PURCHASE {\"money\":9.99,\"coin\":100,\"source\":3}",
                 "PURCHASE {\"money\":6,\"item\":\"gem\",\"number\":2,\"price\":3,\"source\":1}"), GDTAction.ACTIONS);
-        assertEquals(3, f.h.b.a.EVENTS.size());
-        assertTrue(f.h.b.a.EVENTS.get(0), f.h.b.a.EVENTS.get(0).contains("\"payChannel\":\"3\""));
-        assertTrue(f.h.b.a.EVENTS.get(0), f.h.b.a.EVENTS.get(0).contains("\"amount\":9"));
-        assertTrue(f.h.b.a.EVENTS.get(1), f.h.b.a.EVENTS.get(1).contains("\"name\":\"gem\""));
-        assertTrue(f.h.b.a.EVENTS.get(2), f.h.b.a.EVENTS.get(2).startsWith("ad_video {"));
+        // the launch's splash ad is shown first
+        assertEquals(f.h.b.a.EVENTS.toString(), 4, f.h.b.a.EVENTS.size());
+        assertTrue(f.h.b.a.EVENTS.get(0), f.h.b.a.EVENTS.get(0).startsWith("ad_splash {"));
+        assertTrue(f.h.b.a.EVENTS.get(1), f.h.b.a.EVENTS.get(1).contains("\"payChannel\":\"3\""));
+        assertTrue(f.h.b.a.EVENTS.get(1), f.h.b.a.EVENTS.get(1).contains("\"amount\":9"));
+        assertTrue(f.h.b.a.EVENTS.get(2), f.h.b.a.EVENTS.get(2).contains("\"name\":\"gem\""));
+        assertTrue(f.h.b.a.EVENTS.get(3), f.h.b.a.EVENTS.get(3).startsWith("ad_video {"));
     }
 
     @Test
