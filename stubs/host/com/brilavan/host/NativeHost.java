@@ -23,8 +23,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Stand-in for the SDK's absent native library (the host game's core), shared by its shadows. It
  * holds the configuration the native side would fetch: the sample ConfigAD2 (ad sources, positions
- * and strategies), XYX list and MMChnl values in the files beside this class (ConfigAD2.json,
- * XYXCfg.xml, MMChnl.xml; later issues add their entries there). A test may replace a value before
+ * and strategies), XYX list, MMChnl values and the game config in the files beside this class
+ * (ConfigAD2.json, XYXCfg.xml, MMChnl.xml, GameCfg.json; later issues add their entries there). A test may replace a value before
  * the SDK asks for it; HostReset puts the samples back after each test. Delivery works as the native
  * side's does: the values go to files/VigamePrefs.xml and CoreNative.cfgLoaded(type, 0) is posted to
  * the main looper. Natives that only tell the game something are logged here (calls, logcat tag
@@ -35,6 +35,7 @@ public final class NativeHost {
     public static final int MM = 0, AD = 1, XYX = 2;
 
     public static String adCfg, xyxCfg, mmChnl;
+    public static String gameCfg;
     public static final List<String> calls = new ArrayList<>();
 
     static {
@@ -45,6 +46,7 @@ public final class NativeHost {
         adCfg = read("ConfigAD2.json");
         xyxCfg = read("XYXCfg.xml");
         mmChnl = read("MMChnl.xml");
+        gameCfg = read("GameCfg.json");
         calls.clear();
     }
 

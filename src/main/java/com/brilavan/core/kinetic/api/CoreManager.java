@@ -399,6 +399,7 @@ public class CoreManager extends SingletonParent {
     }
 
     public void updateXYXCfg(){
+        CoreNative.nativeUpdateXYXCfg();
     }
 
     /**

@@ -115,6 +115,8 @@ public class XYXConfig {
         }
         itemList = null;
         extraParams = null;
+        gameList.clear();
+        adPositions.clear();
 
         ArrayList<XYXItem> items = null;
         XmlPullParser parser = Xml.newPullParser();

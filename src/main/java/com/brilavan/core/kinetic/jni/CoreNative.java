@@ -1,6 +1,9 @@
 package com.brilavan.core.kinetic.jni;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -157,6 +160,13 @@ public final class CoreNative {
     }
 
     public static void openEmail(String email, String subject) {
+        // Does nothing when there is no activity, as CoreManager.openUrl.
+        Activity activity = CoreManager.getInstance().getActivity();
+        if (activity != null) {
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            activity.startActivity(intent);
+        }
     }
 
     /**

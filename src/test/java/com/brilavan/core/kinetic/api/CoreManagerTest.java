@@ -2,6 +2,7 @@ package com.brilavan.core.kinetic.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brilavan.app.LauncherActivity;
 import com.brilavan.core.kinetic.config.ADConfig;
 import com.brilavan.core.kinetic.config.ConfigVigame;
 import com.brilavan.core.kinetic.jni.CoreNative;
@@ -85,6 +87,23 @@ public class CoreManagerTest {
         DNRemoteConfig.getInstance().setOnNewConfigFetched(() -> results.add("changed"));
         MmChnlManager.onMMChnlChanged();
         assertEquals("changed", results.get(results.size() - 1));
+
+        // the XYX refresh has the native side deliver the config again, which is read anew
+        NativeHost.xyxCfg = NativeHost.xyxCfg.replace("game2", "game3");
+        core.updateXYXCfg();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("com.brilavan.game1", "com.brilavan.game3"), core.getXyxConfig().getGameList());
+    }
+
+    @Test
+    public void nativeConfigValuesGameConfigAndWordFilterAnswerAfterTheLaunchersStart() {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        assertEquals("https://pages.brilavan.example/bonus.html", core.getConfigValue("bonus"));
+        assertNull(core.getConfigValue("unknown"));
+        assertEquals(NativeHost.gameCfg, core.getGameConfig());
+        assertEquals("3", CoreNative.getLockData("lockLevel"));
+        assertEquals("", CoreNative.getLockData("unknown"));
+        assertEquals("no ***** and no *****", core.wordFilter("no cheat and no idiot"));
     }
 
     @Test
@@ -126,6 +145,14 @@ public class CoreManagerTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://pages.brilavan.example/b.html", view.getDataString());
+
+        CoreNative.openEmail("help@brilavan.example", "Feedback");
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:help@brilavan.example", mail.getDataString());
+        assertEquals("Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        CoreNative.openEmail("", "Feedback");
+        assertEquals("mailto:", shadowOf(activity).getNextStartedActivity().getDataString());
 
         new Thread(() -> CoreNative.makeText("hello")).start();
         long end = System.currentTimeMillis() + 10000;
