@@ -125,7 +125,7 @@ public final class WeChatHost {
 
     private synchronized JSONObject token(Map<String, String> q) throws Exception {
         Bundle meta = metaData();
-        if (!String.valueOf(meta.get("WX_APPID")).equals(q.get("appid")) || !String.valueOf(meta.get("WX_APPSECRET")).equals(q.get("secret"))) {
+        if (!String.valueOf(meta.getString("WX_APPID")).equals(q.get("appid")) || !String.valueOf(meta.getString("WX_APPSECRET")).equals(q.get("secret"))) {
             return error(40125, "invalid appsecret");
         }
         String nickname = codes.remove(q.get("code"));

@@ -26,7 +26,7 @@ public class TJManagerNativeTest {
     public void gameCallsReachUMengAndLevelsAndEventsAreMirroredToTracking() throws InterruptedException {
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         List<String> events = MobclickAgent.EVENTS;
-        assertTrue(events.toString(), events.get(0).startsWith("preInit brilavan-umeng-appkey"));
+        assertEquals("preInit brilavan-umeng-appkey brilavan", events.get(0));
         assertTrue(events.toString(), events.contains("onResume LauncherActivity"));
         // UMengAgent.onResume sends its follow-up event from a thread of its own
         for (int i = 0; i < 1500 && !events.toString().contains("sdk_main_activity_resume_after"); i++) {

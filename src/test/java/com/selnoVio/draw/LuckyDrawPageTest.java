@@ -3,6 +3,7 @@ package com.selnoVio.draw;
 import static com.brilavan.ad.nat.AdViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ public class LuckyDrawPageTest {
         assertEquals(WbWebDrawActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<WbWebDrawActivity> controller = Robolectric.buildActivity(WbWebDrawActivity.class, started).setup();
         WbWebDrawActivity page = controller.get();
+        assertNull(page.getActionBar());
         WbDrawWebView web = page.webDraw.webView;
         ShadowWebView shadowWeb = shadowOf(web);
         assertEquals(url, shadowWeb.getLastLoadedUrl());

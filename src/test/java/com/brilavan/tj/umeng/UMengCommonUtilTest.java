@@ -40,14 +40,14 @@ public class UMengCommonUtilTest {
         assertTrue(first, first.startsWith("onEventObject sdk_b_ch {buy_act=act7, buy_id=ch7, duration="));
         assertTrue(second, second.startsWith("onEventObject sdk_b_ch1 {buy_act=act7, buy_id=ch7, duration="));
         // the caller's values win over the added ones
-        assertTrue(second, second.contains(", k=v, ") && second.contains(" time=3"));
+        assertTrue(second, second.contains(", k=v, pid=prj2001, ") && second.contains(" time=3"));
     }
 
     @Test
     public void dnsdkStartsUMengByReflectionOnce() {
         DNSDK.initUmengCommon(RuntimeEnvironment.getApplication());
         DNSDK.initUmengCommon(RuntimeEnvironment.getApplication());
-        assertEquals(1, MobclickAgent.EVENTS.stream().filter(e -> e.startsWith("init brilavan-umeng-appkey")).count());
+        assertEquals(1, MobclickAgent.EVENTS.stream().filter(e -> e.startsWith("init brilavan-umeng-appkey brilavan ")).count());
         assertEquals(MobclickAgent.PageMode.LEGACY_MANUAL, MobclickAgent.pageMode);
         assertTrue(UMConfigure.logEnabled && UMConfigure.processEvent);
     }

@@ -58,7 +58,7 @@ public class DNReportTest {
         assertEquals("000", sent.getString("imei"));
         assertEquals(Utils.get_uuid_lsn() + "", sent.getString("lsn"));
         assertEquals("v", sent.getJSONObject("params").getString("k"));
-        String signed = Utils.get_uuid_lsn() + Utils.get_appid() + Utils.get_prjid() + "000app_test<SIGN_SALT>";
+        String signed = Utils.get_uuid_lsn() + "app1001prj2001000app_test<SIGN_SALT>";
         byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes("UTF-8"));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), sent.getString("sign").toLowerCase());
     }

@@ -70,6 +70,7 @@ public class WebPagesTest {
         String url = server.url("/page.html");
         WebUtil.getInstance().openDialogWebView(host, url, "Title", "Activity");
         AppWebView page = Robolectric.buildActivity(AppWebView.class, started()).setup().get();
+        assertNull(page.getActionBar());
         WebView web = page.findViewById(R.id.dialog_webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals("Title", ((TextView) page.findViewById(R.id.dialog_title)).getText().toString());
@@ -123,9 +124,10 @@ public class WebPagesTest {
         CoreManager.getInstance().activityOnCreate(host);
         CoreManager.getInstance().openInnerUrl(server.url("/page.html"));
         PsWebView page = Robolectric.buildActivity(PsWebView.class, started()).setup().get();
+        assertNull(page.getActionBar());
         assertEquals(server.url("/page.html"), shadowOf(page.webView).getLastLoadedUrl());
         JSONObject params = new JSONObject(page.getParams_2());
-        assertEquals(Utils.get_appid(), params.getString("appid"));
+        assertEquals("app1001", params.getString("appid"));
         assertEquals("android", params.getString("platform"));
 
         page.showToast("hi");

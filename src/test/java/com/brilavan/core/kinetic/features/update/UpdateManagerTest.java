@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -78,6 +79,7 @@ public class UpdateManagerTest {
         Dialog dialog = prompt("2");
         assertTrue(dialog.isShowing());
         assertEquals("Bug fixes", text(dialog, R.id.tv_desc));
+        assertEquals(R.drawable.app_icon, shadowOf(((ImageView) dialog.findViewById(R.id.img_appIcon)).getDrawable()).getCreatedFromResId());
         assertEquals("以后再说", text(dialog, R.id.tv_right_btn));
         dialog.findViewById(R.id.tv_left_btn).performClick();
         assertFalse(dialog.isShowing());
