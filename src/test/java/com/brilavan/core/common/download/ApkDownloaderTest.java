@@ -18,6 +18,7 @@ import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpecDao;
 
 import com.brilavan.core.common.LocalServer;
 import com.brilavan.core.common.notification.Notify;
@@ -107,14 +108,15 @@ public class ApkDownloaderTest {
         ApkDownloader downloader = ApkDownloader.getInstance(app);
         long id = downloader.download(new ApkDownloader.Builder(server.url("/missing.apk")).setNotify(true));
         downloader.addListener(id, msgs::add);
-        // the linear backoff (10 s more per try) passes on Robolectric's clock, 10 s per look
+        // the linear backoff (10 s more per try) passes on Robolectric's clock, 10 s per look; the
+        // failure message goes out just before the download's thread records the work as failed
+        WorkSpecDao specs = WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao();
         LocalServer.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            return has(DownMsg.FAILED);
+            return has(DownMsg.FAILED)
+                    && specs.getWorkSpecIdAndStatesForName(String.valueOf(id)).get(0).state == WorkInfo.State.FAILED;
         });
         assertEquals(4, server.requests.size());
-        WorkInfo work = WorkManagerImpl.getInstance(app).getWorkInfosForUniqueWork(String.valueOf(id)).get().get(0);
-        assertEquals(WorkInfo.State.FAILED, work.getState());
         // The failed download's notification was never shown: clearing the task must not throw.
         ApkDownloader.getInstance(app).clearCurrentTask(server.url("/missing.apk"));
         assertTrue(ApkDownloader.getInstance(app).builders.isEmpty());
