@@ -58,6 +58,7 @@ public class HostReset implements ShadowProvider {
             "com.brilavan.ad.nat.AdNativeRend",
             "com.selnoVio.draw.WbLuckyDrawWeb",
             "sdk.draw.ad.NativeAdCache",
+            "androidx.work.impl.WorkManagerImpl",
     };
 
     @Override

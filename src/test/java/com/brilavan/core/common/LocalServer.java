@@ -2,15 +2,9 @@ package com.brilavan.core.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.brilavan.core.common.download.ApkDownloader;
 import com.brilavan.core.common.notification.Notify;
@@ -28,13 +22,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: an HTTP server on 127.0.0.1 that answers each path with a fixed status and body and
- * records the requests it got ("METHOD path?query content-type body"); and the set-up that the
- * download tests share.
+ * records the requests it got ("METHOD path?query content-type body"); and the state resets that
+ * the download tests share.
  */
 public final class LocalServer implements AutoCloseable {
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -78,23 +71,8 @@ public final class LocalServer implements AutoCloseable {
         }
     }
 
-    /**
-     * A validated network (for the CONNECTED constraint) and WorkManager run synchronously on an
-     * in-memory database, as work-testing sets it up. Robolectric leaves the app's processName null
-     * at SDK 28+ (a device sets it to the package), so WorkManager would take this for a secondary
-     * process and never run work: the default process is named here.
-     */
-    public static void startWorkManager(Context app) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        Configuration cfg = new Configuration.Builder()
-                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
-                .setDefaultProcessName(app.getPackageName()).build();
-        WorkManagerImpl.setDelegate(
-                new WorkManagerImpl(app, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
+    /** State that an earlier test leaves in the SDK's download singletons. */
+    public static void resetState() {
         // fresh singletons: an EventBus left by an earlier test may hold an undelivered message,
         // FileProvider's cached roots are an earlier test's folders
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);

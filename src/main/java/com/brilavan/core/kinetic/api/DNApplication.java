@@ -3,10 +3,13 @@ package com.brilavan.core.kinetic.api;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.work.Configuration;
+
 /**
- * Forwards attach and create to DNSDK, each after the superclass call has completed.
+ * Forwards attach and create to DNSDK, each after the superclass call has completed. WorkManager
+ * starts on demand from the configuration given here (the app's package is its default process).
  */
-public class DNApplication extends Application {
+public class DNApplication extends Application implements Configuration.Provider {
 
     @Override
     public void attachBaseContext(Context base) {
@@ -18,6 +21,11 @@ public class DNApplication extends Application {
     public void onCreate() {
         super.onCreate();
         DNSDK.applicationOnCreate(this);
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
     @Override

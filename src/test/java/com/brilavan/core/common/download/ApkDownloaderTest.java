@@ -2,7 +2,6 @@ package com.brilavan.core.common.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.brilavan.core.common.LocalServer;
@@ -48,15 +45,8 @@ public class ApkDownloaderTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        LocalServer.startWorkManager(app);
+        LocalServer.resetState();
         server = new LocalServer();
-    }
-
-    @Test
-    public void manifestStartsWorkManagerThroughAndroidxStartup() {
-        WorkManagerImpl.setDelegate(null);
-        Robolectric.setupContentProvider(InitializationProvider.class);
-        assertNotNull(WorkManager.getInstance(app));
     }
 
     @After

@@ -43,7 +43,7 @@ public class WebPagesTest {
     @Before
     public void setUp() throws Exception {
         Utils.setContext(app);
-        LocalServer.startWorkManager(app);
+        LocalServer.resetState();
         server = new LocalServer().serve("/page.html", 200, "text/html", "<html></html>".getBytes())
                 .serve("/app.apk", 200, "application/vnd.android.package-archive", new byte[1000]);
         host = Robolectric.buildActivity(Activity.class).setup().get();

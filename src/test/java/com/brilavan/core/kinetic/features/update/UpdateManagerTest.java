@@ -41,7 +41,7 @@ public class UpdateManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        LocalServer.startWorkManager(app);
+        LocalServer.resetState();
         server = new LocalServer().serve("/new.apk", 200, "application/vnd.android.package-archive", new byte[5000]);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         CoreManager.getInstance().activityOnCreate(activity);
