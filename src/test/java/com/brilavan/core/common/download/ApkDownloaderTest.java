@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.work.WorkInfo;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import com.brilavan.core.common.LocalServer;
 import com.brilavan.core.common.notification.Notify;
@@ -56,6 +56,14 @@ public class ApkDownloaderTest {
 
     private boolean has(int state) {
         return msgs.stream().anyMatch(m -> m.state == state);
+    }
+
+    private WorkInfo.State state(long id) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosForUniqueWork(String.valueOf(id)).get().get(0).getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -103,8 +111,8 @@ public class ApkDownloaderTest {
             return has(DownMsg.FAILED);
         });
         assertEquals(4, server.requests.size());
-        WorkInfo work = WorkManagerImpl.getInstance(app).getWorkInfosForUniqueWork(String.valueOf(id)).get().get(0);
-        assertEquals(WorkInfo.State.FAILED, work.getState());
+        // WorkManager marks the work failed on its own thread, after the worker's message
+        LocalServer.await(() -> state(id) == WorkInfo.State.FAILED);
         // The failed download's notification was never shown: clearing the task must not throw.
         ApkDownloader.getInstance(app).clearCurrentTask(server.url("/missing.apk"));
         assertTrue(ApkDownloader.getInstance(app).builders.isEmpty());
