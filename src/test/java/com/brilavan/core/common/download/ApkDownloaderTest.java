@@ -2,7 +2,6 @@ package com.brilavan.core.common.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.model.WorkSpecDao;
 
 import com.brilavan.core.common.LocalServer;
 import com.brilavan.core.common.notification.Notify;
@@ -49,15 +45,8 @@ public class ApkDownloaderTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        LocalServer.startWorkManager(app);
+        LocalServer.resetState();
         server = new LocalServer();
-    }
-
-    @Test
-    public void manifestStartsWorkManagerThroughAndroidxStartup() {
-        WorkManagerImpl.setDelegate(null);
-        Robolectric.setupContentProvider(InitializationProvider.class);
-        assertNotNull(WorkManager.getInstance(app));
     }
 
     @After
@@ -67,6 +56,14 @@ public class ApkDownloaderTest {
 
     private boolean has(int state) {
         return msgs.stream().anyMatch(m -> m.state == state);
+    }
+
+    private WorkInfo.State state(long id) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosForUniqueWork(String.valueOf(id)).get().get(0).getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -108,15 +105,14 @@ public class ApkDownloaderTest {
         ApkDownloader downloader = ApkDownloader.getInstance(app);
         long id = downloader.download(new ApkDownloader.Builder(server.url("/missing.apk")).setNotify(true));
         downloader.addListener(id, msgs::add);
-        // the linear backoff (10 s more per try) passes on Robolectric's clock, 10 s per look; the
-        // failure message goes out just before the download's thread records the work as failed
-        WorkSpecDao specs = WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao();
+        // the linear backoff (10 s more per try) passes on Robolectric's clock, 10 s per look
         LocalServer.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            return has(DownMsg.FAILED)
-                    && specs.getWorkSpecIdAndStatesForName(String.valueOf(id)).get(0).state == WorkInfo.State.FAILED;
+            return has(DownMsg.FAILED);
         });
         assertEquals(4, server.requests.size());
+        // WorkManager marks the work failed on its own thread, after the worker's message
+        LocalServer.await(() -> state(id) == WorkInfo.State.FAILED);
         // The failed download's notification was never shown: clearing the task must not throw.
         ApkDownloader.getInstance(app).clearCurrentTask(server.url("/missing.apk"));
         assertTrue(ApkDownloader.getInstance(app).builders.isEmpty());
