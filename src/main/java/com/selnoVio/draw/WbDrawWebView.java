@@ -265,8 +265,8 @@ public class WbDrawWebView extends WebView {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onOpenAd(position);
                 positions.add(position);
+                listener.onOpenAd(position);
                 Log.i(logTag,"open position:"+position);
             }
         });
