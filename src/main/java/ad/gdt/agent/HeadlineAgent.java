@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.SDKManager;
+import com.brilavan.ad.nat.AdNativeRend;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.NativeData;
 import com.brilavan.core.common.ui.UIConmentUtil;
@@ -138,6 +139,8 @@ public class HeadlineAgent {
         if (ad != null) {
             ad.destroy();
         }
+        // a msg rendered as a model: the frame AdNativeRend put into the msg layout goes too
+        AdNativeRend.getInstance().closeAd(adParam.getPositionName());
         adParam.setStatusClosed();
     }
 

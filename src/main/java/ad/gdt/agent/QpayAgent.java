@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.SDKManager;
+import com.brilavan.ad.nat.AdNativeRend;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.NativeData;
 import com.brilavan.core.common.ui.UIConmentUtil;
@@ -138,6 +139,8 @@ public class QpayAgent {
         if (ad != null) {
             ad.destroy();
         }
+        // a msg rendered as a model: the frame AdNativeRend put into the msg layout goes too
+        AdNativeRend.getInstance().closeAd(adParam.getPositionName());
         adParam.setStatusClosed();
     }
 
@@ -170,9 +173,17 @@ public class QpayAgent {
     }
 
     /**
-     * icon and miniVideo share this path; each goes under its own type's name.
+     * icon and miniVideo share this path; each goes under its own type's name, at the width, height,
+     * x and y that the open wrote into the param.
      */
     public void openIcon(ADParam adParam, ADContainer container) {
+        QpayAd ad = ads.get(adParam.getId());
+        if (ad != null && container != null && container.getActivity() != null && ad.getView(container.getActivity()) != null) {
+            FrameLayout.LayoutParams at = new FrameLayout.LayoutParams(adParam.getIntValue("width"), adParam.getIntValue("height"));
+            at.leftMargin = adParam.getIntValue("x");
+            at.topMargin = adParam.getIntValue("y");
+            ad.getView(container.getActivity()).setLayoutParams(at);
+        }
         openAd(adParam, container, adParam.getType());
     }
 

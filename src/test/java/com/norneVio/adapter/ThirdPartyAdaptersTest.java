@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brilavan.ad.common.ADDefine;
@@ -124,10 +125,14 @@ public class ThirdPartyAdaptersTest {
                 assertTrue(pos, ADManager.getInstance().loadAD(pos) >= 0);
                 idle();
                 assertTrue(pos, ADManager.getInstance().isADReady(pos));
-                assertTrue(pos, ADManager.getInstance().openAD(pos, 400, 300, 0, 0));
+                assertTrue(pos, ADManager.getInstance().openAD(pos, 400, 300, 10, 20));
                 idle();
                 View view = placeholder(label);
                 assertNotNull(pos, view);
+                if (pos.endsWith("icon")) {
+                    FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) view.getLayoutParams();
+                    assertEquals(Arrays.asList(400, 300, 10, 20), Arrays.asList(at.width, at.height, at.leftMargin, at.topMargin));
+                }
                 view.performClick();
                 if (positions == callerClosed) {
                     ADManager.getInstance().closeAD(pos);
@@ -137,6 +142,7 @@ public class ThirdPartyAdaptersTest {
                 }
                 idle();
                 assertFalse(pos, view.isAttachedToWindow());
+                assertEquals(pos, 0, SDKManager.getInstance().getLayout("msg").getChildCount());
                 assertEquals(pos, (Integer) ADParam.ADItemStaus_Closed, status.get(pos));
                 assertTrue(pos + results, results.contains(pos + ":SUCCESS"));
                 assertTrue(pos + results, results.contains(pos + ":click"));
@@ -162,7 +168,7 @@ public class ThirdPartyAdaptersTest {
 
     @Test
     public void kuaiShouLoadsOpensAndClosesItsInterstitialVideoAndMsg() {
-        run("KuaiShou", new String[]{"ks_plaque", "ks_plaque_video", "ks_msg"}, new String[]{"ks_video"});
+        run("KuaiShou", new String[]{"ks_plaque", "ks_plaque_video"}, new String[]{"ks_video", "ks_msg"});
     }
 
     @Test
