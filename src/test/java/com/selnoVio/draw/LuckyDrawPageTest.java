@@ -72,6 +72,10 @@ public class LuckyDrawPageTest {
         assertEquals("draw_msg", result.getString("positionName"));
         web.closeAd("draw_msg");
         waitFor(() -> msgLayout.getChildCount() == 0);
+        // a msg ad the page opens by name: its result, which comes back at once, reaches the page too
+        AdViews.load("msg");
+        web.openAd("msg");
+        waitFor(() -> shadowWeb.getLastLoadedUrl().contains("\"positionName\":\"msg\""));
 
         // the page's goback(): closed, told, finished
         web.goback();
