@@ -18,7 +18,8 @@ import java.util.Set;
  * Java code. Positions, strategies and placements come from the sample ConfigAD2 of NativeHost; a
  * load takes the first placement of the position's strategy and hands its param to
  * ADManagerNative, and the item's status is recorded as the Java side reports it. Natives that only
- * tell the game something are logged through NativeHost. HostReset clears the records.
+ * tell the game something are logged through NativeHost. HostReset clears the records. A source's
+ * first load points the ad stand-ins' pictures at AdPictureHost.
  */
 public final class AdHost {
     static Map<Integer, JSONObject> items;
@@ -89,6 +90,7 @@ public final class AdHost {
             items().put(item.optInt("id"), item);
         }
         if (addSource(source.getName())) {
+            AdPictureHost.point();
             ADManagerNative.loadAdSource("{\"name\":" + JSONObject.quote(source.getName()) + ",\"appid\":"
                     + JSONObject.quote(source.getAppid()) + ",\"appkey\":" + JSONObject.quote(source.getAppkey()) + "}");
         }

@@ -183,7 +183,9 @@ public final class WeChatHost {
         return map;
     }
 
-    private Bundle metaData() {
+    /** The app's meta-data as the package manager hands it out (the ad stand-in points a setting there too). */
+    static Bundle metaData() {
+        Application app = RuntimeEnvironment.getApplication();
         try {
             return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         } catch (Exception e) {

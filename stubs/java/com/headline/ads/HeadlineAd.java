@@ -1,6 +1,7 @@
 // Stand-in for the Headline ad SDK (a vendor AAR that no registry serves; the tree names none of its
 // classes, so these names are the stand-in's own). One ad of any type: load() fills, its callbacks on
-// the main looper, once init() has run and a code id is given; getView() is the plain placeholder:
+// the main looper, once init() has run and a code id is given; its pictures are named under the
+// app's AD_PICTURE_BASE meta-data; getView() is the plain placeholder:
 // being attached to a window is the exposure, a tap is a click, "Close" closes it (a rewarded video
 // on screen for REWARD_MILLIS gives its reward first). No network.
 package com.headline.ads;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.brilavan.core.common.utils.CommonUtils;
 
 public class HeadlineAd {
     public interface Listener {
@@ -80,6 +83,12 @@ public class HeadlineAd {
 
     public String getButtonText() {
         return "Open";
+    }
+
+    /** Its "icon" or "image": a picture under the app's AD_PICTURE_BASE meta-data, "" when that is not set. */
+    public String getPictureUrl(Context context, String name) {
+        String base = CommonUtils.getMetaData(context, "AD_PICTURE_BASE");
+        return base.isEmpty() ? "" : base + "/" + name + ".png";
     }
 
     /** The ad's placeholder, made once; null until loaded or after destroy. */

@@ -1,6 +1,7 @@
 // Stand-in for the Qpay ad service (house ads from a backend that can't be had here; the tree names none
 // of its classes, so these names are the stand-in's own). One ad of any type: load() fills, its callbacks
-// on the main looper, when a code id is given; getView() is the plain placeholder:
+// on the main looper, when a code id is given; its pictures are named under the
+// app's AD_PICTURE_BASE meta-data; getView() is the plain placeholder:
 // being attached to a window is the exposure, a tap is a click, "Close" closes it (a rewarded video
 // on screen for REWARD_MILLIS gives its reward first). No network.
 package com.qpay.ads;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.brilavan.core.common.utils.CommonUtils;
 
 public class QpayAd {
     public interface Listener {
@@ -67,6 +70,12 @@ public class QpayAd {
 
     public String getButtonText() {
         return "Open";
+    }
+
+    /** Its "icon" or "image": a picture under the app's AD_PICTURE_BASE meta-data, "" when that is not set. */
+    public String getPictureUrl(Context context, String name) {
+        String base = CommonUtils.getMetaData(context, "AD_PICTURE_BASE");
+        return base.isEmpty() ? "" : base + "/" + name + ".png";
     }
 
     /** The ad's placeholder, made once; null until loaded or after destroy. */

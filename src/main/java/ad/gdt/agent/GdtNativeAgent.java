@@ -24,7 +24,6 @@ import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.SDKManager;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.NativeData;
-import com.brilavan.core.common.ui.DipUtils;
 import com.brilavan.core.common.ui.UIConmentUtil;
 
 import java.util.ArrayList;
@@ -33,8 +32,9 @@ import java.util.List;
 
 /**
  * Self-rendered ads ("msg", "natBanner"), keyed by ADParam id. The load hands a NativeAdData to
- * the SDK manager; the opens draw it through its register listener into a frame with a close
- * button. "natPlaque" is loaded and shown by the full-screen agent, so its close goes there.
+ * the SDK manager; a natBanner opens in the SDK's NativeBannerView, the other opens draw it through
+ * its register listener into a frame with a close button. "natPlaque" is loaded and shown by the
+ * full-screen agent, so its close goes there.
  */
 public class GdtNativeAgent {
     public String logTag = "GDTNativeAgent";
@@ -123,10 +123,10 @@ public class GdtNativeAgent {
     }
 
     /**
-     * Draws the loaded native data into a frame (full screen, or banner height at the bottom for
-     * a banner) with a close button, and reports the open.
+     * Draws the loaded native data into a full-screen frame with a close button, and reports the
+     * open.
      */
-    public final void openNative(final ADParam adParam, ADContainer container, String key, boolean banner) {
+    public final void openNative(final ADParam adParam, ADContainer container, String key) {
         NativeData nativeData = SDKManager.getInstance().getNativeData(adParam);
         if (nativeData == null || container == null || container.getActivity() == null) {
             adParam.openFail("", "native data is null or container|container's activity is null");
@@ -134,7 +134,7 @@ public class GdtNativeAgent {
         }
         Activity activity = container.getActivity();
         FrameLayout frameLayout = new FrameLayout(activity);
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, banner ? DipUtils.dip2px(activity, 50.0F) : -1, Gravity.BOTTOM));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         TextView closeView = new TextView(activity);
         closeView.setText("Close");
         closeView.setTextColor(Color.BLACK);
@@ -155,19 +155,27 @@ public class GdtNativeAgent {
     }
 
     public void openNatSplash(ADParam adParam, ADContainer container) {
-        openNative(adParam, container, "natSplash", false);
+        openNative(adParam, container, "natSplash");
     }
 
-    public void openNatBanner(ADParam adParam, ADContainer container) {
-        openNative(adParam, container, "natBanner", true);
+    public void openNatBanner(final ADParam adParam, ADContainer container) {
+        FrameLayout view = SelfRenderViews.open(adParam, container, false, new Runnable() {
+            @Override
+            public void run() {
+                closeNative(adParam);
+            }
+        });
+        if (view != null) {
+            nativeViews.put(adParam.getId(), view);
+        }
     }
 
     public void openNatPlaque(ADParam adParam, ADContainer container) {
-        openNative(adParam, container, "plaque", false);
+        openNative(adParam, container, "plaque");
     }
 
     public void openMsg(ADParam adParam, ADContainer container) {
-        openNative(adParam, container, "msg", false);
+        openNative(adParam, container, "msg");
     }
 
     public final void closeNative(ADParam adParam) {

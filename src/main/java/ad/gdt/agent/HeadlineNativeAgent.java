@@ -1,13 +1,18 @@
 package ad.gdt.agent;
 
+import android.util.SparseArray;
+import android.widget.FrameLayout;
+
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.common.ADParam;
 
 /**
- * Headline native splash, banner and plaque: loaded as native data, opened by putting the ad's view
- * under the type's name.
+ * Headline native splash, banner and plaque: loaded as native data. The splash opens by putting the
+ * ad's view under the type's name; the banner and plaque open in the SDK's self-rendered
+ * NativeBannerView and NativePlaqueView, kept by ADParam id until closed.
  */
 public class HeadlineNativeAgent extends HeadlineAgent {
+    public SparseArray<FrameLayout> views = new SparseArray<>();
 
     public HeadlineNativeAgent() {
         logTag = "HeadlineNativeAgent";
@@ -30,11 +35,29 @@ public class HeadlineNativeAgent extends HeadlineAgent {
     }
 
     public void openNatBanner(ADParam adParam, ADContainer container) {
-        openAd(adParam, container, "natBanner");
+        openView(adParam, container, false);
     }
 
     public void openNatPlaque(ADParam adParam, ADContainer container) {
-        openAd(adParam, container, "natPlaque");
+        openView(adParam, container, true);
+    }
+
+    public final void openView(final ADParam adParam, ADContainer container, boolean plaque) {
+        FrameLayout view = SelfRenderViews.open(adParam, container, plaque, new Runnable() {
+            @Override
+            public void run() {
+                closeView(adParam);
+            }
+        });
+        if (view != null) {
+            views.put(adParam.getId(), view);
+        }
+    }
+
+    public final void closeView(ADParam adParam) {
+        SelfRenderViews.close(views.get(adParam.getId()));
+        views.remove(adParam.getId());
+        closeAd(adParam);
     }
 
     public void closeNatSplash(ADParam adParam) {
@@ -42,10 +65,10 @@ public class HeadlineNativeAgent extends HeadlineAgent {
     }
 
     public void closeNatBanner(ADParam adParam) {
-        closeAd(adParam);
+        closeView(adParam);
     }
 
     public void closeNatPlaque(ADParam adParam) {
-        closeAd(adParam);
+        closeView(adParam);
     }
 }

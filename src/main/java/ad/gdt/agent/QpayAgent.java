@@ -1,6 +1,7 @@
 package ad.gdt.agent;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.brilavan.ad.nat.NativeData;
 import com.brilavan.core.common.ui.UIConmentUtil;
 import com.qpay.ads.QpayAd;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -32,14 +34,19 @@ public class QpayAgent {
     }
 
     /**
-     * The SDK ad as the mediation's native data, rendered as a model: its register listener puts the
-     * ad's own view into the host's layout and makes the host's click views report clicks.
+     * The SDK ad as the mediation's native data with its icon and image, rendered as a model: its
+     * register listener puts the ad's own view into the host's layout and makes the host's click views
+     * report clicks.
      */
     public static NativeAdData toNativeAdData(Context context, final ADParam adParam, final QpayAd ad) {
         NativeAdData nativeAdData = new NativeAdData(context, adParam);
         nativeAdData.setTittle(ad.getTitle());
         nativeAdData.setDesc(ad.getDescription());
         nativeAdData.setButtonText(ad.getButtonText());
+        if (!TextUtils.isEmpty(ad.getPictureUrl(context, "image"))) {
+            nativeAdData.setIconBitmapUrl(ad.getPictureUrl(context, "icon"));
+            nativeAdData.setImageList(Collections.singletonList(ad.getPictureUrl(context, "image")));
+        }
         nativeAdData.setRenderType(NativeData.Ad_Render_Type_Model);
         nativeAdData.setData(ad);
         nativeAdData.setRegisterListener(new NativeData.RegisterListener() {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,10 +93,13 @@ public class ThirdPartyAdaptersTest {
         }
     }
 
-    /** The placeholder on screen whose text starts with the label, or null. */
+    /** The placeholder on screen (or in the latest dialog) whose text starts with the label, or null. */
     View placeholder(String label) {
         List<View> found = new ArrayList<>();
         find(activity.getWindow().getDecorView(), label, found);
+        if (ShadowDialog.getLatestDialog() != null) {
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label, found);
+        }
         return found.isEmpty() ? null : (View) found.get(0).getParent();
     }
 

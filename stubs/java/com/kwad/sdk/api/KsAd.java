@@ -1,7 +1,8 @@
 // Stand-in for the KuaiShou ad SDK (com.kwad.sdk, a vendor AAR that no registry serves; beside
 // KsSplashScreenAd the tree names none of its classes, so these names are the stand-in's own): SDK init and
 // one interstitial, video or feed ad. load() fills, its callbacks on the main looper, once init() has run
-// and a position id is given; getView() is the plain placeholder:
+// and a position id is given; its pictures are named under the
+// app's AD_PICTURE_BASE meta-data; getView() is the plain placeholder:
 // being attached to a window is the exposure, a tap is a click, "Close" closes it (a rewarded video
 // on screen for REWARD_MILLIS gives its reward first). No network.
 package com.kwad.sdk.api;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.brilavan.core.common.utils.CommonUtils;
 
 public class KsAd {
     public interface Listener {
@@ -89,6 +92,12 @@ public class KsAd {
 
     public String getButtonText() {
         return "Open";
+    }
+
+    /** Its "icon" or "image": a picture under the app's AD_PICTURE_BASE meta-data, "" when that is not set. */
+    public String getPictureUrl(Context context, String name) {
+        String base = CommonUtils.getMetaData(context, "AD_PICTURE_BASE");
+        return base.isEmpty() ? "" : base + "/" + name + ".png";
     }
 
     /** The ad's placeholder, made once; null until loaded or after destroy. */

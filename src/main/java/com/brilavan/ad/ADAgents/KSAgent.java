@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.brilavan.core.common.ui.UIConmentUtil;
 import com.kwad.sdk.api.KsAd;
 import com.kwad.sdk.api.KsSplashScreenAd;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,14 +38,19 @@ public class KSAgent {
     }
 
     /**
-     * The SDK ad as the mediation's native data, rendered as a model: its register listener puts the
-     * ad's own view into the host's layout and makes the host's click views report clicks.
+     * The SDK ad as the mediation's native data with its icon and image, rendered as a model: its
+     * register listener puts the ad's own view into the host's layout and makes the host's click views
+     * report clicks.
      */
     public static NativeAdData toNativeAdData(Context context, final ADParam adParam, final KsAd ad) {
         NativeAdData nativeAdData = new NativeAdData(context, adParam);
         nativeAdData.setTittle(ad.getTitle());
         nativeAdData.setDesc(ad.getDescription());
         nativeAdData.setButtonText(ad.getButtonText());
+        if (!TextUtils.isEmpty(ad.getPictureUrl(context, "image"))) {
+            nativeAdData.setIconBitmapUrl(ad.getPictureUrl(context, "icon"));
+            nativeAdData.setImageList(Collections.singletonList(ad.getPictureUrl(context, "image")));
+        }
         nativeAdData.setRenderType(NativeData.Ad_Render_Type_Model);
         nativeAdData.setData(ad);
         nativeAdData.setRegisterListener(new NativeData.RegisterListener() {

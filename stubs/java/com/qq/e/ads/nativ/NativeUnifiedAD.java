@@ -11,10 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeUnifiedAD {
+    private final Context context;
     private final String posId;
     private final NativeADUnifiedListener listener;
 
     public NativeUnifiedAD(Context context, String posId, NativeADUnifiedListener listener) {
+        this.context = context;
         this.posId = posId;
         this.listener = listener;
     }
@@ -30,7 +32,7 @@ public class NativeUnifiedAD {
                 }
                 List<NativeUnifiedADData> ads = new ArrayList<>();
                 for (int i = 1; i <= count; i++) {
-                    ads.add(new NativeUnifiedADData(posId, i));
+                    ads.add(new NativeUnifiedADData(context, posId, i));
                 }
                 listener.onADLoaded(ads);
             }

@@ -1,5 +1,6 @@
 // Stand-in for the GDT ad SDK (com.qq.e, a vendor AAR no registry serves): one native ad. Its texts name
-// the placement; it has no images (nothing is fetched). bindAdToView puts the placeholder into the
+// the placement; its icon and image are pictures under the app's AD_PICTURE_BASE meta-data ("" when
+// that is not set). bindAdToView puts the placeholder into the
 // container: exposure when it is on screen, a tap on a click view is a click.
 package com.qq.e.ads.nativ;
 
@@ -7,17 +8,20 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.brilavan.core.common.utils.CommonUtils;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.PlaceholderView;
 
 import java.util.List;
 
 public class NativeUnifiedADData {
+    private final Context context;
     private final String posId;
     private final int index;
     private NativeADEventListener listener;
 
-    NativeUnifiedADData(String posId, int index) {
+    NativeUnifiedADData(Context context, String posId, int index) {
+        this.context = context;
         this.posId = posId;
         this.index = index;
     }
@@ -35,11 +39,16 @@ public class NativeUnifiedADData {
     }
 
     public String getIconUrl() {
-        return "";
+        return picture("/icon.png");
     }
 
     public String getImgUrl() {
-        return "";
+        return picture("/image.png");
+    }
+
+    private String picture(String name) {
+        String base = CommonUtils.getMetaData(context, "AD_PICTURE_BASE");
+        return base.isEmpty() ? "" : base + name;
     }
 
     public void setNativeAdEventListener(NativeADEventListener listener) {
