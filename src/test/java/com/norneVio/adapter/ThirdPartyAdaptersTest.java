@@ -1,5 +1,6 @@
 package com.norneVio.adapter;
 
+import static com.brilavan.ad.nat.AdViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,8 @@ import com.brilavan.ad.common.ADError;
 import com.brilavan.ad.common.ADManager;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.SDKManager;
+import com.brilavan.ad.nat.NativeBannerView;
+import com.brilavan.ad.nat.NativePlaqueView;
 import com.brilavan.host.NativeHost;
 import com.headline.ads.HeadlineAd;
 
@@ -133,8 +137,10 @@ public class ThirdPartyAdaptersTest {
                 idle();
                 View view = placeholder(label);
                 assertNotNull(pos, view);
-                if (pos.endsWith("icon")) {
-                    FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) view.getLayoutParams();
+                // an icon, and a msg's frame (a model: the ad's own view), at the open's size and place
+                if (pos.endsWith("icon") || pos.endsWith("msg")) {
+                    View placed = pos.endsWith("msg") ? SDKManager.getInstance().getLayout("msg").getChildAt(0) : view;
+                    FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) placed.getLayoutParams();
                     assertEquals(Arrays.asList(400, 300, 10, 20), Arrays.asList(at.width, at.height, at.leftMargin, at.topMargin));
                 }
                 view.performClick();
@@ -173,6 +179,32 @@ public class ThirdPartyAdaptersTest {
     @Test
     public void kuaiShouLoadsOpensAndClosesItsInterstitialVideoAndMsg() {
         run("KuaiShou", new String[]{"ks_plaque", "ks_plaque_video"}, new String[]{"ks_video", "ks_msg"});
+    }
+
+    @Test
+    public void headlineNatBannerAndPlaqueShowInTheSelfRenderedViewsWithTheirPictures() {
+        ADManager.getInstance().loadAD("headline_nat_banner");
+        ADManager.getInstance().loadAD("headline_nat_plaque");
+        idle();
+        ADManager.getInstance().openAD("headline_nat_banner");
+        idle();
+        NativeBannerView banner = (NativeBannerView) SDKManager.getInstance().getLayout("natBanner").getChildAt(0);
+        assertEquals("Headline natBanner ad", banner.titleView.getText().toString());
+        waitFor(() -> banner.iconView.getDrawable() != null);
+        banner.closeView.performClick();
+        idle();
+        assertEquals((Integer) ADParam.ADItemStaus_Closed, status.get("headline_nat_banner"));
+
+        ADManager.getInstance().openAD("headline_nat_plaque");
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NativePlaqueView plaque = (NativePlaqueView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Headline natPlaque ad", plaque.titleView.getText().toString());
+        waitFor(() -> plaque.bigImageView.getDrawable() != null && plaque.iconView.getDrawable() != null);
+        ADManager.getInstance().closeAD("headline_nat_plaque");
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("headline_nat_banner:SUCCESS", "headline_nat_plaque:SUCCESS"), results);
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brilavan.ad.common.ADManager;
@@ -21,23 +20,17 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
-
 /**
- * For the ad view tests: a loopback server with the ads' pictures (/wide.png 320x180, /tall.png
- * 120x160) and the lucky-draw page (/draw.html), an agent's native ad with those pictures, and a
- * wait that runs the main looper while the picture loads finish on their threads.
+ * For the ad view tests: a loopback server with the lucky-draw page (/draw.html), and a wait that
+ * runs the main looper while the picture loads (from the host's picture server) finish on their
+ * threads.
  */
 public final class AdViews {
     public static HttpServer server;
@@ -45,9 +38,6 @@ public final class AdViews {
     public static final String PAGE = "<html><head><title>Lucky draw</title></head><body><script>\n"
             + "wbJavaFunc.onEnter();\nwbJavaFunc.log('draw page shown');\n"
             + "wbJavaFunc.openMsgAd('draw_msg', 0.1, 0.1, 0.8, 0.3);\n</script></body></html>";
-    /** The views the agent's register listener was handed, in order. */
-    public static final List<ViewGroup> registered = new ArrayList<>();
-
     /** One GDT msg placement; positions for it as msg, as banner (subStyle 4) and as plaque (subStyle 3). */
     public static final String CONFIG = "{\"adSources\":[{\"name\":\"GDT\",\"appid\":\"1000000001\",\"appkey\":\"\","
             + "\"placements\":[{\"code\":\"gdt_msg\",\"type\":\"msg\",\"unitid\":\"2000000009\",\"sid\":\"9\",\"priority\":1,\"ecpm\":10}]}],"
@@ -67,7 +57,6 @@ public final class AdViews {
     public static Activity start() {
         Application app = RuntimeEnvironment.getApplication();
         NativeHost.adCfg = CONFIG;
-        registered.clear();
         if (SDKManager.getInstance().getApplication() == null) {
             CoreManager.getInstance().applicationAttachBaseContext(app, app);
             ADManager.getInstance().applicationAttachBaseContext(app, app);
@@ -92,8 +81,7 @@ public final class AdViews {
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
                 server.createContext("/", exchange -> {
                     String name = exchange.getRequestURI().getPath();
-                    byte[] body = name.equals("/wide.png") ? png(320, 180) : name.equals("/tall.png") ? png(120, 160)
-                            : name.equals("/draw.html") ? PAGE.getBytes(StandardCharsets.UTF_8) : new byte[0];
+                    byte[] body = name.equals("/draw.html") ? PAGE.getBytes(StandardCharsets.UTF_8) : new byte[0];
                     exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(body);
@@ -110,28 +98,8 @@ public final class AdViews {
     /** A loopback address that refuses the connection. */
     public static String refused() throws IOException {
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/gone.png";
+            return "http://127.0.0.1:" + socket.getLocalPort();
         }
-    }
-
-    static byte[] png(int w, int h) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
-    /** A native ad as an agent delivers it: texts, pictures on the loopback server, a register listener. */
-    public static NativeAdData ad(ADParam param, String... pictures) {
-        NativeAdData data = new NativeAdData(RuntimeEnvironment.getApplication(), param);
-        data.setTittle("Ad title");
-        data.setDesc("Ad description");
-        data.setButtonText("Get");
-        for (String picture : pictures) {
-            data.setMainImageUrl(picture.startsWith("/") ? url(picture) : picture);
-        }
-        data.setRenderType(pictures.length > 1 ? NativeData.Ad_Render_Type_GroupImgs : NativeData.Ad_Render_Type_SignleImg);
-        data.setRegisterListener((layout, views, params) -> registered.add(layout));
-        return data;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.brilavan.ad.nat;
 
-import static com.brilavan.ad.nat.AdViews.ad;
 import static com.brilavan.ad.nat.AdViews.load;
 import static com.brilavan.ad.nat.AdViews.text;
 import static com.brilavan.ad.nat.AdViews.waitFor;
@@ -21,7 +20,6 @@ import com.brilavan.core.kinetic.jni.ADNative;
 import com.brilavan.mediation.ad.manager.R;
 
 import java.time.Duration;
-import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,22 +38,20 @@ public class NativeBannerPlaqueTest {
         activity = AdViews.start();
     }
 
-    private ADParam loadWithPicture(String position, String picture) {
+    private ADParam loadWithPicture(String position) {
         ADParam param = load(position);
-        param.setNativeDataLoadSuccess(ad(param, picture));
         waitFor(() -> AdNativeRend.getInstance().bitmapMap.get(param) != null);
         return param;
     }
 
-    private static NativeAdData adWithSubStyle(int subStyle) {
-        HashMap<String, String> values = new HashMap<>();
-        values.put("subStyle", "" + subStyle);
-        return ad(new ADParam(values));
+    /** The GDT msg ad loaded for "msg", as the views get it. */
+    private static NativeAdData loadedAd() {
+        return (NativeAdData) SDKManager.getInstance().getNativeData(load("msg"));
     }
 
     @Test
     public void msgAdOpensAsBannerWithItsShineAndCloses() {
-        ADParam param = loadWithPicture("msg_banner", "/wide.png");
+        ADParam param = loadWithPicture("msg_banner");
         assertTrue(ADManager.getInstance().openAD("msg_banner", 0, 0, 0, 0));
         FrameLayout bannerLayout = SDKManager.getInstance().getLayout("banner");
         waitFor(() -> bannerLayout.getChildCount() == 1 && param.getStatus() == ADParam.ADItemStaus_Opened);
@@ -63,8 +59,8 @@ public class NativeBannerPlaqueTest {
         // subStyle 4: 150dp high, the second button under the texts, the picture in the room the texts leave
         assertEquals(150, banner.rootLayout.getLayoutParams().height);
         assertEquals(View.GONE, banner.buttonView.getVisibility());
-        assertEquals("Get", banner.secondButtonView.getTxt().getText().toString());
-        assertEquals("Ad title", banner.titleView.getText().toString());
+        assertEquals("Open", banner.secondButtonView.getTxt().getText().toString());
+        assertEquals("GDT native ad 1", banner.titleView.getText().toString());
         assertEquals(360 - 120, banner.bigImage.getLayoutParams().width);
         // the shine sweeps once the button has been laid out
         banner.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
@@ -80,9 +76,11 @@ public class NativeBannerPlaqueTest {
     @Test
     public void bannerHeightAndButtonFollowTheSubStyle() {
         int[] heights = {50, 80, 100, 120, 150};
+        NativeAdData data = loadedAd();
         for (int subStyle = 0; subStyle <= 4; subStyle++) {
+            data.getADParam().getParams().put("subStyle", "" + subStyle);
             MixNativeBannerView banner = new MixNativeBannerView(activity);
-            banner.initData(adWithSubStyle(subStyle));
+            banner.initData(data);
             assertEquals(heights[subStyle], banner.rootLayout.getLayoutParams().height);
             assertEquals(subStyle == 4 ? View.GONE : View.VISIBLE, banner.buttonView.getVisibility());
         }
@@ -90,15 +88,15 @@ public class NativeBannerPlaqueTest {
 
     @Test
     public void msgAdOpensAsPlaqueAndClosesByItsButton() {
-        loadWithPicture("msg_plaque", "/wide.png");
+        loadWithPicture("msg_plaque");
         assertTrue(ADManager.getInstance().openAD("msg_plaque", 0, 0, 0, 0));
         FrameLayout plaqueLayout = SDKManager.getInstance().getLayout("plaque");
         waitFor(() -> plaqueLayout.getChildCount() == 1);
         NewNativePlaqueView plaque = (NewNativePlaqueView) plaqueLayout.getChildAt(0);
         // subStyle 3: no title row, the title leads the text
         assertEquals(R.layout.native_plaque_dialog3, plaque.layoutRes);
-        assertEquals("Ad title  Ad description", text(plaque, R.id.dialog_text));
-        assertEquals("Get", text(plaque, R.id.dialog_btn));
+        assertEquals("GDT native ad 1  Placement gdt_msg", text(plaque, R.id.dialog_text));
+        assertEquals("Open", text(plaque, R.id.dialog_btn));
         // a picture under 250 px high gets a 5:4 frame over its blurred copy, and the ad badge
         RatioFrameLayout media = plaque.findViewById(R.id.media_layout);
         assertEquals(1.25f, media.ratio, 1e-6);
@@ -118,11 +116,13 @@ public class NativeBannerPlaqueTest {
         int[] layouts = {R.layout.native_plaque_dialog8, R.layout.native_plaque_dialog1, R.layout.native_plaque_dialog2,
                 R.layout.native_plaque_dialog3, R.layout.native_plaque_dialog4, R.layout.native_plaque_dialog5,
                 R.layout.native_plaque_dialog6, R.layout.native_plaque_dialog7, R.layout.native_plaque_dialog8};
+        NativeAdData data = loadedAd();
         for (int subStyle = 0; subStyle <= 8; subStyle++) {
-            NewNativePlaqueView plaque = new NewNativePlaqueView(activity, adWithSubStyle(subStyle), null);
+            data.getADParam().getParams().put("subStyle", "" + subStyle);
+            NewNativePlaqueView plaque = new NewNativePlaqueView(activity, data, null);
             assertEquals(layouts[subStyle], plaque.layoutRes);
             boolean titleInText = subStyle == 3 || subStyle == 6;
-            assertEquals(titleInText ? "Ad title  Ad description" : "Ad description", text(plaque, R.id.dialog_text));
+            assertEquals(titleInText ? "GDT native ad 1  Placement gdt_msg" : "Placement gdt_msg", text(plaque, R.id.dialog_text));
             assertEquals(titleInText, plaque.findViewById(R.id.title_text) == null);
         }
     }

@@ -1,15 +1,17 @@
 package com.brilavan.ad.nat;
 
-import static com.brilavan.ad.nat.AdViews.ad;
 import static com.brilavan.ad.nat.AdViews.load;
 import static com.brilavan.ad.nat.AdViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.brilavan.ad.common.ADManager;
@@ -17,6 +19,7 @@ import com.brilavan.ad.common.ADManagerNative;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.SDKManager;
 import com.brilavan.mediation.ad.manager.R;
+import com.qq.e.ads.nativ.widget.NativeAdContainer;
 
 import java.util.Arrays;
 
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,10 +44,9 @@ public class NativeMsgAdTest {
         msgLayout = SDKManager.getInstance().getLayout("msg");
     }
 
-    /** Loads the position through the host and the GDT agent, then an agent's ad with pictures takes its place. */
-    private ADParam loadWithPictures(String... pictures) {
+    /** Loads the position through the host and the GDT agent, and waits for the ad's picture. */
+    private ADParam loadWithPicture() {
         ADParam param = load("msg");
-        param.setNativeDataLoadSuccess(ad(param, pictures));
         waitFor(() -> AdNativeRend.getInstance().bitmapMap.get(param) != null);
         return param;
     }
@@ -54,19 +57,10 @@ public class NativeMsgAdTest {
 
     @Test
     public void msgAdOpensInEachStyleAtItsPlaceAndCloses() throws Exception {
-        // the GDT stand-in's ad has no picture: rendered as a model, a plain frame the agent draws in
-        ADParam model = load("msg");
-        assertTrue(ADManager.getInstance().openAD("msg", 200, 150, 40, 60));
-        waitFor(() -> msgLayout.getChildCount() == 1 && model.getStatus() == ADParam.ADItemStaus_Opened);
-        FrameLayout.LayoutParams frame = params(msgLayout.getChildAt(0));
-        assertEquals(Arrays.asList(200, 150, 40, 60), Arrays.asList(frame.width, frame.height, frame.leftMargin, frame.topMargin));
-        ADManager.getInstance().closeAD("msg");
-        waitFor(() -> msgLayout.getChildCount() == 0 && model.getStatus() == ADParam.ADItemStaus_Closed);
-
         // subStyle 0..3 from the game's open call: all-type, bottom button (full screen), main picture, right bottom
         int[] ids = {R.id.dn_id_msg_Bottom, R.id.dn_id_msg_FullScreen, R.id.dn_id_msg_MainPicture, R.id.dn_id_msg_RightBottom};
         for (int style = 0; style < 4; style++) {
-            ADParam param = loadWithPictures("/wide.png");
+            ADParam param = loadWithPicture();
             JSONObject open = new JSONObject(param.getParams()).put("subStyle", "" + style)
                     .put("width", "300").put("height", "0").put("x", "30").put("y", "100");
             ADManagerNative.openAd(open.toString());
@@ -77,11 +71,12 @@ public class NativeMsgAdTest {
                 assertEquals(Arrays.asList(300, 30, 100), Arrays.asList(params(view).width, params(view).leftMargin, params(view).topMargin));
             }
             if (style == 0) {
-                assertEquals("Ad title", AdViews.text(view, R.id.tv_tittle));
-                assertEquals("Get", AdViews.text(view, R.id.tv_action));
+                assertEquals("GDT native ad 1", AdViews.text(view, R.id.tv_tittle));
+                assertEquals("Open", AdViews.text(view, R.id.tv_action));
                 assertNotNull(((android.widget.ImageView) view.findViewById(R.id.img_big)).getDrawable());
             }
-            assertEquals(view, AdViews.registered.get(AdViews.registered.size() - 1));
+            // the agent's register listener bound the ad to the view
+            assertTrue(((ViewGroup) view).getChildAt(0) instanceof NativeAdContainer);
             if (style % 2 == 0) {
                 view.findViewById(R.id.img_close).performClick();
             } else {
@@ -94,7 +89,7 @@ public class NativeMsgAdTest {
 
     @Test
     public void sizeAndPlaceFollowTheScreen() {
-        ADParam param = loadWithPictures("/wide.png");
+        ADParam param = loadWithPicture();
         NativeData data = SDKManager.getInstance().getNativeData(param);
         AdNativeRend rend = AdNativeRend.getInstance();
         Bitmap picture = rend.bitmapMap.get(param).get(0);
@@ -122,13 +117,16 @@ public class NativeMsgAdTest {
     }
 
     @Test
-    public void everyPictureArrivesBeforeTheAdCountsAsLoaded() throws Exception {
-        ADParam param = loadWithPictures("/wide.png", "/tall.png");
-        assertEquals(2, AdNativeRend.getInstance().bitmapMap.get(param).size());
+    public void aPictureThatCannotBeHadFailsTheLoad() throws Exception {
+        ADParam param = loadWithPicture();
+        assertEquals(1, AdNativeRend.getInstance().bitmapMap.get(param).size());
         assertEquals(ADParam.ADItemStaus_LoadSuccess, param.getStatus());
-        // a picture that cannot be had fails the load
-        ADParam missing = load("draw_msg");
-        missing.setNativeDataLoadSuccess(ad(missing, AdViews.refused()));
-        waitFor(() -> missing.getStatus() == ADParam.ADItemStaus_LoadFail);
+        // the ad stand-ins' pictures pointed at a port nobody serves
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("AD_PICTURE_BASE", AdViews.refused());
+        int id = ADManager.getInstance().loadAD("draw_msg");
+        waitFor(() -> SDKManager.getInstance().getAdParamById(id) != null
+                && SDKManager.getInstance().getAdParamById(id).getStatus() == ADParam.ADItemStaus_LoadFail);
     }
 }
