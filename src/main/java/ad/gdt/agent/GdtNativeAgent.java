@@ -159,15 +159,12 @@ public class GdtNativeAgent {
     }
 
     public void openNatBanner(final ADParam adParam, ADContainer container) {
-        FrameLayout view = SelfRenderViews.open(adParam, container, false, new Runnable() {
+        SelfRenderViews.open(adParam, container, false, nativeViews, new Runnable() {
             @Override
             public void run() {
                 closeNative(adParam);
             }
         });
-        if (view != null) {
-            nativeViews.put(adParam.getId(), view);
-        }
     }
 
     public void openNatPlaque(ADParam adParam, ADContainer container) {

@@ -43,15 +43,12 @@ public class HeadlineNativeAgent extends HeadlineAgent {
     }
 
     public final void openView(final ADParam adParam, ADContainer container, boolean plaque) {
-        FrameLayout view = SelfRenderViews.open(adParam, container, plaque, new Runnable() {
+        SelfRenderViews.open(adParam, container, plaque, views, new Runnable() {
             @Override
             public void run() {
                 closeView(adParam);
             }
         });
-        if (view != null) {
-            views.put(adParam.getId(), view);
-        }
     }
 
     public final void closeView(ADParam adParam) {

@@ -1,6 +1,7 @@
 package ad.gdt.agent;
 
 import android.app.Activity;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -27,12 +28,12 @@ public final class SelfRenderViews {
     private SelfRenderViews() {
     }
 
-    /** The view drawn and reported open, or null when the open failed (reported as well). */
-    public static FrameLayout open(ADParam adParam, ADContainer container, boolean plaque, final Runnable close) {
+    /** Draws the view, keeps it in views under the param's id and reports the open (or its failure). */
+    public static void open(ADParam adParam, ADContainer container, boolean plaque, SparseArray<FrameLayout> views, final Runnable close) {
         NativeData nativeData = SDKManager.getInstance().getNativeData(adParam);
         if (!(nativeData instanceof NativeAdData) || container == null || container.getActivity() == null) {
             adParam.openFail("", "native data is null or container|container's activity is null");
-            return null;
+            return;
         }
         Activity activity = container.getActivity();
         FrameLayout view;
@@ -51,8 +52,8 @@ public final class SelfRenderViews {
         List<View> clickViews = new ArrayList<>();
         clickViews.add(view);
         nativeData.registerView(view, clickViews, (FrameLayout.LayoutParams) null);
+        views.put(adParam.getId(), view);
         adParam.openSuccess();
-        return view;
     }
 
     /** Takes a view that open drew down: out of its parent, and a plaque's dialog cancelled. */
