@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.brilavan.ad.nat.AdNativeRend;
+import com.brilavan.ad.nat.AdViews;
 import com.brilavan.app.LauncherActivity;
 import com.brilavan.core.kinetic.config.ConfigVigame;
 import com.brilavan.host.AdHost;
@@ -114,6 +116,10 @@ public class AdMediationTest {
         assertTrue(position, ADManager.getInstance().loadAD(position) >= 0);
         idle();
         assertTrue(position, ADManager.getInstance().isADReady(position));
+        if (position.equals("msg")) {
+            // the msg opens with its picture, which comes on its own thread
+            AdViews.waitFor(() -> AdNativeRend.getInstance().bitmapMap.keySet().stream().anyMatch(p -> p.getPositionName().equals("msg")));
+        }
         assertTrue(position, ADManager.getInstance().openAD(position, 0, 0, 0, 0));
         idle();
         List<PlaceholderView> views = shown();

@@ -68,11 +68,13 @@ public final class AdViews {
         return activity;
     }
 
-    /** Loads a position through the host and the GDT agent; the stored param once loaded. */
+    /** Loads a position through the host and the GDT agent; the stored param once loaded, its picture too. */
     public static ADParam load(String position) {
         assertTrue(ADManager.getInstance().loadAD(position) >= 0);
         waitFor(() -> ADNative.isADReady(position));
-        return SDKManager.getInstance().getAdParam(ADNative.getADCache(position, 0, 0, 0, 0, 0));
+        ADParam param = SDKManager.getInstance().getAdParam(ADNative.getADCache(position, 0, 0, 0, 0, 0));
+        waitFor(() -> AdNativeRend.getInstance().bitmapMap.get(param) != null);
+        return param;
     }
 
     public static synchronized String url(String path) {

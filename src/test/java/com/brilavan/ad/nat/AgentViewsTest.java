@@ -68,7 +68,6 @@ public class AgentViewsTest {
         assertEquals("点击打开", text(msg, R.id.tv_action));
 
         // the ad's picture as AdNativeRend loaded it
-        waitFor(() -> AdNativeRend.getInstance().bitmapMap.get(param) != null);
         Bitmap picture = AdNativeRend.getInstance().bitmapMap.get(param).get(0);
         NativeFullScreenView full = new NativeFullScreenView(activity);
         full.renderView(data, picture);

@@ -38,12 +38,6 @@ public class NativeBannerPlaqueTest {
         activity = AdViews.start();
     }
 
-    private ADParam loadWithPicture(String position) {
-        ADParam param = load(position);
-        waitFor(() -> AdNativeRend.getInstance().bitmapMap.get(param) != null);
-        return param;
-    }
-
     /** The GDT msg ad loaded for "msg", as the views get it. */
     private static NativeAdData loadedAd() {
         return (NativeAdData) SDKManager.getInstance().getNativeData(load("msg"));
@@ -51,7 +45,7 @@ public class NativeBannerPlaqueTest {
 
     @Test
     public void msgAdOpensAsBannerWithItsShineAndCloses() {
-        ADParam param = loadWithPicture("msg_banner");
+        ADParam param = load("msg_banner");
         assertTrue(ADManager.getInstance().openAD("msg_banner", 0, 0, 0, 0));
         FrameLayout bannerLayout = SDKManager.getInstance().getLayout("banner");
         waitFor(() -> bannerLayout.getChildCount() == 1 && param.getStatus() == ADParam.ADItemStaus_Opened);
@@ -88,7 +82,7 @@ public class NativeBannerPlaqueTest {
 
     @Test
     public void msgAdOpensAsPlaqueAndClosesByItsButton() {
-        loadWithPicture("msg_plaque");
+        load("msg_plaque");
         assertTrue(ADManager.getInstance().openAD("msg_plaque", 0, 0, 0, 0));
         FrameLayout plaqueLayout = SDKManager.getInstance().getLayout("plaque");
         waitFor(() -> plaqueLayout.getChildCount() == 1);

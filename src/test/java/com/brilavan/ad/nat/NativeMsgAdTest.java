@@ -44,13 +44,6 @@ public class NativeMsgAdTest {
         msgLayout = SDKManager.getInstance().getLayout("msg");
     }
 
-    /** Loads the position through the host and the GDT agent, and waits for the ad's picture. */
-    private ADParam loadWithPicture() {
-        ADParam param = load("msg");
-        waitFor(() -> AdNativeRend.getInstance().bitmapMap.get(param) != null);
-        return param;
-    }
-
     private static FrameLayout.LayoutParams params(View view) {
         return (FrameLayout.LayoutParams) view.getLayoutParams();
     }
@@ -60,7 +53,7 @@ public class NativeMsgAdTest {
         // subStyle 0..3 from the game's open call: all-type, bottom button (full screen), main picture, right bottom
         int[] ids = {R.id.dn_id_msg_Bottom, R.id.dn_id_msg_FullScreen, R.id.dn_id_msg_MainPicture, R.id.dn_id_msg_RightBottom};
         for (int style = 0; style < 4; style++) {
-            ADParam param = loadWithPicture();
+            ADParam param = load("msg");
             JSONObject open = new JSONObject(param.getParams()).put("subStyle", "" + style)
                     .put("width", "300").put("height", "0").put("x", "30").put("y", "100");
             ADManagerNative.openAd(open.toString());
@@ -89,7 +82,7 @@ public class NativeMsgAdTest {
 
     @Test
     public void sizeAndPlaceFollowTheScreen() {
-        ADParam param = loadWithPicture();
+        ADParam param = load("msg");
         NativeData data = SDKManager.getInstance().getNativeData(param);
         AdNativeRend rend = AdNativeRend.getInstance();
         Bitmap picture = rend.bitmapMap.get(param).get(0);
@@ -118,7 +111,7 @@ public class NativeMsgAdTest {
 
     @Test
     public void aPictureThatCannotBeHadFailsTheLoad() throws Exception {
-        ADParam param = loadWithPicture();
+        ADParam param = load("msg");
         assertEquals(1, AdNativeRend.getInstance().bitmapMap.get(param).size());
         assertEquals(ADParam.ADItemStaus_LoadSuccess, param.getStatus());
         // the ad stand-ins' pictures pointed at a port nobody serves
