@@ -1,6 +1,7 @@
 package ad.gdt.agent;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -10,11 +11,13 @@ import android.widget.FrameLayout;
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.SDKManager;
+import com.brilavan.ad.nat.AdNativeRend;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.NativeData;
 import com.brilavan.core.common.ui.UIConmentUtil;
 import com.qpay.ads.QpayAd;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -31,14 +34,19 @@ public class QpayAgent {
     }
 
     /**
-     * The SDK ad as the mediation's native data, rendered as a model: its register listener puts the
-     * ad's own view into the host's layout and makes the host's click views report clicks.
+     * The SDK ad as the mediation's native data with its icon and image, rendered as a model: its
+     * register listener puts the ad's own view into the host's layout and makes the host's click views
+     * report clicks.
      */
     public static NativeAdData toNativeAdData(Context context, final ADParam adParam, final QpayAd ad) {
         NativeAdData nativeAdData = new NativeAdData(context, adParam);
         nativeAdData.setTittle(ad.getTitle());
         nativeAdData.setDesc(ad.getDescription());
         nativeAdData.setButtonText(ad.getButtonText());
+        if (!TextUtils.isEmpty(ad.getPictureUrl(context, "image"))) {
+            nativeAdData.setIconBitmapUrl(ad.getPictureUrl(context, "icon"));
+            nativeAdData.setImageList(Collections.singletonList(ad.getPictureUrl(context, "image")));
+        }
         nativeAdData.setRenderType(NativeData.Ad_Render_Type_Model);
         nativeAdData.setData(ad);
         nativeAdData.setRegisterListener(new NativeData.RegisterListener() {
@@ -138,6 +146,8 @@ public class QpayAgent {
         if (ad != null) {
             ad.destroy();
         }
+        // a msg rendered as a model: the frame AdNativeRend put into the msg layout goes too
+        AdNativeRend.getInstance().closeAd(adParam.getPositionName());
         adParam.setStatusClosed();
     }
 
@@ -170,9 +180,17 @@ public class QpayAgent {
     }
 
     /**
-     * icon and miniVideo share this path; each goes under its own type's name.
+     * icon and miniVideo share this path; each goes under its own type's name, at the width, height,
+     * x and y that the open wrote into the param.
      */
     public void openIcon(ADParam adParam, ADContainer container) {
+        QpayAd ad = ads.get(adParam.getId());
+        if (ad != null && container != null && container.getActivity() != null && ad.getView(container.getActivity()) != null) {
+            FrameLayout.LayoutParams at = new FrameLayout.LayoutParams(adParam.getIntValue("width"), adParam.getIntValue("height"));
+            at.leftMargin = adParam.getIntValue("x");
+            at.topMargin = adParam.getIntValue("y");
+            ad.getView(container.getActivity()).setLayoutParams(at);
+        }
         openAd(adParam, container, adParam.getType());
     }
 

@@ -1,5 +1,6 @@
 package com.norneVio.adapter;
 
+import static com.brilavan.ad.nat.AdViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brilavan.ad.common.ADDefine;
@@ -18,6 +21,8 @@ import com.brilavan.ad.common.ADError;
 import com.brilavan.ad.common.ADManager;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.SDKManager;
+import com.brilavan.ad.nat.NativeBannerView;
+import com.brilavan.ad.nat.NativePlaqueView;
 import com.brilavan.host.NativeHost;
 import com.headline.ads.HeadlineAd;
 
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,10 +97,13 @@ public class ThirdPartyAdaptersTest {
         }
     }
 
-    /** The placeholder on screen whose text starts with the label, or null. */
+    /** The placeholder on screen (or in the latest dialog) whose text starts with the label, or null. */
     View placeholder(String label) {
         List<View> found = new ArrayList<>();
         find(activity.getWindow().getDecorView(), label, found);
+        if (ShadowDialog.getLatestDialog() != null) {
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label, found);
+        }
         return found.isEmpty() ? null : (View) found.get(0).getParent();
     }
 
@@ -124,10 +133,16 @@ public class ThirdPartyAdaptersTest {
                 assertTrue(pos, ADManager.getInstance().loadAD(pos) >= 0);
                 idle();
                 assertTrue(pos, ADManager.getInstance().isADReady(pos));
-                assertTrue(pos, ADManager.getInstance().openAD(pos, 400, 300, 0, 0));
+                assertTrue(pos, ADManager.getInstance().openAD(pos, 400, 300, 10, 20));
                 idle();
                 View view = placeholder(label);
                 assertNotNull(pos, view);
+                // an icon, and a msg's frame (a model: the ad's own view), at the open's size and place
+                if (pos.endsWith("icon") || pos.endsWith("msg")) {
+                    View placed = pos.endsWith("msg") ? SDKManager.getInstance().getLayout("msg").getChildAt(0) : view;
+                    FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) placed.getLayoutParams();
+                    assertEquals(Arrays.asList(400, 300, 10, 20), Arrays.asList(at.width, at.height, at.leftMargin, at.topMargin));
+                }
                 view.performClick();
                 if (positions == callerClosed) {
                     ADManager.getInstance().closeAD(pos);
@@ -137,6 +152,7 @@ public class ThirdPartyAdaptersTest {
                 }
                 idle();
                 assertFalse(pos, view.isAttachedToWindow());
+                assertEquals(pos, 0, SDKManager.getInstance().getLayout("msg").getChildCount());
                 assertEquals(pos, (Integer) ADParam.ADItemStaus_Closed, status.get(pos));
                 assertTrue(pos + results, results.contains(pos + ":SUCCESS"));
                 assertTrue(pos + results, results.contains(pos + ":click"));
@@ -162,7 +178,33 @@ public class ThirdPartyAdaptersTest {
 
     @Test
     public void kuaiShouLoadsOpensAndClosesItsInterstitialVideoAndMsg() {
-        run("KuaiShou", new String[]{"ks_plaque", "ks_plaque_video", "ks_msg"}, new String[]{"ks_video"});
+        run("KuaiShou", new String[]{"ks_plaque", "ks_plaque_video"}, new String[]{"ks_video", "ks_msg"});
+    }
+
+    @Test
+    public void headlineNatBannerAndPlaqueShowInTheSelfRenderedViewsWithTheirPictures() {
+        ADManager.getInstance().loadAD("headline_nat_banner");
+        ADManager.getInstance().loadAD("headline_nat_plaque");
+        idle();
+        ADManager.getInstance().openAD("headline_nat_banner");
+        idle();
+        NativeBannerView banner = (NativeBannerView) SDKManager.getInstance().getLayout("natBanner").getChildAt(0);
+        assertEquals("Headline natBanner ad", banner.titleView.getText().toString());
+        waitFor(() -> banner.iconView.getDrawable() != null);
+        banner.closeView.performClick();
+        idle();
+        assertEquals((Integer) ADParam.ADItemStaus_Closed, status.get("headline_nat_banner"));
+
+        ADManager.getInstance().openAD("headline_nat_plaque");
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NativePlaqueView plaque = (NativePlaqueView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Headline natPlaque ad", plaque.titleView.getText().toString());
+        waitFor(() -> plaque.bigImageView.getDrawable() != null && plaque.iconView.getDrawable() != null);
+        ADManager.getInstance().closeAD("headline_nat_plaque");
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("headline_nat_banner:SUCCESS", "headline_nat_plaque:SUCCESS"), results);
     }
 
     @Test
