@@ -130,7 +130,7 @@ public class CoreManagerTest {
     }
 
     @Test
-    public void nativeBridgesReachTheCurrentActivity() {
+    public void nativeBridgesReachTheCurrentActivity() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         core.activityOnCreate(activity);
         core.activityOnResume(activity);
@@ -155,9 +155,9 @@ public class CoreManagerTest {
         assertEquals("mailto:", shadowOf(activity).getNextStartedActivity().getDataString());
 
         new Thread(() -> CoreNative.makeText("hello")).start();
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+        for (int look = 0; ShadowToast.getTextOfLatestToast() == null && look < 1000; look++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
 

@@ -92,8 +92,7 @@ public class DNReportTest {
     }
 
     private static void waitFor(List<String> bodies, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (bodies.size() < count && System.currentTimeMillis() < end) {
+        for (int look = 0; bodies.size() < count && look < 1000; look++) {
             Thread.sleep(20);
         }
         Thread.sleep(500);

@@ -77,8 +77,8 @@ public class ExtensionsTest {
                 .startsWith("https://pages.brilavan.example/agreement.html?type=0&appname="));
         agreement.loadConfigFromNet(flags::add);
         assertEquals(Integer.valueOf(6), flags.poll());
-        long end = System.currentTimeMillis() + 30000;
-        while (fetchesDone() < 2 && System.currentTimeMillis() < end) {
+        // 600 looks 50 ms apart (this package reads the host clock, which a wait does not move)
+        for (int look = 0; fetchesDone() < 2 && look < 600; look++) {
             Thread.sleep(50);
         }
         assertNull(flags.poll());
