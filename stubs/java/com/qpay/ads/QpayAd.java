@@ -1,129 +1,26 @@
 // Stand-in for the Qpay ad service (house ads from a backend that can't be had here; the tree names none
-// of its classes, so these names are the stand-in's own). One ad of any type: load() fills, its callbacks
-// on the main looper, when a code id is given; its pictures are named under the
-// app's AD_PICTURE_BASE meta-data; getView() is the plain placeholder:
-// being attached to a window is the exposure, a tap is a click, "Close" closes it (a rewarded video
-// on screen for REWARD_MILLIS gives its reward first). No network.
+// of its classes, so these names are the stand-in's own): one ad of any type, the plain ad of
+// adstub.PlaceholderAd, whose load fills when a code id is given.
 package com.qpay.ads;
 
-import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import com.brilavan.core.common.utils.CommonUtils;
+import adstub.PlaceholderAd;
 
-public class QpayAd {
-    public interface Listener {
-        void onLoad();
-
-        void onError(int code, String message);
-
-        void onShow();
-
-        void onClick();
-
-        void onReward();
-
-        void onClose();
-    }
-
-    private final String codeId;
-    private final String type;
-    private final Listener listener;
-    public static final long REWARD_MILLIS = 15000;
-    private boolean loaded;
-    private long shownAt;
-    private View view;
+public class QpayAd extends PlaceholderAd {
 
     public QpayAd(String codeId, String type, Listener listener) {
-        this.codeId = codeId;
-        this.type = type;
-        this.listener = listener;
+        super("Qpay", "Code", Color.rgb(30, 110, 60), codeId, type, listener);
     }
 
-    public void load() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(codeId)) {
-                listener.onError(1001, "invalid code id");
-            } else {
-                loaded = true;
-                listener.onLoad();
-            }
-        });
+    @Override
+    protected int errorCode() {
+        return TextUtils.isEmpty(codeId) ? 1001 : 0;
     }
 
-    public String getTitle() {
-        return "Qpay " + type + " ad";
-    }
-
-    public String getDescription() {
-        return "Code " + codeId;
-    }
-
-    public String getButtonText() {
-        return "Open";
-    }
-
-    /** Its "icon" or "image": a picture under the app's AD_PICTURE_BASE meta-data, "" when that is not set. */
-    public String getPictureUrl(Context context, String name) {
-        String base = CommonUtils.getMetaData(context, "AD_PICTURE_BASE");
-        return base.isEmpty() ? "" : base + "/" + name + ".png";
-    }
-
-    /** The ad's placeholder, made once; null until loaded or after destroy. */
-    public View getView(Context context) {
-        if (!loaded || view != null) {
-            return view;
-        }
-        FrameLayout frame = new FrameLayout(context) {
-            private boolean exposed;
-
-            @Override
-            protected void onAttachedToWindow() {
-                super.onAttachedToWindow();
-                if (!exposed) {
-                    exposed = true;
-                    shownAt = SystemClock.uptimeMillis();
-                    listener.onShow();
-                }
-            }
-        };
-        frame.setBackgroundColor(Color.rgb(30, 110, 60));
-        TextView text = new TextView(context);
-        text.setText(getTitle() + " · " + getDescription());
-        text.setTextColor(Color.WHITE);
-        text.setGravity(Gravity.CENTER);
-        frame.addView(text, new FrameLayout.LayoutParams(-1, -1));
-        frame.setOnClickListener(v -> listener.onClick());
-        TextView close = new TextView(context);
-        close.setText("Close");
-        close.setTextColor(Color.BLACK);
-        close.setBackgroundColor(Color.rgb(240, 240, 240));
-        close.setPadding(16, 8, 16, 8);
-        close.setOnClickListener(v -> {
-            if ("video".equals(type) && SystemClock.uptimeMillis() - shownAt >= REWARD_MILLIS) {
-                listener.onReward();
-            }
-            listener.onClose();
-        });
-        frame.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
-        view = frame;
-        return view;
-    }
-
-    public void destroy() {
-        if (view != null && view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
-        view = null;
-        loaded = false;
+    @Override
+    protected String errorMessage(int code) {
+        return "invalid code id";
     }
 }
