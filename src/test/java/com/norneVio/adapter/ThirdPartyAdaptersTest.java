@@ -1,5 +1,6 @@
 package com.norneVio.adapter;
 
+import static com.brilavan.ad.nat.AdViews.idle;
 import static com.brilavan.ad.nat.AdViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,18 +84,6 @@ public class ThirdPartyAdaptersTest {
             public void onNativeLoaded(ADParam param) {
             }
         });
-    }
-
-    /** Runs the main looper, giving the SDK's background tasks time to post back. */
-    static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** The placeholder on screen (or in the latest dialog) whose text starts with the label, or null. */

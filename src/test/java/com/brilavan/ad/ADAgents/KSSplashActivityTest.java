@@ -1,5 +1,6 @@
 package com.brilavan.ad.ADAgents;
 
+import static com.brilavan.ad.nat.AdViews.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -74,18 +75,6 @@ public class KSSplashActivityTest {
             public void onNativeLoaded(ADParam param) {
             }
         });
-    }
-
-    /** Runs the main looper, giving the SDK's background tasks time to post back. */
-    static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Opens the loaded "ks_splash" position and starts the activity from the Intent it sent, as a device would hand it on: through a Parcel. */

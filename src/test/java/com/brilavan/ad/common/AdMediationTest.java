@@ -1,5 +1,6 @@
 package com.brilavan.ad.common;
 
+import static com.brilavan.ad.nat.AdViews.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,17 +82,6 @@ public class AdMediationTest {
             public void onNativeLoaded(ADParam p) {
             }
         });
-    }
-
-    static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     List<PlaceholderView> shown() {

@@ -1,11 +1,10 @@
 package com.brilavan.ad.common;
 
+import static com.brilavan.ad.nat.AdViews.idle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,8 +16,6 @@ import com.qq.e.comm.util.PlaceholderView;
 import ad.gdt.agent.GdtSplashSdk;
 import ad.gdt.agent.HeadlineNativeSplashSdk;
 import ad.gdt.agent.HeadlineSplashSdk;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,17 +88,5 @@ public class SplashADManagerTest {
         NativeHost.adCfg = config("splash_rate", "[0,0,100]", 100);
         launch();
         assertNull(adOnTop());
-    }
-
-    /** Runs the main looper, giving the SDK's background tasks time to post back. */
-    static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
