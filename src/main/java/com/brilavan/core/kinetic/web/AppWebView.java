@@ -248,7 +248,7 @@ public class AppWebView extends Activity {
 		public final void confirmDownload(String url) {
 			pendingUrl = url;
 
-			if(confirmDialog == null) {
+			if(confirmDialog == null || !confirmDialog.isShowing()) {
 				String title,message,positiveChoose,cancleChoose;
 				Locale locale = getResources().getConfiguration().locale;
 				String language = locale.getLanguage();

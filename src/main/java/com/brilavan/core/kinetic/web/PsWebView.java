@@ -432,7 +432,7 @@ public class PsWebView extends Activity {
 
         public final void runDownload(String url) {
             DownloadHandler.this.pendingUrl = url;
-            if (confirmDialog == null) {
+            if (confirmDialog == null || !confirmDialog.isShowing()) {
                 String title = "Tips";
                 String msg = "Confirm the download?";
                 String b1 = "confirm";

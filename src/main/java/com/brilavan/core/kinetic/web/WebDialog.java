@@ -199,7 +199,7 @@ public class WebDialog extends Dialog {
 
         public final void runDownload(String url) {
             DialogDownloadListener.this.pendingUrl = url;
-            if (confirmDialog == null) {
+            if (confirmDialog == null || !confirmDialog.isShowing()) {
                 String title = "Tips";
                 String msg = "Confirm the download?";
                 String b1 = "confirm";

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -59,8 +60,9 @@ public class WebPagesTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    /** Confirms the latest download dialog, then waits for the file to be fetched. */
+    /** Confirms the latest download dialog (shown), then waits for the file to be fetched. */
     private void confirmDownload() throws InterruptedException {
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /app.apk")));
     }
@@ -80,6 +82,9 @@ public class WebPagesTest {
         assertEquals(AppWebView.RESULT_FREEGET, shadowOf(page).getResultCode());
         assertEquals("10", shadowOf(page).getResultIntent().getStringExtra("rewards"));
 
+        // a download prompt put away with the back key: the next download asks again
+        shadowOf(web).getDownloadListener().onDownloadStart(server.url("/app.apk"), "", "", "", 1000);
+        ShadowAlertDialog.getLatestDialog().onBackPressed();
         shadowOf(web).getDownloadListener().onDownloadStart(server.url("/app.apk"), "", "", "", 1000);
         confirmDownload();
         js.goback();
@@ -107,13 +112,18 @@ public class WebPagesTest {
     }
 
     @Test
-    public void noticeDialogShowsPageAndHandsItsActionsToTheGame() {
+    public void noticeDialogShowsPageAndHandsItsActionsToTheGame() throws Exception {
         String url = server.url("/page.html");
         CoreManager.getInstance().activityOnCreate(host);
         CoreManager.getInstance().openDialogWeb(url, "Notice");
         WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(url, shadowOf(dialog.webView).getLastLoadedUrl());
+        DownloadListener downloads = shadowOf(dialog.webView).getDownloadListener();
+        downloads.onDownloadStart(server.url("/app.apk"), "", "", "", 1000);
+        ShadowAlertDialog.getLatestDialog().onBackPressed();
+        downloads.onDownloadStart(server.url("/app.apk"), "", "", "", 1000);
+        confirmDownload();
         ((WebDialog.JsBridge) shadowOf(dialog.webView).getJavascriptInterface("notice_js_object")).jumpTo("shop");
         assertTrue(NativeHost.calls.contains("CoreNative.nativeJumpFunc shop"));
         assertFalse(dialog.isShowing());
