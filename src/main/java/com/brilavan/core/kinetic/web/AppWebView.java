@@ -98,7 +98,7 @@ public class AppWebView extends Activity {
 		webSettings.setDisplayZoomControls(false);
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		if (Build.VERSION.SDK_INT >= 26) {
 			webSettings.setSafeBrowsingEnabled(true);

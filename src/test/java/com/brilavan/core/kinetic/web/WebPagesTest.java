@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.DownloadListener;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -76,6 +77,7 @@ public class WebPagesTest {
         WebView web = page.findViewById(R.id.dialog_webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals("Title", ((TextView) page.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         AppWebView.JsBridge js = (AppWebView.JsBridge) shadowOf(web).getJavascriptInterface("wb_js_object");
         js.giveReward("10");
