@@ -320,7 +320,7 @@ public class AppWebView extends Activity {
                 } catch (Exception e) {
                 }
         	}
-        	return false;
+        	return !runInsidePage;
         }
     }
 
