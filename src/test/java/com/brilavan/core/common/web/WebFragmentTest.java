@@ -51,6 +51,8 @@ public class WebFragmentTest {
             assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
             shadowOf(web).setCanGoBack(true);
             assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
+            // the press's key-up steps back no further
+            keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertEquals(1, shadowOf(web).getGoBackInvocations());
         }
     }

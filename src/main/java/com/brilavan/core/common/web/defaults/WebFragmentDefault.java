@@ -83,7 +83,7 @@ public class WebFragmentDefault extends BaseWebFragment implements IWebViewIniti
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back steps through the WebView history while there is one. Returning false
                 // otherwise passes the key on to default handling.
-                if (keyCode == KeyEvent.KEYCODE_BACK && getWebView().canGoBack()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && getWebView().canGoBack()) {
                     getWebView().goBack();
                     return true;
                 }
