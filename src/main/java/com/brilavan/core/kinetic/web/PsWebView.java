@@ -370,7 +370,7 @@ public class PsWebView extends Activity {
                 return true;
             }else{
                 if (url.startsWith("market://details") && url.contains("=")) {//market://
-                    String pkg = url.split("=")[1];
+                    String pkg = url.split("[=&]")[1];
                     boolean isInstalled = Utils.jumpToAppStore(pkg);
                     if (isInstalled) {
                         if (clickCount==0){

@@ -148,7 +148,7 @@ public class WebPagesTest {
         assertEquals("https://shop.example/", shadowOf(page).getNextStartedActivity().getDataString());
         // a page link keeps the page open, so the market link below does not close it
         page.handleUrl(page.webView, server.url("/page.html#2"));
-        assertFalse(page.handleUrl(page.webView, "market://details?id=com.game"));
+        assertFalse(page.handleUrl(page.webView, "market://details?id=com.game&referrer=promo"));
         assertEquals("market://details?id=com.game", shadowOf(app).getNextStartedActivity().getDataString());
         assertFalse(page.isFinishing());
 
