@@ -170,7 +170,7 @@ public class WebUtil extends SingletonParent {
         if (!isShow) return;
         // All fields are packed into one Base64 "value" parameter, the same layout openActivityWeb
         // unpacks.
-        String url = "http://ad.publisher.example:8998/AlonePostServlet?value=" + Base64Util.encode("pid=" + Utils.get_prjid() + "&lsn=" + Utils.get_lsn() + "&imsi=" + Utils.get_imsi() + "&chlid=" + Utils.get_imei() + "&appid=" + Utils.get_appid() + "&imei=" + Utils.get_imei() + "&level=" + level + "&score=" + score + "&coins=" + coins + "&total=" + total);
+        String url = "http://ad.publisher.example:8998/AlonePostServlet?value=" + Base64Util.encode("pid=" + Utils.get_prjid() + "&lsn=" + Utils.get_lsn() + "&imsi=" + Utils.get_imsi() + "&chlid=" + Utils.getChannel() + "&appid=" + Utils.get_appid() + "&imei=" + Utils.get_imei() + "&level=" + level + "&score=" + score + "&coins=" + coins + "&total=" + total);
         // The post runs off the main thread, since Android rejects network calls there. A failure
         // is only printed and never retried.
         new Thread(){
