@@ -317,7 +317,7 @@ public class WbDrawWebView extends WebView {
         try {
             JSONObject jsonObject =  new JSONObject(ext);
             String eventId = jsonObject.getString("eventId");
-            JSONObject jsonParams = jsonObject.getJSONObject("params");
+            JSONObject jsonParams = jsonObject.optJSONObject("params");
             Map<String, String> params = null;
             if (jsonParams != null) {
                 params = new HashMap<>();
