@@ -46,6 +46,12 @@ public class WbWebDrawActivity extends Activity implements ADContainer {
         super.onCreate(savedInstanceState);
         setAdCallback();
         overridePendingTransition(0, 0);
+        if (getIntent() != null && getIntent().getData() != null) {
+            String url = getIntent().getData().getQueryParameter("openUrl");
+            if (!TextUtils.isEmpty(url)) {
+                WbLuckyDrawWeb.currentAppDrawUrl = url;
+            }
+        }
         webDraw = WbLuckyDrawWeb.getInstance(this, WbLuckyDrawWeb.currentAppDrawUrl).getOrCreateWebDraw();
         // the page's goback() asks for the close with this broadcast
         registerReceiver(finishReceiver, new IntentFilter("RECEIVER_ACTION_FINISH_Web"));
@@ -61,12 +67,6 @@ public class WbWebDrawActivity extends Activity implements ADContainer {
         }
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
-        if (getIntent() != null && getIntent().getData() != null) {
-            String url = getIntent().getData().getQueryParameter("openUrl");
-            if (!TextUtils.isEmpty(url)) {
-                WbLuckyDrawWeb.currentAppDrawUrl = url;
-            }
-        }
         webDraw.openWebDraw(this, loadOnOpen, new WbWebDraw.WebDrawListener() {
             @Override
             public void onClose() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -84,5 +85,11 @@ public class LuckyDrawPageTest {
         waitFor(page::isFinishing);
         assertTrue(shadowWeb.wasDestroyCalled());
         assertEquals(null, WbLuckyDrawWeb.instance.webDraw);
+
+        // opened again with a page named in its data: that page loads
+        String other = AdViews.url("/draw.html?again");
+        started.setData(Uri.parse("draw://open?openUrl=" + Uri.encode(other)));
+        page = Robolectric.buildActivity(WbWebDrawActivity.class, started).setup().get();
+        assertEquals(other, shadowOf(page.webDraw.webView).getLastLoadedUrl());
     }
 }
