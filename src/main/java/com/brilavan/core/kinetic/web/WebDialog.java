@@ -5,8 +5,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -33,6 +36,8 @@ public class WebDialog extends Dialog {
     public String packageName;
     public LoadListener loadListener;
     public final Activity activity;
+    // the page shown, from its start; the bridge acts only for pages on the notice's own host
+    public volatile String pageUrl;
 
     public WebDialog(Activity ctx, String userAgent, String url) {
         this(ctx, ctx.getResources().getIdentifier("CustomThemeDialog", "style", ctx.getPackageName()), userAgent, url);
@@ -128,6 +133,7 @@ public class WebDialog extends Dialog {
         @JavascriptInterface
         public void jumpTo(String url)
         {
+            if (!isOwnPage()) return;
             if (loadListener != null) {
                 loadListener.onAction("jumpTo", url);
             }
@@ -135,6 +141,7 @@ public class WebDialog extends Dialog {
         }
         @JavascriptInterface
         public void giveReward(String msg) {
+            if (!isOwnPage()) return;
             if (loadListener != null) {
                 loadListener.onAction("giveReward", msg);
             }
@@ -146,6 +153,10 @@ public class WebDialog extends Dialog {
         }
     }
 
+
+    public final boolean isOwnPage() {
+        return pageUrl == null || TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost());
+    }
 
     public interface LoadListener {
         public void onLoadFinish(WebDialog dialog);
@@ -170,6 +181,11 @@ public class WebDialog extends Dialog {
                     }
                 }
             }
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
         }
 
         @Override

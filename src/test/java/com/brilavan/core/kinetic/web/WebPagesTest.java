@@ -126,7 +126,15 @@ public class WebPagesTest {
         ShadowAlertDialog.getLatestDialog().onBackPressed();
         downloads.onDownloadStart(server.url("/app.apk"), "", "", "", 1000);
         confirmDownload();
-        ((WebDialog.JsBridge) shadowOf(dialog.webView).getJavascriptInterface("notice_js_object")).jumpTo("shop");
+        WebDialog.JsBridge js = (WebDialog.JsBridge) shadowOf(dialog.webView).getJavascriptInterface("notice_js_object");
+        // a page on another site that the notice links to hands the game nothing
+        shadowOf(dialog.webView).getWebViewClient().onPageStarted(dialog.webView, "http://other.example/", null);
+        js.jumpTo("other");
+        js.giveReward("10");
+        assertTrue(dialog.isShowing());
+        shadowOf(dialog.webView).getWebViewClient().onPageStarted(dialog.webView, url, null);
+        js.jumpTo("shop");
+        assertFalse(NativeHost.calls.contains("CoreNative.nativeJumpFunc other"));
         assertTrue(NativeHost.calls.contains("CoreNative.nativeJumpFunc shop"));
         assertFalse(dialog.isShowing());
     }
