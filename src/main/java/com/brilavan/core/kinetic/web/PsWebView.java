@@ -58,10 +58,15 @@ public class PsWebView extends Activity {
     public Defender config;
     public boolean paramPending = true;
     public long clickCount = 0;
+    // the host of the first page loaded (the game's) and the page shown, from its start: the
+    // bridge gives params, requests and intents only to pages on that host
+    public String ownHost;
+    public volatile String pageUrl;
 
     // bridge to platform params
     @JavascriptInterface
     public String getParams_2() {
+        if (!isOwnPage()) return "{}";
         JSONObject params = new JSONObject();
         try {
             params.put("appid", Utils.get_appid());
@@ -89,6 +94,10 @@ public class PsWebView extends Activity {
             e.printStackTrace();
         }
         return params.toString();
+    }
+
+    public final boolean isOwnPage() {
+        return pageUrl == null || TextUtils.equals(Uri.parse(pageUrl).getHost(), ownHost);
     }
 
     public static boolean hasLaunchableActivity(PackageManager pm, Intent intent) {
@@ -126,6 +135,7 @@ public class PsWebView extends Activity {
     }
     @JavascriptInterface
     public void logCpm(final String val) {
+        if (!isOwnPage()) return;
         log("logCpm:" + val);
         new Thread() {
             @Override
@@ -306,6 +316,7 @@ public class PsWebView extends Activity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -366,6 +377,7 @@ public class PsWebView extends Activity {
                 return true;
             }else if(url.startsWith("http:") || url.startsWith("https:")){
                 clickCount++;
+                if (ownHost == null) ownHost = Uri.parse(url).getHost();
                 view.loadUrl(url);
                 return true;
             }else{
@@ -506,6 +518,7 @@ public class PsWebView extends Activity {
     @JavascriptInterface
     public void openSystemBrowser(String url)
     {
+        if (!isOwnPage()) return;
         Uri content_url = Uri.parse(url);
         startActivity(new Intent(Intent.ACTION_VIEW, content_url));
     }

@@ -154,6 +154,12 @@ public class WebPagesTest {
         assertEquals("hi", ShadowToast.getTextOfLatestToast());
         page.openSystemBrowser("https://shop.example/");
         assertEquals("https://shop.example/", shadowOf(page).getNextStartedActivity().getDataString());
+        // a page on another site that the promo links to gets no device params and opens nothing
+        page.handleUrl(page.webView, "http://other.example/");
+        shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, "http://other.example/", null);
+        assertEquals("{}", page.getParams_2());
+        page.openSystemBrowser("https://shop.example/");
+        assertNull(shadowOf(page).getNextStartedActivity());
         // a page link keeps the page open, so the market link below does not close it
         page.handleUrl(page.webView, server.url("/page.html#2"));
         assertFalse(page.handleUrl(page.webView, "market://details?id=com.game&referrer=promo"));
