@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -32,6 +35,9 @@ public class WbDrawWebView extends WebView {
     public String jsInterfaceName = "wbJavaFunc";
     public int screenWidth, screenHeight;
     public String params = "";
+    // the draw page's url and the page shown, from its start: only pages on the draw page's host get the params
+    public String startUrl;
+    public volatile String pageUrl;
 
     public WbWebDraw.WebDrawListener listener;
     public Context context;
@@ -87,8 +93,13 @@ public class WbDrawWebView extends WebView {
     public void initWebView(String url) {
         //获取js参数
         params = getJSParams();
+        startUrl = url;
         addJavascriptInterface(this, jsInterfaceName);
         setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+            }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -235,7 +246,7 @@ public class WbDrawWebView extends WebView {
      */
     @JavascriptInterface
     public String getParams() {
-        return params;
+        return pageUrl == null || TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(startUrl).getHost()) ? params : "{}";
     }
 
     /**

@@ -57,6 +57,9 @@ public class LuckyDrawPageTest {
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), params.getString("package"));
         assertEquals("360x640", params.getString("resolution"));
         assertEquals("{\"isReady\":false}", web.isAdReady("draw_msg"));
+        // a page on another site that the draw page links to gets no device params
+        shadowWeb.getWebViewClient().onPageStarted(web, "http://other.example/", null);
+        assertEquals("{}", web.getParams());
 
         // the page's msg ad, once loaded: opened below the title bar, the result back to the page
         AdViews.load("draw_msg");
