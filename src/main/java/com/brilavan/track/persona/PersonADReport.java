@@ -138,8 +138,14 @@ public final class PersonADReport {
 				}
 			}
 
-			if (!uploading) {
-				uploadPending();
+			// uploadPending runs under the same locks, so an upload's answer on the proxy thread
+			// cannot change the buffers and flags while an event is recorded.
+			synchronized (secondaryBuffer) {
+				synchronized (primaryBuffer) {
+					if (!uploading) {
+						uploadPending();
+					}
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -284,19 +290,24 @@ public final class PersonADReport {
 						@Override
 						public void onResult(String s_body) {
 							LogUtil.i("PersonaADReport", " s_body = " + s_body);
-							// Success means the response contains "errCode":0. Only then are
-							// primary events and the current file dropped. Otherwise they stay and
-							// are resent with the next upload.
-							if (s_body.length() > 0 && s_body.contains("\"errCode\":0")) {
-								primaryBuffer.remove("events");
-								deleteEventFile(currentFilePath);
-							}
+							// Under recordEvent's locks, in its order: events are recorded on another thread.
+							synchronized (secondaryBuffer) {
+								synchronized (primaryBuffer) {
+									// Success means the response contains "errCode":0. Only then are
+									// primary events and the current file dropped. Otherwise they stay and
+									// are resent with the next upload.
+									if (s_body.length() > 0 && s_body.contains("\"errCode\":0")) {
+										primaryBuffer.remove("events");
+										deleteEventFile(currentFilePath);
+									}
 
-							// 上报完成后，不论成功与否都做个尝试，再上报一次，如果没有数据就不用上报
-							uploading = false;
-							// Sends again only if new events arrived while this request was in
-							// flight.
-							uploadPending();
+									// 上报完成后，不论成功与否都做个尝试，再上报一次，如果没有数据就不用上报
+									uploading = false;
+									// Sends again only if new events arrived while this request was in
+									// flight.
+									uploadPending();
+								}
+							}
 						}
 					});
 				} else {
