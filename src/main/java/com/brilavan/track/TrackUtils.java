@@ -73,7 +73,9 @@ public class TrackUtils extends SingletonParent {
         Vector<EventElement> timeEvents = eventMap.get(1); //取出在线事件列表
         LogUtil.e("TrackUtils_dev", "checkOnlineTimeEvents     timeEvents.size =  " + timeEvents.size());
         if (timeEvents != null && timeEvents.size() > 0) {
-            for (EventElement el : timeEvents) {
+            // Each check walks a copy of its slot: parseConfig, on the config's own thread, may
+            // clear and refill the slot meanwhile.
+            for (EventElement el : new Vector<>(timeEvents)) {
                 int times = el.getTimes();
                 int timeType = el.getTimeType(); //时间条件 ，是注册时间还是在线时间
                 LogUtil.i("TrackUtils_dev", "checkOnlineTimeEvents   times = " + times + "  , timeType = " + timeType);
@@ -120,7 +122,7 @@ public class TrackUtils extends SingletonParent {
         LogUtil.i("TrackUtils_dev", "checkADEvent    ");
         Vector<EventElement> ads = eventMap.get(3);
         if (ads != null && ads.size() > 0) {
-            for (EventElement el : ads) {
+            for (EventElement el : new Vector<>(ads)) {
                 if (type == el.getAdType()) {  //判断广告类型
                     if (counts >= el.getTimes()) { //判断完成次数
                         tryReport(el.getEvent(), el.getLoop(), el.getRate(), ext);
@@ -159,7 +161,7 @@ public class TrackUtils extends SingletonParent {
         try {
             Vector<EventElement> list = eventMap.get(5);
 
-            for (EventElement el : list) {
+            for (EventElement el : new Vector<>(list)) {
                 // levelType 4 匹配完成或失败
                 if ((leve_type == el.getLevelType() || el.getLevelType() == 4 && (leve_type == 2 || leve_type == 3))
                        && s_lv.equalsIgnoreCase(el.getLevel())) {
@@ -304,7 +306,7 @@ public class TrackUtils extends SingletonParent {
         Vector<EventElement> list = eventMap.get(4);
 
         if (list != null && list.size() > 0) {
-            for (EventElement el : list) {
+            for (EventElement el : new Vector<>(list)) {
                 if (el.getAction().equalsIgnoreCase(eventName))  {
                     if (counts >= el.getTimes()) { //判断完成次数
                         tryReport(el.getEvent(), el.getLoop(), el.getRate(), ext);
@@ -737,7 +739,7 @@ public class TrackUtils extends SingletonParent {
         Vector<EventElement> list = eventMap.get(2);
 
         if (list != null && list.size() > 0) {
-            for (EventElement el : list) {
+            for (EventElement el : new Vector<>(list)) {
                 if (type == el.getAdType()) { //判断广告类型
                     if (ext.containsKey("ecpm")) { //获得 ecpm
                         try {
@@ -881,7 +883,7 @@ public class TrackUtils extends SingletonParent {
             MMKVUtils.putInt("reyun_total_arpu", totalArpu);
             Vector<EventElement> list = eventMap.get(6);
             if (list != null && list.size() > 0) {
-                for (EventElement el : list) {
+                for (EventElement el : new Vector<>(list)) {
                     if (totalArpu >= el.getEcpmValue()) {
                         tryReport(el.getEvent(), el.getLoop(), el.getRate(), map);
                     }

@@ -1,6 +1,7 @@
 package com.brilavan.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.brilavan.app.LauncherActivity;
 import com.brilavan.core.common.utils.MMKVUtils;
@@ -14,6 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,7 +131,7 @@ public class TrackUtilsTest {
     }
 
     @Test
-    public void onlineTimeAndLevelRulesMatchTheirTypes() {
+    public void onlineTimeAndLevelRulesMatchTheirTypes() throws Exception {
         TrackUtils utils = engine("[{event:'t1',eventType:1,timeType:1,times:60,loop:4},"
                 + "{event:'t2',eventType:1,timeType:2,times:60,loop:4},"
                 + "{event:'t3',eventType:1,timeType:3,times:60,loop:4},"
@@ -150,5 +152,29 @@ public class TrackUtilsTest {
             utils.trackEvent(name, null);
         }
         assertEquals(Arrays.asList("startBoss", "endBoss", "endBoss"), new ArrayList<>(reports));
+
+        // the network config reloads while the loop's thread is checking the online rules
+        CountDownLatch reloaded = new CountDownLatch(1);
+        utils.addDelegate((event, map) -> {
+            try {
+                reloaded.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Throwable[] failure = new Throwable[1];
+        Thread loop = new Thread(utils::checkOnlineTimeEvents);
+        loop.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+        reports.clear();
+        loop.start();
+        for (int i = 0; i < 600 && reports.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        utils.parseConfig("[{event:'t5',eventType:1,timeType:1,times:60,loop:4},"
+                + "{event:'t6',eventType:1,timeType:1,times:60,loop:4}]");
+        reloaded.countDown();
+        loop.join();
+        assertNull(failure[0]);
+        assertEquals(Arrays.asList("t1", "t2"), new ArrayList<>(reports));
     }
 }
