@@ -204,9 +204,9 @@ public class GDTAgent extends BaseTJAgent {
 
 		bdate = cal1.getTime();
 
-		// One day is 86,400,000 ms. Two midnights one day apart give 86400000 / 86400000 = 1. Long
-		// division truncates toward zero.
-		long between_days = (smdate.getTime() - bdate.getTime()) / (1000 * 60 * 60 * 24);
+		// One day is 86,400,000 ms. Two midnights one day apart give 86400000 / 86400000 = 1. The
+		// quotient is rounded, since midnights across a daylight-saving change are 23 or 25 hours apart.
+		long between_days = Math.round((smdate.getTime() - bdate.getTime()) / (1000.0 * 60 * 60 * 24));
 
 		return between_days;
 	}
