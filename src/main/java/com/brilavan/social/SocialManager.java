@@ -171,9 +171,11 @@ public class SocialManager {
                     LogUtil.i("SocialManager", " file : " + f);
                     // Non-xml asset names are only logged.
                     if (f.endsWith(".xml")) {
-                        InputStream input = context.getAssets().open("wbSocialFiles/" + f);
-                        Document dom = DocumentBuilderFactory.newInstance()
-                                .newDocumentBuilder().parse(input);
+                        Document dom;
+                        try (InputStream input = context.getAssets().open("wbSocialFiles/" + f)) {
+                            dom = DocumentBuilderFactory.newInstance()
+                                    .newDocumentBuilder().parse(input);
+                        }
                         Element elem = dom.getDocumentElement();
                         if (elem != null) {
                             // item(0) is null when the tag is absent, so such files add no name.
@@ -288,9 +290,11 @@ public class SocialManager {
                 // Default element, because every exception below is ignored.
                 defaultType = 1;
                 try {
-                    InputStream input = CoreManager.getInstance().getContext().getAssets().open("ConfigSocial.xml");
-                    Document dom = DocumentBuilderFactory.newInstance()
-                            .newDocumentBuilder().parse(input);
+                    Document dom;
+                    try (InputStream input = CoreManager.getInstance().getContext().getAssets().open("ConfigSocial.xml")) {
+                        dom = DocumentBuilderFactory.newInstance()
+                                .newDocumentBuilder().parse(input);
+                    }
                     Element elem = dom.getDocumentElement();
                     if (elem != null) {
                         Element item = (Element) elem.getElementsByTagName("Default").item(0);

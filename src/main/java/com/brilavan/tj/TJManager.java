@@ -54,9 +54,11 @@ public class TJManager extends SingletonParent {
             if (files != null && files.length > 0) {
                 for (String file : files) {
                     if (file.endsWith(".xml")) {
-                        InputStream is = ctx.getAssets().open("wbTJFiles/" + file);
-                        Element xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is)
-                                .getDocumentElement();
+                        Element xml;
+                        try (InputStream is = ctx.getAssets().open("wbTJFiles/" + file)) {
+                            xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is)
+                                    .getDocumentElement();
+                        }
                         if (xml != null) {
                             Element name = (Element) xml.getElementsByTagName("agentname").item(0);
                             // A name listed in several files is kept once, so each class is
@@ -89,13 +91,14 @@ public class TJManager extends SingletonParent {
         ClassLoader loader = this.getClass().getClassLoader();
         try {
             Class<?> cls = BaseTJAgent.class;
-            // Load and instantiation failures are swallowed, so a bad name just leaves no agent.
+            // Load and instantiation failures are logged, and a bad name just leaves no agent.
             Class<?> agentCls = loader.loadClass(agentName);
             if (cls.isAssignableFrom(agentCls)) {
                 BaseTJAgent agent = (BaseTJAgent) agentCls.newInstance();
                 agents.add(agent);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -153,10 +153,12 @@ public class TrackManager extends SingletonParent {
             }
             for (String fileName : fileNames) {
                 if (fileName.endsWith(".xml")) {
-                    InputStream in = this.application.getAssets().open(agentXmls + "/" + fileName);
-                    DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
-                    DocumentBuilder builder = factory.newDocumentBuilder();
-                    Document doc = builder.parse(in);
+                    Document doc;
+                    try (InputStream in = this.application.getAssets().open(agentXmls + "/" + fileName)) {
+                        DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+                        DocumentBuilder builder = factory.newDocumentBuilder();
+                        doc = builder.parse(in);
+                    }
                     Element root = doc.getDocumentElement();
                     if (root == null) {
                         continue;
