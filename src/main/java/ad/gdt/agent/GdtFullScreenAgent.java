@@ -22,8 +22,7 @@ public class GdtFullScreenAgent {
     public SparseArray<Boolean> openedFlags = new SparseArray<>();
 
     /**
-     * Holds the param from the latest loadFullScreen; the reload after any close uses this one,
-     * even when the closed ad belonged to another id.
+     * Holds the param from the latest loadFullScreen.
      */
     public ADParam currentParam;//GDT全屏关闭之后需要重新拉取
 
@@ -110,9 +109,9 @@ public class GdtFullScreenAgent {
                     unifiedInterstitialAD.close();
                     unifiedInterstitialAD.destroy();
                 }
-                // The ad is destroyed first, then a fresh load runs under currentParam, so each
-                // close triggers another load.
-                loadFullScreen(currentParam);
+                // The ad is destroyed first, then a fresh load runs for the closed ad's own param,
+                // so each close triggers another load.
+                loadFullScreen(adParam);
             }
 
             @Override

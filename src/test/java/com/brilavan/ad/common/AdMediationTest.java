@@ -4,6 +4,7 @@ import static com.brilavan.ad.nat.AdViews.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.brilavan.core.kinetic.config.ConfigVigame;
 import com.brilavan.host.AdHost;
 import com.brilavan.host.NativeHost;
 import com.norneVio.adapter.GDTAdapter;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.comm.util.PlaceholderView;
 
 import org.junit.Before;
@@ -374,6 +376,24 @@ public class AdMediationTest {
         idle();
         assertTrue(events.toString(), events.contains("nat_video 8"));
         assertEquals(0, adapter.splashAd.videoAds.size());
+    }
+
+    @Test
+    public void aClosedPlaqueVideoReloadsItsOwnIdAndLeavesTheOtherLoadedOne() {
+        ADManager.getInstance().loadAD("plaque_video");
+        idle();
+        int video = SDKManager.getInstance().getAdParam(AdHost.getADCache("plaque_video")).getId();
+        ADManager.getInstance().loadAD("nat_plaque");
+        idle();
+        int natPlaque = SDKManager.getInstance().getAdParam(AdHost.getADCache("nat_plaque")).getId();
+        GDTAdapter adapter = (GDTAdapter) SDKManager.getInstance().getAdapterByName("gdt");
+        UnifiedInterstitialAD natPlaqueAd = adapter.plaqueVideoAd.fullScreenAds.get(natPlaque);
+        ADManager.getInstance().openAD("plaque_video");
+        idle();
+        shown().get(0).closeButton.performClick();
+        idle();
+        assertNotNull(adapter.plaqueVideoAd.fullScreenAds.get(video));
+        assertSame(natPlaqueAd, adapter.plaqueVideoAd.fullScreenAds.get(natPlaque));
     }
 
     @Test
