@@ -150,9 +150,9 @@ public class ADManager extends SingletonParent {
             @Override
             public void onActivityStopped(Activity activity) {
 
-                // Any stopped activity decrements, whitelisted or not; the guard keeps the count
-                // at zero or above.
-                if (activeCount > 0) {
+                // Only non-whitelisted activities are counted as stopped, as in onActivityStarted;
+                // the guard keeps the count at zero or above.
+                if (checkActivityName(activity.getLocalClassName()) && activeCount > 0) {
                     activeCount--;
                     if (activeCount == 0 && dialogCount == 0){
                         intoBackground = true;

@@ -25,6 +25,7 @@ import com.norneVio.adapter.GDTAdapter;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.comm.util.PlaceholderView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -275,6 +276,25 @@ public class AdMediationTest {
         shown().get(0).closeButton.performClick();
         idle();
         assertEquals(View.VISIBLE, banners.getVisibility());
+    }
+
+    /** An activity whose name the ad whitelist holds. */
+    public static class AdActivity extends Activity {
+    }
+
+    @Test
+    public void backgroundingAfterAWhitelistedPageIsSeen() {
+        ADManager.getInstance().whiteList = new JSONArray().put("AdActivity");
+        ActivityController<AdActivity> page = Robolectric.buildActivity(AdActivity.class);
+        controller.pause();
+        page.setup();
+        controller.stop();
+        page.pause();
+        controller.restart().resume();
+        page.stop().destroy();
+        ADManager.getInstance().openGameAwaken();
+        controller.pause().stop();
+        assertTrue(ADManager.getInstance().intoBackground);
     }
 
     @Test
