@@ -153,11 +153,12 @@ public class ADMonitor extends SingletonParent {
             // Both click and show hold this lock, so clickCounts, clickAndShowCounts and the ring
             // change together.
             synchronized (clickShowRing) {
-                // Under 16 records slot 0 is probed, after that slot (count + 1) % 16. A click
-                // only adds to clickCounts when the probed slot is not already a click.
+                // Under 16 records the next free slot, still empty, is probed, after that slot
+                // (count + 1) % 16. A click only adds to clickCounts when the probed slot is not
+                // already a click.
                 int len = clickAndShowCounts;
                 if (clickAndShowCounts < CLICK_SHOW_COUNTS) {
-                    len = 0;
+                    len = clickAndShowCounts;
                 } else {
                     len = (len+1) % CLICK_SHOW_COUNTS;
                 }
@@ -209,7 +210,7 @@ public class ADMonitor extends SingletonParent {
             synchronized (clickShowRing) {
                 int len = this.clickAndShowCounts;
                 if (clickAndShowCounts < CLICK_SHOW_COUNTS) {
-                    len = 0;
+                    len = clickAndShowCounts;
                 } else {
                     len = (len+1) % CLICK_SHOW_COUNTS;
                 }

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -440,6 +441,21 @@ public class AdMediationTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertTrue(monitor.clickTimes.isEmpty());
+    }
+
+    @Test
+    public void monitorWarnsOfSixClicksAmongItsLastSixteenRecords() {
+        ADMonitor monitor = ADMonitor.getInstance();
+        monitor.clickAndShowCounts = 0;
+        monitor.clickCounts = 0;
+        Arrays.fill(monitor.clickShowRing, 0);
+        for (int i = 0; i < 5; i++) {
+            monitor.monitorClick("plaque");
+            monitor.monitorShow("plaque");
+        }
+        assertEquals(5, monitor.clickCounts);
+        monitor.monitorClick("plaque");
+        assertEquals(0, monitor.clickAndShowCounts); // warned, a new window starts
     }
 
     @Test
