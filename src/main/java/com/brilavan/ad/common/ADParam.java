@@ -707,7 +707,7 @@ public class ADParam  implements Serializable {
 		try {
 			JSONObject jsonObject = new JSONObject(params);
 			final JSONArray jsonArray = jsonObject.names();
-			final int count = jsonArray.length();
+			final int count = jsonArray == null ? 0 : jsonArray.length();
 			for (int i = 0; i < count; i++) {
 				final String key = jsonArray.getString(i);
 				final String value = jsonObject.getString(key);

@@ -809,7 +809,7 @@ public final class SDKManager extends SingletonParent
       if (!TextUtils.isEmpty(paramString)) {
         JSONObject localJSONObject = new JSONObject(paramString);
         JSONArray localJSONArray = localJSONObject.names();
-        for (int i = 0; i < localJSONArray.length(); i++)
+        for (int i = 0; localJSONArray != null && i < localJSONArray.length(); i++)
           localHashMap.put(localJSONArray.getString(i), localJSONObject.getString(localJSONArray.getString(i)));
       }
     }

@@ -351,6 +351,15 @@ public class AdMediationTest {
         assertEquals("[" + ADDefine.ERR_NO_POSITION + ", " + ADDefine.ERR_TIME_LIMIT + "]", errors.toString());
     }
 
+    @Test
+    public void anEmptyRequestFromTheGameDoesNothing() {
+        ADManagerNative.loadAd("{}");
+        ADManagerNative.openAd("{}");
+        ADManagerNative.closeAd("{}");
+        idle();
+        assertTrue(events.toString(), events.isEmpty());
+    }
+
     static ADHelper.ADOpenListener openListener(final List<String> errors) {
         return new ADHelper.ADOpenListener() {
             public void onError(ADError error) {
