@@ -682,6 +682,8 @@ public final class SDKManager extends SingletonParent
               nativeDataArray.remove(localADParam.getId());
               return true;
             }
+            localADParam.openFail("", "native data is null");
+            return false;
           } else if(TextUtils.equals(paramADParam.getType(), "msg") && (TextUtils.equals(localADParam.getOpenType(), "plaque"))) {
             // Only one plaque view can exist at a time. onClose clears the field, which lets the
             // next plaque open. While one is showing, the request fails and its native data is

@@ -360,6 +360,14 @@ public class AdMediationTest {
         assertTrue(events.toString(), events.isEmpty());
     }
 
+    @Test
+    public void aMsgOpenedAsBannerWithoutItsNativeDataFails() {
+        String cache = "{\"id\":\"900\",\"type\":\"msg\",\"openType\":\"banner\",\"agent\":\"GDT\",\"code\":\"gdt_msg\",\"positionName\":\"msg_banner\"}";
+        SDKManager.getInstance().loadAD(cache); // its native data comes later, on the main looper
+        assertFalse(SDKManager.getInstance().openAD(SDKManager.getInstance().getAdParam(cache), container));
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("msg_banner FAIL")));
+    }
+
     static ADHelper.ADOpenListener openListener(final List<String> errors) {
         return new ADHelper.ADOpenListener() {
             public void onError(ADError error) {
