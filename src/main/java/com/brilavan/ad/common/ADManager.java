@@ -172,6 +172,8 @@ public class ADManager extends SingletonParent {
                 if (activeCount == 0) {
                     intoBackground = false;
                 }
+                // The ad containers built for this activity go with it.
+                SDKManager.getInstance().layouts.remove(activity.hashCode() + "");
             }
         });
     }

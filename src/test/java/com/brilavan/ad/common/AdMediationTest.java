@@ -299,6 +299,15 @@ public class AdMediationTest {
     }
 
     @Test
+    public void containersOfADestroyedActivityAreReleased() {
+        loadAndOpen("banner");
+        String key = activity.hashCode() + "";
+        assertTrue(SDKManager.getInstance().layouts.containsKey(key));
+        controller.pause().stop().destroy();
+        assertFalse(SDKManager.getInstance().layouts.containsKey(key));
+    }
+
+    @Test
     public void gameAwakenAdOpensOnReturnFromBackground() {
         ADManager.getInstance().loadAD("game_awaken");
         idle();
