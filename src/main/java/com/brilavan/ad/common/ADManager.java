@@ -596,7 +596,7 @@ public class ADManager extends SingletonParent {
                     // Looks up the param by the same cache string; icon-type ads report their show
                     // here, before the view is added.
                     ADParam adParam = SDKManager.getInstance().getAdParam(adCache);
-                    if (adParam != null && (adParam.getType().equals("icon") || adParam.getType().equals("minivideo") || adParam.getOpenType().equals("icon"))) {
+                    if (adParam != null && (adParam.getType().equals("icon") || adParam.getType().equals("miniVideo") || adParam.getOpenType().equals("icon"))) {
                         adParam.onADShow();
                     }
                     SDKManager.getInstance().addADView(view, key);

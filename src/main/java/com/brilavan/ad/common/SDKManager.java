@@ -581,7 +581,7 @@ public final class SDKManager extends SingletonParent
                 if(adParam != null){
                   // For icon and mini-video ads, the show is reported when the view is added to
                   // its container.
-                  if(adParam.getType().equals("icon") || adParam.getType().equals("minivideo") || adParam.getOpenType().equals("icon") ){
+                  if(adParam.getType().equals("icon") || adParam.getType().equals("miniVideo") || adParam.getOpenType().equals("icon") ){
                     adParam.onADShow();
                   }
                 }
@@ -664,7 +664,7 @@ public final class SDKManager extends SingletonParent
                   @Override
                   public void addADView(View paramView, String paramString) {
                     if(localADParam != null){
-                      if(localADParam.getType().equals("icon") || localADParam.getType().equals("minivideo") || localADParam.getOpenType().equals("icon") ){
+                      if(localADParam.getType().equals("icon") || localADParam.getType().equals("miniVideo") || localADParam.getOpenType().equals("icon") ){
                         localADParam.onADShow();
                       }
                     }
@@ -714,7 +714,7 @@ public final class SDKManager extends SingletonParent
                 @Override
                 public void addADView(View paramView, String paramString) {
                   if(localADParam != null){
-                    if(localADParam.getType().equals("icon") || localADParam.getType().equals("minivideo") || localADParam.getOpenType().equals("icon") ){
+                    if(localADParam.getType().equals("icon") || localADParam.getType().equals("miniVideo") || localADParam.getOpenType().equals("icon") ){
                       localADParam.onADShow();
                     }
                   }
