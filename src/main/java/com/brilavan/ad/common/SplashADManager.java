@@ -244,10 +244,9 @@ public class SplashADManager extends SingletonParent {
                     openSplash.invoke(objSplash, adId, appid, appkey,adStyle);
 
                     UMengCommonUtil.event("app_splash_start");
+                    return true;
                 } catch (Throwable t) {
                 }
-                // Returns true once a class name is found, even when loading or invoking it threw.
-                return true;
             }
         }
         ADManagerNative.openResult(adAgentName, -1);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job: the startup splash ad. The launcher opens it when ConfigVigame's WithSplashAD is set:
@@ -88,5 +89,13 @@ public class SplashADManagerTest {
         NativeHost.adCfg = config("splash_rate", "[0,0,100]", 100);
         launch();
         assertNull(adOnTop());
+    }
+
+    @Test
+    public void noSplashWhenTheSourcesAdapterClassIsMissing() {
+        SplashADManager manager = SplashADManager.getInstance();
+        manager.loadAgents(RuntimeEnvironment.getApplication());
+        manager.agentAdapters.put("nobody", "com.brilavan.ad.adapter.NobodyAdapter");
+        assertFalse(manager.openSplash("Nobody", "1", "", "9", "splash", false));
     }
 }
