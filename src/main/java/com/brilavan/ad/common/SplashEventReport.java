@@ -78,8 +78,7 @@ public class SplashEventReport {
     //上报接口
     public final void appendEvent(EventRecord output) {
         try {
-            // Events build up on this instance. Each post sends every event appended so far, not
-            // only the new one.
+            // Each post sends only the new event: the list goes once the body is built.
             if (!baseParams.has("events")) {
                 JSONArray events = new JSONArray();
                 baseParams.put("events", events);
@@ -91,6 +90,7 @@ public class SplashEventReport {
             // now, so later appends do not change this request.
             final String thread_url = "https://d2.splash-vendor.example/v4/pushads";
             final String thread_body = baseParams.toString();
+            baseParams.remove("events");
             postWithRetry(thread_url, thread_body);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -140,7 +140,7 @@ public class SplashEventReport {
 
             // write
             DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-            outStream.writeBytes(value);
+            outStream.write(value.getBytes("UTF-8"));
             outStream.flush();
             outStream.close();
 

@@ -1,6 +1,7 @@
 package com.brilavan.ad.common;
 
 import static com.brilavan.ad.nat.AdViews.idle;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brilavan.app.LauncherActivity;
+import com.brilavan.core.common.LocalServer;
 import com.brilavan.core.kinetic.config.ConfigVigame;
 import com.brilavan.host.NativeHost;
 import com.qq.e.comm.util.PlaceholderView;
@@ -97,5 +99,14 @@ public class SplashADManagerTest {
         manager.loadAgents(RuntimeEnvironment.getApplication());
         manager.agentAdapters.put("nobody", "com.brilavan.ad.adapter.NobodyAdapter");
         assertFalse(manager.openSplash("Nobody", "1", "", "9", "splash", false));
+    }
+
+    @Test
+    public void aSplashEventReportSendsItsTextAsUtf8() throws Exception {
+        try (LocalServer server = new LocalServer().serve("/pushads", 200, "application/json", "{}".getBytes("UTF-8"))) {
+            String body = "{\"userLable\":\"\u65b0\u7528\u6237\"}";
+            new SplashEventReport().postRequest(server.url("/pushads"), body);
+            assertEquals("POST /pushads application/octet-stream " + body, server.requests.get(0));
+        }
     }
 }
