@@ -310,7 +310,7 @@ public class GDTAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // windowManager is assigned after the listener is set, but before addView. So it
                 // is non-null by the time a click can happen.
-                windowManager.removeView(floatButton);
+                windowManager.removeView(v);
             }
         });
         windowManager = (WindowManager) act.getSystemService(act.WINDOW_SERVICE);

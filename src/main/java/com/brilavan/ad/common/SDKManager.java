@@ -406,6 +406,7 @@ public final class SDKManager extends SingletonParent
             DocumentBuilderFactory localDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder localDocumentBuilder = localDocumentBuilderFactory.newDocumentBuilder();
             Document localDocument = localDocumentBuilder.parse(localInputStream);
+            localInputStream.close();
             Element localElement1 = localDocument.getDocumentElement();
             if (localElement1 != null) {
               Element localElement2 = (Element)localElement1.getElementsByTagName("adaptername").item(0);

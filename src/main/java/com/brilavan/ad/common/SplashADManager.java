@@ -105,6 +105,7 @@ public class SplashADManager extends SingletonParent {
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         DocumentBuilder builder = factory.newDocumentBuilder();
                         Document doc = builder.parse(inputStream);
+                        inputStream.close();
                         Element root = doc.getDocumentElement();
                         if (root != null) {
                             // Only the first agent and adaptername element of each file is used.
@@ -181,7 +182,7 @@ public class SplashADManager extends SingletonParent {
             if (Utils.getAFlag() != 0) {
                 ADConfig.ADStrategy adStrategy=adStrategysList.getADStrategy(adPosition.getStrategy());
                 if(adStrategy==null){
-                    // Returns without calling openResult, unlike the other failure paths.
+                    ADManagerNative.openResult(NetConfig, -1);
                     return  false;
                 }
                 // Weighted pick among sids. With rates [20,30,50] and rand 45, the running totals
