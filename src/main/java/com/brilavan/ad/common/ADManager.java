@@ -150,9 +150,9 @@ public class ADManager extends SingletonParent {
             @Override
             public void onActivityStopped(Activity activity) {
 
-                // Any stopped activity decrements, whitelisted or not; the guard keeps the count
-                // at zero or above.
-                if (activeCount > 0) {
+                // Only non-whitelisted activities are counted as stopped, as in onActivityStarted;
+                // the guard keeps the count at zero or above.
+                if (checkActivityName(activity.getLocalClassName()) && activeCount > 0) {
                     activeCount--;
                     if (activeCount == 0 && dialogCount == 0){
                         intoBackground = true;
@@ -172,6 +172,8 @@ public class ADManager extends SingletonParent {
                 if (activeCount == 0) {
                     intoBackground = false;
                 }
+                // The ad containers built for this activity go with it.
+                SDKManager.getInstance().layouts.remove(activity.hashCode() + "");
             }
         });
     }
@@ -594,7 +596,7 @@ public class ADManager extends SingletonParent {
                     // Looks up the param by the same cache string; icon-type ads report their show
                     // here, before the view is added.
                     ADParam adParam = SDKManager.getInstance().getAdParam(adCache);
-                    if (adParam != null && (adParam.getType().equals("icon") || adParam.getType().equals("minivideo") || adParam.getOpenType().equals("icon"))) {
+                    if (adParam != null && (adParam.getType().equals("icon") || adParam.getType().equals("miniVideo") || adParam.getOpenType().equals("icon"))) {
                         adParam.onADShow();
                     }
                     SDKManager.getInstance().addADView(view, key);

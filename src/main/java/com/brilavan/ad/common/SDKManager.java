@@ -406,6 +406,7 @@ public final class SDKManager extends SingletonParent
             DocumentBuilderFactory localDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder localDocumentBuilder = localDocumentBuilderFactory.newDocumentBuilder();
             Document localDocument = localDocumentBuilder.parse(localInputStream);
+            localInputStream.close();
             Element localElement1 = localDocument.getDocumentElement();
             if (localElement1 != null) {
               Element localElement2 = (Element)localElement1.getElementsByTagName("adaptername").item(0);
@@ -581,7 +582,7 @@ public final class SDKManager extends SingletonParent
                 if(adParam != null){
                   // For icon and mini-video ads, the show is reported when the view is added to
                   // its container.
-                  if(adParam.getType().equals("icon") || adParam.getType().equals("minivideo") || adParam.getOpenType().equals("icon") ){
+                  if(adParam.getType().equals("icon") || adParam.getType().equals("miniVideo") || adParam.getOpenType().equals("icon") ){
                     adParam.onADShow();
                   }
                 }
@@ -664,7 +665,7 @@ public final class SDKManager extends SingletonParent
                   @Override
                   public void addADView(View paramView, String paramString) {
                     if(localADParam != null){
-                      if(localADParam.getType().equals("icon") || localADParam.getType().equals("minivideo") || localADParam.getOpenType().equals("icon") ){
+                      if(localADParam.getType().equals("icon") || localADParam.getType().equals("miniVideo") || localADParam.getOpenType().equals("icon") ){
                         localADParam.onADShow();
                       }
                     }
@@ -682,6 +683,8 @@ public final class SDKManager extends SingletonParent
               nativeDataArray.remove(localADParam.getId());
               return true;
             }
+            localADParam.openFail("", "native data is null");
+            return false;
           } else if(TextUtils.equals(paramADParam.getType(), "msg") && (TextUtils.equals(localADParam.getOpenType(), "plaque"))) {
             // Only one plaque view can exist at a time. onClose clears the field, which lets the
             // next plaque open. While one is showing, the request fails and its native data is
@@ -712,7 +715,7 @@ public final class SDKManager extends SingletonParent
                 @Override
                 public void addADView(View paramView, String paramString) {
                   if(localADParam != null){
-                    if(localADParam.getType().equals("icon") || localADParam.getType().equals("minivideo") || localADParam.getOpenType().equals("icon") ){
+                    if(localADParam.getType().equals("icon") || localADParam.getType().equals("miniVideo") || localADParam.getOpenType().equals("icon") ){
                       localADParam.onADShow();
                     }
                   }
@@ -809,7 +812,7 @@ public final class SDKManager extends SingletonParent
       if (!TextUtils.isEmpty(paramString)) {
         JSONObject localJSONObject = new JSONObject(paramString);
         JSONArray localJSONArray = localJSONObject.names();
-        for (int i = 0; i < localJSONArray.length(); i++)
+        for (int i = 0; localJSONArray != null && i < localJSONArray.length(); i++)
           localHashMap.put(localJSONArray.getString(i), localJSONObject.getString(localJSONArray.getString(i)));
       }
     }

@@ -4,6 +4,7 @@ import static com.brilavan.ad.nat.AdViews.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,10 @@ import com.brilavan.core.kinetic.config.ConfigVigame;
 import com.brilavan.host.AdHost;
 import com.brilavan.host.NativeHost;
 import com.norneVio.adapter.GDTAdapter;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.comm.util.PlaceholderView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -275,6 +279,34 @@ public class AdMediationTest {
         assertEquals(View.VISIBLE, banners.getVisibility());
     }
 
+    /** An activity whose name the ad whitelist holds. */
+    public static class AdActivity extends Activity {
+    }
+
+    @Test
+    public void backgroundingAfterAWhitelistedPageIsSeen() {
+        ADManager.getInstance().whiteList = new JSONArray().put("AdActivity");
+        ActivityController<AdActivity> page = Robolectric.buildActivity(AdActivity.class);
+        controller.pause();
+        page.setup();
+        controller.stop();
+        page.pause();
+        controller.restart().resume();
+        page.stop().destroy();
+        ADManager.getInstance().openGameAwaken();
+        controller.pause().stop();
+        assertTrue(ADManager.getInstance().intoBackground);
+    }
+
+    @Test
+    public void containersOfADestroyedActivityAreReleased() {
+        loadAndOpen("banner");
+        String key = activity.hashCode() + "";
+        assertTrue(SDKManager.getInstance().layouts.containsKey(key));
+        controller.pause().stop().destroy();
+        assertFalse(SDKManager.getInstance().layouts.containsKey(key));
+    }
+
     @Test
     public void gameAwakenAdOpensOnReturnFromBackground() {
         ADManager.getInstance().loadAD("game_awaken");
@@ -328,6 +360,23 @@ public class AdMediationTest {
         assertEquals("[" + ADDefine.ERR_NO_POSITION + ", " + ADDefine.ERR_TIME_LIMIT + "]", errors.toString());
     }
 
+    @Test
+    public void anEmptyRequestFromTheGameDoesNothing() {
+        ADManagerNative.loadAd("{}");
+        ADManagerNative.openAd("{}");
+        ADManagerNative.closeAd("{}");
+        idle();
+        assertTrue(events.toString(), events.isEmpty());
+    }
+
+    @Test
+    public void aMsgOpenedAsBannerWithoutItsNativeDataFails() {
+        String cache = "{\"id\":\"900\",\"type\":\"msg\",\"openType\":\"banner\",\"agent\":\"GDT\",\"code\":\"gdt_msg\",\"positionName\":\"msg_banner\"}";
+        SDKManager.getInstance().loadAD(cache); // its native data comes later, on the main looper
+        assertFalse(SDKManager.getInstance().openAD(SDKManager.getInstance().getAdParam(cache), container));
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("msg_banner FAIL")));
+    }
+
     static ADHelper.ADOpenListener openListener(final List<String> errors) {
         return new ADHelper.ADOpenListener() {
             public void onError(ADError error) {
@@ -377,6 +426,24 @@ public class AdMediationTest {
     }
 
     @Test
+    public void aClosedPlaqueVideoReloadsItsOwnIdAndLeavesTheOtherLoadedOne() {
+        ADManager.getInstance().loadAD("plaque_video");
+        idle();
+        int video = SDKManager.getInstance().getAdParam(AdHost.getADCache("plaque_video")).getId();
+        ADManager.getInstance().loadAD("nat_plaque");
+        idle();
+        int natPlaque = SDKManager.getInstance().getAdParam(AdHost.getADCache("nat_plaque")).getId();
+        GDTAdapter adapter = (GDTAdapter) SDKManager.getInstance().getAdapterByName("gdt");
+        UnifiedInterstitialAD natPlaqueAd = adapter.plaqueVideoAd.fullScreenAds.get(natPlaque);
+        ADManager.getInstance().openAD("plaque_video");
+        idle();
+        shown().get(0).closeButton.performClick();
+        idle();
+        assertNotNull(adapter.plaqueVideoAd.fullScreenAds.get(video));
+        assertSame(natPlaqueAd, adapter.plaqueVideoAd.fullScreenAds.get(natPlaque));
+    }
+
+    @Test
     public void theGameClosesAPlaqueAndAPlaqueVideoOpenedAfterTheLaunch() {
         ConfigVigame.getInstance().setWithSplashAD(false); // no splash ad over the launcher
         activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -400,6 +467,21 @@ public class AdMediationTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertTrue(monitor.clickTimes.isEmpty());
+    }
+
+    @Test
+    public void monitorWarnsOfSixClicksAmongItsLastSixteenRecords() {
+        ADMonitor monitor = ADMonitor.getInstance();
+        monitor.clickAndShowCounts = 0;
+        monitor.clickCounts = 0;
+        Arrays.fill(monitor.clickShowRing, 0);
+        for (int i = 0; i < 5; i++) {
+            monitor.monitorClick("plaque");
+            monitor.monitorShow("plaque");
+        }
+        assertEquals(5, monitor.clickCounts);
+        monitor.monitorClick("plaque");
+        assertEquals(0, monitor.clickAndShowCounts); // warned, a new window starts
     }
 
     @Test
