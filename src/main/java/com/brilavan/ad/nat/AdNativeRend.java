@@ -19,6 +19,7 @@ import com.brilavan.core.kinetic.autotest.AutoTestParam;
 import com.brilavan.mediation.ad.manager.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -328,8 +329,8 @@ public class AdNativeRend {
                                 bitmapList.add(bitmap);
 
                                 // The list is stored only once the number of results equals the
-                                // number of image URLs.
-                                if (bitmapList.size() == nativeData.getImageList().size()) {
+                                // number of non-null image URLs.
+                                if (bitmapList.size() == nativeData.getImageList().size() - Collections.frequency(nativeData.getImageList(), null)) {
                                     bitmapMap.put(adParam, bitmapList);
                                 }
                             }

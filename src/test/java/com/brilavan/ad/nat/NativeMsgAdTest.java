@@ -110,9 +110,17 @@ public class NativeMsgAdTest {
     }
 
     @Test
-    public void aPictureThatCannotBeHadFailsTheLoad() throws Exception {
+    public void everyPictureIsKeptAndOneThatCannotBeHadFailsTheLoad() throws Exception {
         ADParam param = load("msg");
         assertEquals(1, AdNativeRend.getInstance().bitmapMap.get(param).size());
+        assertEquals(ADParam.ADItemStaus_LoadSuccess, param.getStatus());
+        // a second picture and a missing one: both pictures kept, the load still good
+        NativeData data = SDKManager.getInstance().getNativeData(param);
+        data.getImageList().addAll(Arrays.asList(null, data.getIconUrl()));
+        AdNativeRend.getInstance().bitmapMap.remove(param);
+        AdNativeRend.getInstance().loadNativeAdResource(param);
+        waitFor(() -> AdNativeRend.getInstance().bitmapMap.get(param) != null);
+        assertEquals(2, AdNativeRend.getInstance().bitmapMap.get(param).size());
         assertEquals(ADParam.ADItemStaus_LoadSuccess, param.getStatus());
         // the ad stand-ins' pictures pointed at a port nobody serves
         Application app = RuntimeEnvironment.getApplication();
