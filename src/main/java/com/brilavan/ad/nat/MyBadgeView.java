@@ -13,7 +13,7 @@ import com.brilavan.core.common.utils.LogUtil;
 
 /**
  * Draws a translucent slanted stripe that sweeps left to right across the view on a background
- * task.
+ * task, which runs while the view is attached.
  */
 public class MyBadgeView extends View {
 	public int width, height;
@@ -21,6 +21,8 @@ public class MyBadgeView extends View {
 	public Paint paint;
 	public volatile boolean running;
 	public int offsetX;
+	// The sweep loop started last; a loop ends once this moves on (a detach or a newer start).
+	public volatile int loop;
 
 	public MyBadgeView(Context context) {
 		this(context, null);
@@ -32,14 +34,26 @@ public class MyBadgeView extends View {
 
 	public MyBadgeView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+	}
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		startAnimation();
 	}
 
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		loop++;
+	}
+
 	public void startAnimation() {
+		final int current = ++loop;
 		TaskManager.getInstance().runProxy(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (current == loop) {
 					if (running) {
 						// Each 130 ms tick moves the stripe by 10% of the width. After it passes
 						// the right edge the loop waits 1 s and restarts at -10%. Example: width

@@ -3,20 +3,23 @@ package com.brilavan.ad.nat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.FrameLayout;
 
 import com.brilavan.mediation.ad.manager.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The ratio widgets and the GIF border, as the ad layouts inflate them. */
+/** The ratio widgets, the GIF border and the shine, as the ad layouts inflate them. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeWidgetsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -62,5 +65,24 @@ public class NativeWidgetsTest {
         // legacy graphics decode no Movie: the border then measures to its minimum
         measure(border, 300);
         assertEquals(0, border.getMeasuredHeight());
+    }
+
+    @Test
+    public void shineSweepsOnlyWhileAttached() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        MyBadgeView shine = new MyBadgeView(activity);
+        content.addView(shine);
+        shine.start(200, 20);
+        AdViews.waitFor(() -> shine.offsetX != 0);
+        // detached: its loop ends (after at most its 1 s pause and a tick) and the stripe stays put
+        content.removeView(shine);
+        Thread.sleep(2000);
+        int offsetX = shine.offsetX;
+        Thread.sleep(1500);
+        assertEquals(offsetX, shine.offsetX);
+        // attached again: it sweeps again
+        content.addView(shine);
+        AdViews.waitFor(() -> shine.offsetX != offsetX);
     }
 }
