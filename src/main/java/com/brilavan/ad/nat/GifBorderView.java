@@ -65,6 +65,10 @@ public class GifBorderView extends View {
             byte[] array = readAll(inputStream);
             movie = Movie.decodeByteArray(array, 0, array.length);
         }
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+        }
 
     }
 
@@ -152,15 +156,15 @@ public class GifBorderView extends View {
             int gifWidth = movie.width();
             int gifHeight = movie.height();
 
-            // Each scale is the larger size divided by the smaller one, so it is never below 1.
-            // For example, a 200 px wide GIF in a 400 px spec gets scaleX 2.0 and is measured 400
-            // px wide.
+            // Each scale is the spec size divided by the GIF's, so the GIF is stretched or shrunk
+            // to fit. For example, a 200 px wide GIF in a 400 px spec gets scaleX 2.0, an 800 px
+            // wide one 0.5; both are measured 400 px wide.
             if (View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
                 scaleX = 1f;
             } else {
                 int width = View.MeasureSpec.getSize(widthMeasureSpec);
                 if (gifWidth > width) {
-                    scaleX = gifWidth / (float) width;
+                    scaleX = width / (float) gifWidth;
                 } else {
                     scaleX = width / (float) gifWidth;
                 }
@@ -171,7 +175,7 @@ public class GifBorderView extends View {
             } else {
                 int height = View.MeasureSpec.getSize(heightMeasureSpec);
                 if (gifHeight > height) {
-                    scaleY = gifHeight / (float) height;
+                    scaleY = height / (float) gifHeight;
                 } else {
                     scaleY = height / (float) gifHeight;
                 }
