@@ -264,6 +264,7 @@ public class NativeMsgView extends FrameLayout {
 
             rlLayoutParams = new RelativeLayout.LayoutParams(width, 28 * 3 * width / 720);
             rlLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            descView.setLayoutParams(rlLayoutParams);
             descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 33 * width / 720);
             // Caps the description at 13 ems wide.
             descView.setMaxEms(13);

@@ -135,7 +135,7 @@ public class NewNativePlaqueView extends FrameLayout {
 
         if (!TextUtils.isEmpty(title)) {
             if (titleText != null) {
-                if (substyle != 3 || substyle != 6) {
+                if (substyle != 3 && substyle != 6) {
                     titleText.setText(title);
                 }
             }
