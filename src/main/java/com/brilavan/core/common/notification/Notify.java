@@ -46,10 +46,12 @@ public class Notify {
     public NotificationManager notificationManager;
     public Context context;
     /**
-     * The builder and views from the most recent show() call; every later update works on these,
-     * whatever url it is given.
+     * The builder and views from the most recent show() call. builders and views keep them per url,
+     * and each update works on its url's own.
      */
     public NotificationCompat.Builder builder;
+    public HashMap<String, NotificationCompat.Builder> builders;
+    public HashMap<String, RemoteViews> views;
     public static Notify instance;
     public RemoteViews remoteViews;
     public int smallIcon= R.drawable.app_icon;
@@ -63,6 +65,8 @@ public class Notify {
         this.context = context;
         notificationIds = new HashMap<>();
         files = new HashMap<>();
+        builders = new HashMap<>();
+        views = new HashMap<>();
     }
 
 
@@ -98,6 +102,8 @@ public class Notify {
                 builder = buildStyledNotification(context, notifyId, title, body, url, smallIcon, type);
                 break;
         }
+        builders.put(url, builder);
+        views.put(url, remoteViews);
         notification = builder.build();
         // Cancels any notification already shown under this id before posting the new one.
         this.cancel(notifyId);
@@ -126,6 +132,8 @@ public class Notify {
      */
     public void setNotifyTitle(String content, String url) {
         if (notificationManager != null) {
+            NotificationCompat.Builder builder = builders.get(url);
+            RemoteViews remoteViews = views.get(url);
             if (builder != null && notificationIds.containsKey(url)) {
                 if (remoteViews != null) {
                     remoteViews.setTextViewText(R.id.notification_style_title, content);
@@ -140,6 +148,7 @@ public class Notify {
 
     public void setNotifyIcon(Bitmap bitmap, String url) {
         if (notificationManager != null) {
+            NotificationCompat.Builder builder = builders.get(url);
             if (builder != null && notificationIds.containsKey(url)) {
                 builder.setLargeIcon(bitmap);
                 int notifyId = notificationIds.get(url);
@@ -154,6 +163,8 @@ public class Notify {
      */
     public void updateProgress(int progress, String url) {
         if (notificationManager != null) {
+            NotificationCompat.Builder builder = builders.get(url);
+            RemoteViews remoteViews = views.get(url);
             if (builder != null && notificationIds.containsKey(url)) {
                 if (remoteViews != null) {
                     remoteViews.setViewVisibility(R.id.notification_style_bar, View.VISIBLE);
@@ -178,6 +189,8 @@ public class Notify {
      */
     public void finish(File file, String url) {
         if (notificationManager != null) {
+            NotificationCompat.Builder builder = builders.get(url);
+            RemoteViews remoteViews = views.get(url);
             if (builder != null && notificationIds.containsKey(url)) {
                 if (remoteViews != null) {
                     remoteViews.setViewVisibility(R.id.notification_style_bar, View.GONE);

@@ -43,6 +43,10 @@ public class NotifyTest {
         assertEquals("42%", shown("u3").extras.getString(Notification.EXTRA_TEXT));
         assertEquals(42, shown("u3").extras.getInt(Notification.EXTRA_PROGRESS));
         assertEquals("Other", shown("u3").extras.getString(Notification.EXTRA_TITLE));
+        // each url's update posts its own notification, not the last one shown
+        notify.updateProgress(60, "u2");
+        assertNotNull(shown("u2").contentView);
+        assertEquals("Styled", shown("u2").extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
