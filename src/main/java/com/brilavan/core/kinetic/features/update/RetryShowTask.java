@@ -10,6 +10,6 @@ public class RetryShowTask implements Runnable {
     @Override
     public void run() {
         UpdateManager.invokeShowDialog(dialogTask.manager, dialogTask.activity,
-                dialogTask.info, dialogTask.showImmediately);
+                dialogTask.info, true);
     }
 }

@@ -75,6 +75,18 @@ public class UpdateManagerTest {
     }
 
     @Test
+    public void aCheckNotShownAtOnceShowsAfterItsRetry() {
+        HashMap<String, String> args = new HashMap<>();
+        args.put("flag", "2");
+        args.put("downurl", server.url("/new.apk"));
+        UpdateManager.getInstance().checkUpdate(args, activity, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void optionalUpdateDownloadsWithANotification() throws Exception {
         Dialog dialog = prompt("2");
         assertTrue(dialog.isShowing());
