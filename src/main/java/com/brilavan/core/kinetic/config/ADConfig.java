@@ -274,7 +274,7 @@ public class ADConfig {
             if (ADStrategy.sidsOf(adStrategy).size() > i) {
                 String sid = ADStrategy.sidsOf(adStrategy).get(i);
                 for (int j = 0; j < this.adSources.size(); j++) {
-                    if (this.adSources.get(j) != null) {
+                    if (this.adSources.get(j) != null && this.adSources.get(j).getPlacementBySid(sid) != null) {
                         return this.adSources.get(j).getPlacementBySid(sid);
                     }
                 }
@@ -294,11 +294,15 @@ public class ADConfig {
             return arrayList;
         }
         int i = 0;
-        // Entries follow the strategy's sid order. A sid with no matching placement adds null,
-        // which the filtering overloads skip.
+        // Entries follow the strategy's sid order. A sid with no matching placement in any source
+        // adds null, which the filtering overloads skip.
         while (i < ADStrategy.sidsOf(adStrategy).size()) {
             if (this.adSources.size() > 0 && this.adSources.get(0) != null) {
-                arrayList.add(this.adSources.get(0).getPlacementBySid(ADStrategy.sidsOf(adStrategy).get(i)));
+                Placement placement = null;
+                for (int j = 0; j < this.adSources.size() && placement == null; j++) {
+                    placement = this.adSources.get(j) == null ? null : this.adSources.get(j).getPlacementBySid(ADStrategy.sidsOf(adStrategy).get(i));
+                }
+                arrayList.add(placement);
             }
             i++;
         }

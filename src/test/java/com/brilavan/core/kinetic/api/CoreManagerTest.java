@@ -55,6 +55,9 @@ public class CoreManagerTest {
         ADConfig ad = core.getAdConfig();
         assertEquals("GDT", ad.adSources.get(0).getName());
         assertEquals("gdt_banner", ad.getPlacementByPosition("banner").getCode());
+        // placements of the later sources are found too
+        assertEquals("5000001104", ad.getPlacementByPosition("headline_banner").getCode());
+        assertEquals("7000001204", ad.getPlacements("qpay_banner", "Qpay").get(0).getCode());
         assertEquals("0", core.getMMConfig().getValue("reportFlag", ""));
         assertEquals(Arrays.asList("com.brilavan.game1", "com.brilavan.game2"), core.getXyxConfig().getGameList());
         assertTrue(core.getXyxConfig().isPositionEnabled("HOME_ICON"));
