@@ -114,6 +114,7 @@ public class XYXConfig {
             return;
         }
         itemList = null;
+        videoList = toolList = popList = actionList = null;
         extraParams = null;
         gameList.clear();
         adPositions.clear();

@@ -62,6 +62,10 @@ public class CoreManagerTest {
         assertEquals(Arrays.asList("com.brilavan.game1", "com.brilavan.game2"), core.getXyxConfig().getGameList());
         assertTrue(core.getXyxConfig().isPositionEnabled("HOME_ICON"));
         assertEquals("xyx_click", core.getXyxConfig().getExtraParam("adClick"));
+        // a changed config drops the lists that it no longer has
+        core.getXyxConfig().loadXml("<xyx><videolist/></xyx>");
+        core.getXyxConfig().loadXml("<xyx/>");
+        assertNull(core.getXyxConfig().getVideoList());
 
         core.addCfgLoadCallback(this::record);
         assertEquals(Arrays.asList("CTYPE_AD SUCCESS", "CTYPE_MM SUCCESS"), results);
