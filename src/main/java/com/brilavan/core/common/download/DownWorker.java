@@ -104,12 +104,13 @@ public class DownWorker extends ListenableWorker {
                         String realUrl = response.request().url().toString();
                         LogUtil.e("DownWorker", "realUrl------>" + realUrl);
                         String suffix = "";
-                        if(!TextUtils.isEmpty(realUrl) && (realUrl.lastIndexOf(".")) != -1){
-                            suffix = realUrl.substring(realUrl.lastIndexOf("."));
+                        String realName = response.request().url().encodedPathSegments().get(response.request().url().pathSize() - 1);
+                        if(!TextUtils.isEmpty(realName) && (realName.lastIndexOf(".")) != -1){
+                            suffix = realName.substring(realName.lastIndexOf("."));
                         }
 
                         LogUtil.e("DownWorker", "suffix------>" + suffix);
-                        File file = new File(path, suffix);
+                        File file = new File(path, name + suffix);
                         long sum = 0;
                         long total = response.body().contentLength();
                         LogUtil.e("DownWorker", "total------>" + total);

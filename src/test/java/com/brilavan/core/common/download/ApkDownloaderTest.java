@@ -77,10 +77,12 @@ public class ApkDownloaderTest {
         CoreNative.downloadApp(url);
         ApkDownloader downloader = ApkDownloader.getInstance(app);
         downloader.addListener(downloader.builders.keySet().iterator().next(), msgs::add);
+        String title = downloader.builders.values().iterator().next().title;
         LocalServer.await(() -> has(DownMsg.SUCCEEDED));
 
         DownMsg last = msgs.get(msgs.size() - 1);
         assertArrayEquals(apk, Files.readAllBytes(new File(last.path).toPath()));
+        assertEquals(title + ".apk", new File(last.path).getName());
         assertEquals(DownMsg.ENQUEUED, msgs.get(0).state);
         assertEquals(100, msgs.get(msgs.size() - 2).progress);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
