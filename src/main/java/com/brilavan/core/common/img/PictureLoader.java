@@ -217,6 +217,7 @@ public class PictureLoader extends SingletonParent {
             // The status code is not checked; a body that is not an image decodes to null and is
             // reported as "Bitmap is null".
             final Bitmap pictureBitmap = BitmapFactory.decodeStream(response.body().byteStream(), (Rect) null, opts);
+            response.close();
             HandlerUtil.getHandler().post(new BitmapCallback.SuccessRunnable(this, pictureBitmap));
         }
 

@@ -201,6 +201,7 @@ public class CoreManager extends SingletonParent {
                 CoreNative.nativeInitNetMMC();
             }
         } catch (Exception e) {
+            LogUtil.e("coremanager", "init failed: " + e);
         }
         // Runs even when native setup failed, since it only reads the local prefs file.
         loadConfigs();

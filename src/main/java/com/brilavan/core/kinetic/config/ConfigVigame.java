@@ -181,7 +181,7 @@ public class ConfigVigame {
         // fields keep their defaults.
         initialized = true;
         // Any exception, including a NumberFormatException from getInt or parseHexInt, ends this
-        // block silently. Settings after the failing one keep their previous values.
+        // block with a log. Settings after the failing one keep their previous values.
         try {
             InputStream fis = context.getAssets().open("ConfigVigame.xml");
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -254,6 +254,7 @@ public class ConfigVigame {
                 }
             }
         } catch (Exception e) {
+            LogUtil.e("ConfigVigame", "initConfig failed: " + e);
         }
     }
 

@@ -63,6 +63,6 @@ public class LogoutUtil {
         AlertDialog dialog = builder.create();
         dialog.show();
         final int MATCH_PARENT = -1;
-        dialog.getWindow().setLayout(MATCH_PARENT, dpToPx(activity, width / 4.0f));
+        dialog.getWindow().setLayout(MATCH_PARENT, width / 4);
     }
 }

@@ -60,8 +60,9 @@ public class OBFileUtils extends SingletonParent {
             StringBuilder stringBuilder = new StringBuilder();
             BufferedReader bf = new BufferedReader(new InputStreamReader(input));
             try {
-                while (bf.ready()) {
-                    stringBuilder.append(bf.readLine());
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
                     stringBuilder.append("#");
                 }
                 // drop the trailing separator, if any line was read
