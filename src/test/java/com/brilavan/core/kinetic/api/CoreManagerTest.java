@@ -55,10 +55,17 @@ public class CoreManagerTest {
         ADConfig ad = core.getAdConfig();
         assertEquals("GDT", ad.adSources.get(0).getName());
         assertEquals("gdt_banner", ad.getPlacementByPosition("banner").getCode());
+        // placements of the later sources are found too
+        assertEquals("5000001104", ad.getPlacementByPosition("headline_banner").getCode());
+        assertEquals("7000001204", ad.getPlacements("qpay_banner", "Qpay").get(0).getCode());
         assertEquals("0", core.getMMConfig().getValue("reportFlag", ""));
         assertEquals(Arrays.asList("com.brilavan.game1", "com.brilavan.game2"), core.getXyxConfig().getGameList());
         assertTrue(core.getXyxConfig().isPositionEnabled("HOME_ICON"));
         assertEquals("xyx_click", core.getXyxConfig().getExtraParam("adClick"));
+        // a changed config drops the lists that it no longer has
+        core.getXyxConfig().loadXml("<xyx><videolist/></xyx>");
+        core.getXyxConfig().loadXml("<xyx/>");
+        assertNull(core.getXyxConfig().getVideoList());
 
         core.addCfgLoadCallback(this::record);
         assertEquals(Arrays.asList("CTYPE_AD SUCCESS", "CTYPE_MM SUCCESS"), results);
