@@ -86,7 +86,7 @@ public class HttpClient {
      * @param body 请求body
      * @return 响应内容
      */
-    public final HttpResponse execute2(String url, RequestBody body) {
+    public final HttpResponse execute(String url, RequestBody body) {
         // Blocks the calling thread; the async methods call it from a TaskManager task. Any
         // exception is swallowed, so a transport failure returns the defaults: code 500 with empty
         // message and body.
@@ -130,7 +130,7 @@ public class HttpClient {
      * @return 响应内容
      */
     public HttpResponse get(String url, Map<String, String> params) {
-        // Same flow as execute2, except that exceptions are logged before the default response is
+        // Same flow as execute, except that exceptions are logged before the default response is
         // returned.
         Request request = (new Request.Builder()).url(urlJoint(url, params)).get().build();
         HttpResponse resp = new HttpResponse();
@@ -191,7 +191,7 @@ public class HttpClient {
      */
     public HttpResponse post(String url, String content) {
         RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), content);
-        return execute2(url, requestBody);
+        return execute(url, requestBody);
     }
 
     /**
@@ -242,7 +242,7 @@ public class HttpClient {
             }
         }
 
-        return execute2(url, formBuilder.build());
+        return execute(url, formBuilder.build());
     }
 
     /**
@@ -278,7 +278,7 @@ public class HttpClient {
      */
     public HttpResponse postJson(String url, String json) {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return execute2(url, requestBody);
+        return execute(url, requestBody);
     }
 
     /**
