@@ -30,7 +30,7 @@ public class HttpResponse {
      * HttpClient returns them unchanged when the call throws.
      */
     public HttpResponse() {
-        this.code = 500;
+        this.code = HttpStatusCode.internal_server_error;
         this.message = "";
         this.body = "";
         this.duration = 0L;
