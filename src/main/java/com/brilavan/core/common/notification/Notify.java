@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -238,24 +237,20 @@ public class Notify {
         notificationBuilder.setWhen(System.currentTimeMillis());
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), resId));
         notificationBuilder.setContentIntent(pi);
-        notificationBuilder.setPriority(Color.WHITE);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         notificationBuilder.setDefaults(8);
-        notificationBuilder.setVisibility(1);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationBuilder.setOngoing(true);
         notificationBuilder.setOnlyAlertOnce(true);
         notificationBuilder.setAutoCancel(true);
         return notificationBuilder;
     }
 
-    /**
-     * show() passes its title into content and its body into title, so content is the heading and
-     * title the subtitle.
-     */
-    public final NotificationCompat.Builder buildStyledNotification(Context context, int notifyId, String content, String title, String url, int resId, int type) {
+    public final NotificationCompat.Builder buildStyledNotification(Context context, int notifyId, String title, String body, String url, int resId, int type) {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_style);
         remoteViews.setImageViewResource(R.id.notification_style_icon, resId);
-        remoteViews.setTextViewText(R.id.notification_style_title, content);
-        remoteViews.setTextViewText(R.id.notification_style_subtitle, title);
+        remoteViews.setTextViewText(R.id.notification_style_title, title);
+        remoteViews.setTextViewText(R.id.notification_style_subtitle, body);
         Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
         intent.setAction(Notify.CLICKED);
         intent.putExtra("type", type);
@@ -263,25 +258,25 @@ public class Notify {
         intent.putExtra("url", url);
         PendingIntent pi = PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(String.valueOf(notifyId), content, NotificationManager.IMPORTANCE_MIN);
-            mChannel.setDescription(title);
+            NotificationChannel mChannel = new NotificationChannel(String.valueOf(notifyId), title, NotificationManager.IMPORTANCE_MIN);
+            mChannel.setDescription(body);
             mChannel.enableVibration(false);
             mChannel.setSound(null, null);
             mChannel.setVibrationPattern(null);
             notificationManager.createNotificationChannel(mChannel);
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, String.valueOf(notifyId));
-        notificationBuilder.setContentTitle(content);
-        notificationBuilder.setContentText(title);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(body);
         notificationBuilder.setSmallIcon(resId);
         notificationBuilder.setWhen(System.currentTimeMillis());
         notificationBuilder.setChannelId(String.valueOf(notifyId));
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), resId));
         notificationBuilder.setContentIntent(pi);
-        notificationBuilder.setPriority(Color.WHITE);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         notificationBuilder.setCustomContentView(remoteViews);
         notificationBuilder.setContent(remoteViews);
-        notificationBuilder.setVisibility(1);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationBuilder.setOngoing(true);
         notificationBuilder.setAutoCancel(true);
         return notificationBuilder;
