@@ -52,7 +52,7 @@ public class ApkDownloader {
 
     public final long enqueueDownload(Builder builder) {
         String title = Builder.getTitle(builder);
-        String path = Builder.getPath2(builder);
+        String path = Builder.getPath(builder);
         String url = Builder.getUrl(builder);
         File file;
         if (!TextUtils.isEmpty(path)) {
@@ -185,9 +185,9 @@ public class ApkDownloader {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DownMsg msg){
         if(msg !=null){
-            DownMsgInterface l = listeners.get(msg.getId());
-            if(l != null){
-                l.downMsgListener(msg);
+            DownMsgInterface listener = listeners.get(msg.getId());
+            if(listener != null){
+                listener.downMsgListener(msg);
             }
         }
     }
@@ -198,9 +198,9 @@ public class ApkDownloader {
         public String desc = "";
         public String path = "";
         public boolean notify;
-        public int notifyType = 1;
+        public int notifyType = Notify.NOTI_TYPE_DEFAULT;
         public boolean autoInstall;
-        public int clickType = 1;
+        public int clickType = Notify.TYPE_INSTALL;
 
         public Builder(String url) {
             this.url = url;
@@ -254,7 +254,7 @@ public class ApkDownloader {
             return builder.desc;
         }
 
-        public static String getPath2(Builder builder) {
+        public static String getPath(Builder builder) {
             return builder.path;
         }
 

@@ -66,8 +66,8 @@ public class DownWorker extends ListenableWorker {
         String url = inputData.getString("url");
         String path = inputData.getString("path");
         boolean isNotify = inputData.getBoolean("isNotify",false);
-        int clickType = inputData.getInt("clickType",1);
-        int notifyType = inputData.getInt("notifyType",1);
+        int clickType = inputData.getInt("clickType",Notify.TYPE_INSTALL);
+        int notifyType = inputData.getInt("notifyType",Notify.NOTI_TYPE_DEFAULT);
         long downloadId = inputData.getLong("downloadId",-1L);
         boolean autoInstall = inputData.getBoolean("isAutoInstall",true);
         String name = inputData.getString("title");
