@@ -3,7 +3,6 @@ package com.brilavan.core.common.img;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.util.LruCache;
 
 import com.brilavan.core.common.pattern.SingletonParent;
@@ -78,15 +77,15 @@ public class PictureLoader extends SingletonParent {
         int cacheSize = 1;
         if (maxMemoryMb == 0) {
             // Bytes to MB, e.g. 268435456 / 1048576 = 256.
-            maxMemoryMb = (float) ((double) Runtime.getRuntime().maxMemory() * 1.0D / 1048576.0D);
+            maxMemoryMb = (float) (Runtime.getRuntime().maxMemory() / 1048576.0D);
         }
-        if (maxMemoryMb <= (float) this.smallSize) {
+        if (maxMemoryMb <= this.smallSize) {
             cacheSize = this.smallSize;
-        } else if (maxMemoryMb <= (float) this.mediumSize) {
+        } else if (maxMemoryMb <= this.mediumSize) {
             cacheSize = this.mediumSize;
-        } else if (maxMemoryMb <= (float) this.largeSize) {
+        } else if (maxMemoryMb <= this.largeSize) {
             cacheSize = this.largeSize;
-        } else if (maxMemoryMb <= (float) this.xlargeSize) {
+        } else if (maxMemoryMb <= this.xlargeSize) {
             cacheSize = this.xlargeSize;
         } else {
             cacheSize = this.xxlargeSize;
@@ -156,11 +155,8 @@ public class PictureLoader extends SingletonParent {
             File[] files = pictureDir.listFiles();
             if (files != null) {
                 if (files.length > 0) {
-                    File[] oldFiles = files;
-                    int length = files.length;
-
-                    for (int i = 0; i < length; ++i) {
-                        File f = oldFiles[i];
+                    for (int i = 0; i < files.length; ++i) {
+                        File f = files[i];
                         f.delete();
                     }
                 }
@@ -216,7 +212,7 @@ public class PictureLoader extends SingletonParent {
             }
             // The status code is not checked; a body that is not an image decodes to null and is
             // reported as "Bitmap is null".
-            final Bitmap pictureBitmap = BitmapFactory.decodeStream(response.body().byteStream(), (Rect) null, opts);
+            final Bitmap pictureBitmap = BitmapFactory.decodeStream(response.body().byteStream(), null, opts);
             response.close();
             HandlerUtil.getHandler().post(new BitmapCallback.SuccessRunnable(this, pictureBitmap));
         }
@@ -273,7 +269,7 @@ public class PictureLoader extends SingletonParent {
 
         @Override
         public void work() {
-            File file = new File((String) cache.get(this.url));
+            File file = new File(cache.get(this.url));
             if (file.exists()) {
                 try {
                     FileInputStream inputStream = new FileInputStream(file);
