@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
@@ -34,8 +35,8 @@ public final class JitterAnimator extends BaseAnimator {
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this.view, new PropertyValuesHolder[]{scaleY, scaleX, rotate});
         animator.setDuration(1000L);
         // -1 repeats forever, and mode 1 restarts from the first frame each cycle.
-        animator.setRepeatCount(-1);
-        animator.setRepeatMode(1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         Intrinsics.checkNotNullExpressionValue(animator, "ObjectAnimator.ofPropert…erpolator()\n            }");
         return animator;

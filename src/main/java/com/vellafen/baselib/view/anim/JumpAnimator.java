@@ -2,6 +2,7 @@ package com.vellafen.baselib.view.anim;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
@@ -40,8 +41,8 @@ public final class JumpAnimator extends BaseAnimator {
         animator.setDuration(1500L);
         // The animation repeats forever and restarts each 1500 ms cycle. Unless the last value
         // equals the first, the view snaps back at every repeat.
-        animator.setRepeatCount(-1);
-        animator.setRepeatMode(1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         Intrinsics.checkNotNullExpressionValue(animator, "ObjectAnimator.ofFloat(v…lator()\n                }");
         return animator;

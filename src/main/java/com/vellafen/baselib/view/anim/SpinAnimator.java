@@ -2,6 +2,7 @@ package com.vellafen.baselib.view.anim;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
@@ -27,8 +28,8 @@ public final class SpinAnimator extends BaseAnimator {
         // and 360, the view makes one turn every three seconds, speeding up and slowing down.
         ObjectAnimator animator = ObjectAnimator.ofFloat(this.view, "rotation", Arrays.copyOf(this.values, this.values.length));
         animator.setDuration(3000L);
-        animator.setRepeatCount(-1);
-        animator.setRepeatMode(1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         Intrinsics.checkNotNullExpressionValue(animator, "ObjectAnimator.ofFloat(v…lator()\n                }");
         return animator;

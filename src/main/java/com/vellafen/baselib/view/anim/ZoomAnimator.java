@@ -3,6 +3,7 @@ package com.vellafen.baselib.view.anim;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
@@ -38,12 +39,12 @@ public final class ZoomAnimator extends BaseAnimator {
         // grows the view to 120% and back within each 1000 ms cycle.
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(this.view, "scaleX", Arrays.copyOf(this.values, this.values.length));
         scaleX.setDuration(1000L);
-        scaleX.setRepeatCount(-1);
-        scaleX.setRepeatMode(1);
+        scaleX.setRepeatCount(ValueAnimator.INFINITE);
+        scaleX.setRepeatMode(ValueAnimator.RESTART);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(this.view, "scaleY", Arrays.copyOf(this.values, this.values.length));
         scaleY.setDuration(1000L);
-        scaleY.setRepeatCount(-1);
-        scaleY.setRepeatMode(1);
+        scaleY.setRepeatCount(ValueAnimator.INFINITE);
+        scaleY.setRepeatMode(ValueAnimator.RESTART);
         // AnimatorSet has no repeat count of its own, so each child repeats forever. Equal
         // durations keep the two axes in step.
         AnimatorSet animator = new AnimatorSet();
