@@ -68,14 +68,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (tag == null) {
             return 0;
         }
-        Integer tmpVal = LayoutIdMap.idMap.get(tag);
+        Integer layoutId = LayoutIdMap.idMap.get(tag);
         // The explicit null check avoids unboxing a missing entry, which would throw.
-        return tmpVal == null ? 0 : tmpVal;
+        return layoutId == null ? 0 : layoutId;
     }
 
     public static class LayoutIdMap {
         /**
-         * idMap is mutable and starts empty, so d returns 0 for every tag until entries are added.
+         * idMap is mutable and starts empty, so getLayoutId returns 0 for every tag until entries are added.
          */
         public static final HashMap<String, Integer> idMap = new HashMap<String, Integer>(0);
     }

@@ -75,8 +75,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if(tag == null) {
       return 0;
     }
-    Integer tmpVal = NameIdMap.nameToId.get(tag);
-    return tmpVal == null ? 0 : tmpVal;
+    Integer layoutId = NameIdMap.nameToId.get(tag);
+    return layoutId == null ? 0 : layoutId;
   }
 
   public static class NameIdMap {
