@@ -97,10 +97,10 @@ public class AppWebView extends Activity {
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setDisplayZoomControls(false);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			webSettings.setSafeBrowsingEnabled(true);
 		}
 
@@ -120,9 +120,9 @@ public class AppWebView extends Activity {
 			webSettings.setBuiltInZoomControls(false);
 		}
 
-		int configuration = getResources().getConfiguration().orientation;
-		if (configuration != Configuration.ORIENTATION_LANDSCAPE) {
-			if(configuration == Configuration.ORIENTATION_PORTRAIT && !TextUtils.isEmpty(title)){
+		int orientation = getResources().getConfiguration().orientation;
+		if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
+			if(orientation == Configuration.ORIENTATION_PORTRAIT && !TextUtils.isEmpty(title)){
 				if(title.equals("《用户协议》")) {
 					float widthPixels = getResources().getDisplayMetrics().widthPixels;
 					float scale = widthPixels / 860.0f;
