@@ -88,7 +88,7 @@ public class PsWebView extends Activity {
             params.put("model", Build.MODEL);
             params.put("resolution", getScreenResolution());
             params.put("appName", Utils.get_appname());
-            params.put("appVersion", getPackageInfo2() != null ? getPackageInfo2().versionCode + "" : "");
+            params.put("appVersion", getPackageInfo() != null ? getPackageInfo().versionCode + "" : "");
             params.put("language",getResources().getConfiguration().locale.getLanguage());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -114,13 +114,13 @@ public class PsWebView extends Activity {
         PackageManager pm = getPackageManager();
         Intent entryIntent = new Intent(Intent.ACTION_MAIN, null);
         entryIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        int s = installedPackages.size();
-        for(int i = 0; i < s; i++){
+        int count = installedPackages.size();
+        for(int i = 0; i < count; i++){
             PackageInfo packageInfo = installedPackages.get(i);
             entryIntent.setPackage(packageInfo.packageName);
             if (hasLaunchableActivity(pm, entryIntent)) {
                 installedApps.append(packageInfo.packageName);
-                if (i != s - 1) {
+                if (i != count - 1) {
                     installedApps.append(",");
                 }
             }
@@ -149,8 +149,7 @@ public class PsWebView extends Activity {
     public static void exposure(String url, String userAgent) {
         HttpURLConnection connection = null;
         try {
-            URL url2 = new URL(url);
-            connection = (HttpURLConnection) url2.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);
             connection.setConnectTimeout(15000);
             if (userAgent != null && userAgent.length() > 0) {
@@ -205,12 +204,11 @@ public class PsWebView extends Activity {
         return screenWidth + "x" + screenHeight;
     }
 
-    public final PackageInfo getPackageInfo2() {
+    public final PackageInfo getPackageInfo() {
         try {
             String pkg = getPackageName();
             PackageManager packageManager = getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageInfo(pkg, 0);
-            return packageInfo;
+            return packageManager.getPackageInfo(pkg, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -383,8 +381,8 @@ public class PsWebView extends Activity {
             }else{
                 if (url.startsWith("market://details") && url.contains("=")) {//market://
                     String pkg = url.split("[=&]")[1];
-                    boolean isInstalled = Utils.jumpToAppStore(pkg);
-                    if (isInstalled) {
+                    boolean storeOpened = Utils.jumpToAppStore(pkg);
+                    if (storeOpened) {
                         if (clickCount==0){
                             finish();
                         }
@@ -447,22 +445,22 @@ public class PsWebView extends Activity {
             if (confirmDialog == null || !confirmDialog.isShowing()) {
                 String title = "Tips";
                 String msg = "Confirm the download?";
-                String b1 = "confirm";
-                String b2 = "cancle";
+                String confirmLabel = "confirm";
+                String cancelLabel = "cancle";
                 if (getResources().getConfiguration().locale.getLanguage().equalsIgnoreCase("zh")) {
                     title = "提示";
                     msg = "确认下载吗？";
-                    b1 = "确定";
-                    b2 = "取消";
+                    confirmLabel = "确定";
+                    cancelLabel = "取消";
                 }
                 confirmDialog = new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
-                        .setPositiveButton(b1, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(confirmLabel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 startDownload(pendingUrl);
                                 confirmDialog = null;
                             }
-                        }).setNegativeButton(b2, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(cancelLabel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 confirmDialog = null;
