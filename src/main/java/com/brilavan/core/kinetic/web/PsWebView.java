@@ -479,9 +479,9 @@ public class PsWebView extends Activity {
                 finish();
             }
             Defender info = new Defender();
-            info.notiType = 0;
-            info.openType = 0;
-            info.installType = 1;
+            info.notiType = Defender.NOTI_TYPE_DIRECT;
+            info.openType = Defender.OPEN_TYPE_DEFAULT;
+            info.installType = Defender.INSTALL_TYPE_DEFAULT;
             String title = "Downloading";
             if (getResources().getConfiguration().locale.getLanguage().equalsIgnoreCase("zh")) {
                 title = "应用下载";
