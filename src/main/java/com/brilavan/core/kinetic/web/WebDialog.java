@@ -72,15 +72,14 @@ public class WebDialog extends Dialog {
     }
 
     public void setData(String userAgent, String url) {
-        final WebView webview = findViewById(activity.getResources().getIdentifier("notice_webview", "id", packageName));
-        webView = webview;
-        WebSettings webSettings = webview.getSettings();
+        webView = findViewById(activity.getResources().getIdentifier("notice_webview", "id", packageName));
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setBuiltInZoomControls(false);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         // 是否支持缓存操作，查看LOAD_ 包含的几种模式
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             webSettings.setSafeBrowsingEnabled(false);
         }
@@ -116,15 +115,15 @@ public class WebDialog extends Dialog {
 
     public void setSize(float scaleW, float scaleH) {
         Window dialogWindow = getWindow();
-        WindowManager m = activity.getWindowManager();
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
-        Display d = m.getDefaultDisplay();
+        WindowManager windowManager = activity.getWindowManager();
+        WindowManager.LayoutParams params = dialogWindow.getAttributes();
+        Display display = windowManager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
-        d.getMetrics(dm);
-        double height = dm.widthPixels;
-        p.height = (int) (height * scaleH);
-        p.width = (int) (height * scaleW);
-        dialogWindow.setAttributes(p);
+        display.getMetrics(dm);
+        double width = dm.widthPixels;
+        params.height = (int) (width * scaleH);
+        params.width = (int) (width * scaleW);
+        dialogWindow.setAttributes(params);
     }
 
 
@@ -218,27 +217,27 @@ public class WebDialog extends Dialog {
             if (confirmDialog == null || !confirmDialog.isShowing()) {
                 String title = "Tips";
                 String msg = "Confirm the download?";
-                String b1 = "confirm";
-                String b2 = "cancle";
+                String confirmLabel = "confirm";
+                String cancelLabel = "cancle";
                 if (!getActivity(getOwner()).getResources().getConfiguration().locale.getLanguage().equalsIgnoreCase("zh")) {
                     title = "Tips";
                     msg = "Confirm the download?";
-                    b1 = "confirm";
-                    b2 = "cancle";
+                    confirmLabel = "confirm";
+                    cancelLabel = "cancle";
                 } else {
                     title = "提示";
                     msg = "确认下载吗？";
-                    b1 = "确定";
-                    b2 = "取消";
+                    confirmLabel = "确定";
+                    cancelLabel = "取消";
                 }
                 confirmDialog = new AlertDialog.Builder(getActivity(getOwner())).setTitle(title).setMessage(msg)
-                        .setPositiveButton(b1, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(confirmLabel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 downloadFile(getOwner(), DialogDownloadListener.this.pendingUrl);
                                 confirmDialog = null;
                             }
-                        }).setNegativeButton(b2, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(cancelLabel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 confirmDialog = null;
