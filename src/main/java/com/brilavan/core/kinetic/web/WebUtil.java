@@ -35,14 +35,14 @@ public class WebUtil extends SingletonParent {
             }
 
             int valIndex = startIndex+"value=".length();
-            String ret = Base64Util.decode(baseUrl.substring(valIndex));
+            String payload = Base64Util.decode(baseUrl.substring(valIndex));
 
             // For example, if the payload decodes to "a=1", it becomes
             // "a=1&level=3&score=50&coins=10&total=200" before being re-encoded.
-            ret += "&level=" + level + "&score=" + score + "&coins=" + coins + "&total=" + total;
-            ret = Base64Util.encode(ret);
+            payload += "&level=" + level + "&score=" + score + "&coins=" + coins + "&total=" + total;
+            payload = Base64Util.encode(payload);
             // Keeps the prefix up to and including "value=" and swaps only the payload.
-            baseUrl = baseUrl.substring(0, startIndex + "value=".length()) + ret;
+            baseUrl = baseUrl.substring(0, startIndex + "value=".length()) + payload;
             openActivityWeb(app, baseUrl);
         }
     }
@@ -137,19 +137,16 @@ public class WebUtil extends SingletonParent {
      * @param param
      */
     public void openInnerUrl(Context context,String url, String param){
-        final Context app = context;
-        final String myUrl = url;
-        final String myParam = param;
         HandlerUtil.post(new Runnable() {
             @Override
             public void run() {
                 // param is null when called through the two-argument overload.
-                Intent intent = new Intent(app, PsWebView.class);
+                Intent intent = new Intent(context, PsWebView.class);
                 Defender info = new Defender();
-                info.linkUrl = myUrl;
-                info.param = myParam;
+                info.linkUrl = url;
+                info.param = param;
                 intent.putExtra("info", info);
-                app.startActivity(intent);
+                context.startActivity(intent);
             }
         });
     }
