@@ -31,7 +31,7 @@ public class WbLuckyDrawWeb {
         // 添加监听器,监听广告返回结果
         ADManager.getInstance().setADParamCallback(new ADManager.ADParamCallback() {
             @Override
-            public void onStatusChanged(ADParam adParam, int i) {
+            public void onStatusChanged(ADParam adParam, int status) {
             }
 
             @Override

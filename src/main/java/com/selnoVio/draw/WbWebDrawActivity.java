@@ -39,7 +39,7 @@ public class WbWebDrawActivity extends Activity implements ADContainer {
     public int screenHeight;
     public String logTag = "WbWebDrawActivity";
 
-    public boolean loadOnOpen = true;
+    public boolean fullScreen = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class WbWebDrawActivity extends Activity implements ADContainer {
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point outPoint = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 可能有虚拟按键的情况
             display.getRealSize(outPoint);
         } else {
@@ -67,7 +67,7 @@ public class WbWebDrawActivity extends Activity implements ADContainer {
         }
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
-        webDraw.openWebDraw(this, loadOnOpen, new WbWebDraw.WebDrawListener() {
+        webDraw.openWebDraw(this, fullScreen, new WbWebDraw.WebDrawListener() {
             @Override
             public void onClose() {
                 WbLuckyDrawWeb.getInstance(WbWebDrawActivity.this.getBaseContext(), WbLuckyDrawWeb.currentAppDrawUrl).reset();
@@ -105,9 +105,9 @@ public class WbWebDrawActivity extends Activity implements ADContainer {
             }
 
             @Override
-            public void onCustomEvent(String eventName, Map<String, String> arg) {
-                if (arg != null && arg.size() > 0) {
-                    TJManager.getInstance().event(WbWebDrawActivity.this, eventName, (HashMap<String, String>) arg);
+            public void onCustomEvent(String eventName, Map<String, String> params) {
+                if (params != null && params.size() > 0) {
+                    TJManager.getInstance().event(WbWebDrawActivity.this, eventName, (HashMap<String, String>) params);
                 } else {
                     TJManager.getInstance().event(WbWebDrawActivity.this, eventName);
                 }
@@ -214,7 +214,7 @@ public class WbWebDrawActivity extends Activity implements ADContainer {
 
     public static boolean hasNavigationBar(Activity activity) {
         boolean hasNavigationBar;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point screenSize = getScreenSize(activity);
             Point screenRealSize = getScreenRealSize(activity);
             hasNavigationBar = screenRealSize.y != screenSize.y
@@ -233,7 +233,7 @@ public class WbWebDrawActivity extends Activity implements ADContainer {
         boolean result = false;
         if (hasNavigationBar(activity)) {
             //布局包含Navigation Bar
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 //1.获取CONTENT 的高度
                 Point screenSize = getScreenSize(activity);
                 //2.获取整体的高度
@@ -278,7 +278,7 @@ public class WbWebDrawActivity extends Activity implements ADContainer {
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(point);
         } else {
             display.getSize(point);
