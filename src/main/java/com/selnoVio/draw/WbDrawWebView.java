@@ -130,7 +130,7 @@ public class WbDrawWebView extends WebView {
             jsonObject.put("os_version", android.os.Build.VERSION.RELEASE);
             jsonObject.put("brand", Build.BRAND);
             jsonObject.put("model", Build.MODEL);
-            jsonObject.put("resolution", getMetrics());
+            jsonObject.put("resolution", getResolution());
             jsonObject.put("language", getLanguage());
             jsonObject.put("appName",getAppName());
             jsonObject.put("appVersion",getAppVersion());
@@ -145,7 +145,7 @@ public class WbDrawWebView extends WebView {
         return context.getResources().getConfiguration().locale.getLanguage();
     }
 
-    private String getMetrics() {
+    private String getResolution() {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.widthPixels + "x" + dm.heightPixels;
     }
@@ -160,9 +160,7 @@ public class WbDrawWebView extends WebView {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName =
-                packageManager.getApplicationLabel(applicationInfo).toString();
-        return applicationName;
+        return packageManager.getApplicationLabel(applicationInfo).toString();
     }
 
     private String getAppVersion(){
@@ -192,8 +190,7 @@ public class WbDrawWebView extends WebView {
 
     public final int convertDp(float dp) {
         float scale = getResources().getDisplayMetrics().density;
-        int convertedPxValue = (int)(dp * scale + 0.5f);
-        return convertedPxValue;
+        return (int)(dp * scale + 0.5f);
     }
 
     /**
