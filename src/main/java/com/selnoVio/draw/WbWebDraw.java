@@ -123,7 +123,7 @@ public class WbWebDraw {
                 SystemPropertiesClass = activity.getClassLoader().loadClass("android.os.SystemProperties");
 
                 Method getInt = SystemPropertiesClass.getMethod("getInt", String.class, int.class);
-                ret = (Integer) getInt.invoke(SystemPropertiesClass, new String(key), new Integer(0));
+                ret = (Integer) getInt.invoke(SystemPropertiesClass, key, 0);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -193,7 +193,6 @@ public class WbWebDraw {
     public final void attachToActivity(Activity activity, boolean needFullScreen) {
 
         layout = (RelativeLayout) LayoutInflater.from(context).inflate(Layouts.wb_web_draw_layout, null);
-        RelativeLayout root = layout.findViewById(Ids.fl_root);
 
         activity.addContentView(initViews(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -225,9 +224,8 @@ public class WbWebDraw {
         try {
             ClassLoader cl = context.getClassLoader();
             Class FtFeature = cl.loadClass("android.util.FtFeature");
-            Method getInt = FtFeature.getMethod("isFeatureSupport", int.class);
-            Object ret = getInt.invoke(FtFeature, 0x00000020);
-            return (Boolean) ret;
+            Method isFeatureSupport = FtFeature.getMethod("isFeatureSupport", int.class);
+            return (Boolean) isFeatureSupport.invoke(FtFeature, 0x00000020);
         } catch (Throwable e) {
         }
         return false;

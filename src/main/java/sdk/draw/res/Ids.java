@@ -6,7 +6,6 @@ import com.brilavan.mediation.ad.manager.R;
  * The view ids of the lucky-draw page's layout that WbWebDraw looks up.
  */
 public class Ids {
-    public static final int fl_root = R.id.fl_root;
     public static final int img_back = R.id.img_back;
     public static final int img_close = R.id.img_close;
     public static final int tv_tittle = R.id.tv_tittle;
