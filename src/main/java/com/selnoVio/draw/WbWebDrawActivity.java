@@ -220,8 +220,8 @@ public class WbWebDrawActivity extends Activity implements ADContainer {
             hasNavigationBar = screenRealSize.y != screenSize.y
                     || screenRealSize.x != screenSize.x;
         } else {
-            ViewConfiguration menu = ViewConfiguration.get(activity);
-            boolean hasMenuKey = menu.hasPermanentMenuKey();
+            ViewConfiguration viewConfiguration = ViewConfiguration.get(activity);
+            boolean hasMenuKey = viewConfiguration.hasPermanentMenuKey();
             boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
             hasNavigationBar = !hasMenuKey && !hasBackKey;
         }
@@ -246,8 +246,8 @@ public class WbWebDrawActivity extends Activity implements ADContainer {
                 }
                 result = isNavigationExist;
             } else {
-                ViewConfiguration menu = ViewConfiguration.get(activity);
-                boolean hasMenuKey = menu.hasPermanentMenuKey();
+                ViewConfiguration viewConfiguration = ViewConfiguration.get(activity);
+                boolean hasMenuKey = viewConfiguration.hasPermanentMenuKey();
                 boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
                 result = !hasMenuKey && !hasBackKey;
             }
