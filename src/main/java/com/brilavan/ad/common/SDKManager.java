@@ -132,7 +132,7 @@ public final class SDKManager extends SingletonParent
     loadAdapters();
     if (this.adapters.size() > 0)
       for (int i = 0; i < this.adapters.size(); i++)
-        ((BaseAdapter)this.adapters.get(i)).applicationAttachBaseContext(paramApplication, paramContext);
+        this.adapters.get(i).applicationAttachBaseContext(paramApplication, paramContext);
   }
 
   public void applicationOnCreate(Application paramApplication)
@@ -140,7 +140,7 @@ public final class SDKManager extends SingletonParent
     this.application = paramApplication;
     if (this.adapters.size() > 0)
       for (int i = 0; i < this.adapters.size(); i++)
-        ((BaseAdapter)this.adapters.get(i)).applicationOnCreate(paramApplication);
+        this.adapters.get(i).applicationOnCreate(paramApplication);
   }
 
   public final ADParam getAdParamById(int adId)
@@ -149,18 +149,18 @@ public final class SDKManager extends SingletonParent
     if (adId < 0) {
       return null;
     }
-    return (ADParam)this.adParams.get(Integer.valueOf(adId));
+    return this.adParams.get(Integer.valueOf(adId));
   }
 
   public final ADParam getAdParamByMap(HashMap<String, String> map) {
     if (map == null)
       return null;
-    String str = (String)map.get("id");
-    if (str == null) {
+    String id = map.get("id");
+    if (id == null) {
       return null;
     }
     // A non-numeric "id" throws NumberFormatException to the caller.
-    return (ADParam)this.adParams.get(Integer.valueOf(Integer.parseInt(str)));
+    return this.adParams.get(Integer.valueOf(Integer.parseInt(id)));
   }
 
   public void checkAD(String paramString)
@@ -174,12 +174,12 @@ public final class SDKManager extends SingletonParent
         {
           public void run()
           {
-            String str = adParam.getPlatformName();
-            BaseAdapter localBaseAdapter = SDKManager.this.getAdapterByName(str);
+            String platformName = adParam.getPlatformName();
+            BaseAdapter localBaseAdapter = SDKManager.this.getAdapterByName(platformName);
             if (localBaseAdapter != null)
               localBaseAdapter.checkAD(adParam);
             else
-              LogUtil.i("ADDefine", "closeAD  not find this platform : " + str);
+              LogUtil.i("ADDefine", "closeAD  not find this platform : " + platformName);
           }
         });
       }
@@ -194,12 +194,12 @@ public final class SDKManager extends SingletonParent
       // Fields from the caller are merged into the stored param before the platform and type are
       // read. A close for an unknown id does nothing.
       originalParams.copyParamsFrom(adParam);
-      String str = originalParams.getPlatformName();
+      String platformName = originalParams.getPlatformName();
       // The native render for the position is closed whatever the platform, even when no adapter
       // matches.
       AdNativeRend.getInstance().closeAd(adParam.getPositionName());
-      BaseAdapter localBaseAdapter = getAdapterByName(str);
-      LogUtil.i("ADDefine", "closeAD   platform : " + str + "  positionName = " + adParam.getPositionName() + " type = " + adParam.getType() + " openType = " + adParam.getOpenType());
+      BaseAdapter localBaseAdapter = getAdapterByName(platformName);
+      LogUtil.i("ADDefine", "closeAD   platform : " + platformName + "  positionName = " + adParam.getPositionName() + " type = " + adParam.getType() + " openType = " + adParam.getOpenType());
       if(originalParams.getType().equalsIgnoreCase("msg") && originalParams.getType().equalsIgnoreCase("msg") ) {
         if(mBannerViews.containsKey(originalParams.getId())) {
           MixNativeBannerView localView  = this.mBannerViews.get(adParam.getId());
@@ -219,7 +219,7 @@ public final class SDKManager extends SingletonParent
           localBaseAdapter.closeAD(originalParams);
         }
       }
-      else  LogUtil.i("ADDefine", "closeAD  not find this platform : " + str);
+      else  LogUtil.i("ADDefine", "closeAD  not find this platform : " + platformName);
     }
   }
 
@@ -263,8 +263,8 @@ public final class SDKManager extends SingletonParent
   {
     Iterator localIterator = adapterNames.iterator();
     while (localIterator.hasNext()) {
-      String str = (String)localIterator.next();
-      registerAdapter(str);
+      String adapterName = (String)localIterator.next();
+      registerAdapter(adapterName);
     }
   }
 
@@ -273,10 +273,10 @@ public final class SDKManager extends SingletonParent
     if (TextUtils.isEmpty(paramString))
       return null;
     HashMap localHashMap = string2Map(paramString);
-    String str = (String)localHashMap.get("id");
-    if (str == null)
+    String id = (String)localHashMap.get("id");
+    if (id == null)
       return null;
-    return (ADParam)this.adParams.get(Integer.valueOf(Integer.parseInt(str)));
+    return this.adParams.get(Integer.valueOf(Integer.parseInt(id)));
   }
 
   public Application getApplication()
@@ -303,9 +303,8 @@ public final class SDKManager extends SingletonParent
     } else {
       cacheLayout = new HashMap<String, FrameLayout>();
       layout = new FrameLayout(this.activity);
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-      // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1). -1 and -2 are MATCH_PARENT and
-      // WRAP_CONTENT.
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+      // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1).
       params.gravity = 81;
       this.activity.addContentView(layout, params);
       // "icon" and "miniVideo" share one full-screen container. addADView keeps earlier children
@@ -313,7 +312,7 @@ public final class SDKManager extends SingletonParent
       cacheLayout.put("icon", layout);
       cacheLayout.put("miniVideo", layout);
       FrameLayout layout1 = new FrameLayout(this.activity);
-      FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-1, -2);
+      FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
       params1.gravity = 81;
       this.activity.addContentView(layout1, params1);
       // "banner" and "natBanner" share one wrap-height container at the bottom. Showing or hiding
@@ -321,14 +320,14 @@ public final class SDKManager extends SingletonParent
       cacheLayout.put("banner", layout1);
       cacheLayout.put("natBanner", layout1);
       FrameLayout layout2 = new FrameLayout(this.activity);
-      FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-1, -1);
+      FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       params2.gravity = 81;
       this.activity.addContentView(layout2, params2);
       // "msg" and "yuans" share one container, so hideMsgAD and showMsgAD also affect "yuans".
       cacheLayout.put("msg", layout2);
       cacheLayout.put("yuans", layout2);
       FrameLayout layout3 = new FrameLayout(this.activity);
-      FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-1, -1);
+      FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       this.activity.addContentView(layout3, params3);
       cacheLayout.put("splash", layout3);
       cacheLayout.put("natSplash", layout3);
@@ -341,7 +340,7 @@ public final class SDKManager extends SingletonParent
     // Any other name gets its own full-screen container, created on first request and cached. This
     // includes a name not in the preset list on the call that builds the cache.
     layout = new FrameLayout(this.activity);
-    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     this.activity.addContentView(layout, params);
     cacheLayout.put(adParamName, layout);
     this.layouts.put(key, cacheLayout);
@@ -352,7 +351,7 @@ public final class SDKManager extends SingletonParent
     if (adParam != null) {
       LogUtil.e("ADDefine", "get id:" + adParam.getId() + ",name:" + adParam.getType());
       LogUtil.e("ADDefine", "nativeDataArray:" + nativeDataArray.toString());
-      NativeData nativeData = (NativeData)nativeDataArray.get(adParam.getId());
+      NativeData nativeData = nativeDataArray.get(adParam.getId());
       if(nativeData != null) {
         // The status of the caller's param is copied onto the param held by the cached native
         // data, so both report the same state.
@@ -394,15 +393,15 @@ public final class SDKManager extends SingletonParent
     adapterNames.clear();
     try
     {
-      String str1 = OBFileUtils.getInstance().getMappingPath("wbADFiles");
-      String[] arrayOfString = this.application.getAssets().list(str1);
+      String adFolder = OBFileUtils.getInstance().getMappingPath("wbADFiles");
+      String[] arrayOfString = this.application.getAssets().list(adFolder);
       if ((arrayOfString != null) && (arrayOfString.length > 0)) {
         int i = arrayOfString.length;
         int j = 0;
         while (j < i) {
-          String str2 = arrayOfString[j];
-          if (str2.endsWith(".xml")) {
-            InputStream localInputStream = this.application.getAssets().open(str1 + "/" + str2);
+          String fileName = arrayOfString[j];
+          if (fileName.endsWith(".xml")) {
+            InputStream localInputStream = this.application.getAssets().open(adFolder + "/" + fileName);
             DocumentBuilderFactory localDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder localDocumentBuilder = localDocumentBuilderFactory.newDocumentBuilder();
             Document localDocument = localDocumentBuilder.parse(localInputStream);
@@ -509,8 +508,8 @@ public final class SDKManager extends SingletonParent
         {
           public void run()
           {
-            String str = adParam.getPlatformName();
-            BaseAdapter localBaseAdapter = SDKManager.this.getAdapterByName(str);
+            String platformName = adParam.getPlatformName();
+            BaseAdapter localBaseAdapter = SDKManager.this.getAdapterByName(platformName);
             if (localBaseAdapter != null) {
               // Native types are "msg", "yuans" and any type containing "nat". Their loaded data
               // goes into nativeDataArray under the ad id, where openAD and getNativeData read it.
@@ -536,8 +535,8 @@ public final class SDKManager extends SingletonParent
             }else {
               // With no matching adapter, the param is marked load-failed. removeInvialedParams
               // can then drop it.
-              adParam.setStatusLoadFail("","not find this platform : " + str);
-              LogUtil.i("ADDefine", "loadAD   not find this platform : " + str);
+              adParam.setStatusLoadFail("","not find this platform : " + platformName);
+              LogUtil.i("ADDefine", "loadAD   not find this platform : " + platformName);
             }
           }
         });
@@ -607,7 +606,7 @@ public final class SDKManager extends SingletonParent
     if (localADParam != null) {
       AutoTestParam.setOpenADParams(localADParam.getParams());
       localADParam.copyParamsFrom(paramADParam);
-      String str1 = localADParam.getPlatformName();
+      String platformName = localADParam.getPlatformName();
       // Cleanup is triggered only above 30 stored params, for example on the 31st. It drops only
       // closed or load-failed entries.
       if (adParams.size() > 30)
@@ -631,7 +630,7 @@ public final class SDKManager extends SingletonParent
           return false;
         }
       } else {
-        BaseAdapter localBaseAdapter = getAdapterByName(str1);
+        BaseAdapter localBaseAdapter = getAdapterByName(platformName);
         LogUtil.e("SDKManager", "openType:" + localADParam.getOpenType() + ",type:" + localADParam.getType());
         if (localBaseAdapter != null) {
           LogUtil.e("SDKManager", "openAD:   1 ");
@@ -654,9 +653,9 @@ public final class SDKManager extends SingletonParent
               if(mBannerViews.containsKey(localADParam.getId())) {
                 mixNativeBannerView = mBannerViews.get(localADParam.getId());
               } else {
-                Context tcontext = CoreManager.getInstance().getContext();
-                LogUtil.e("SDKManager", "context:" + tcontext);
-                mixNativeBannerView =  new MixNativeBannerView(tcontext);
+                Context context = CoreManager.getInstance().getContext();
+                LogUtil.e("SDKManager", "context:" + context);
+                mixNativeBannerView =  new MixNativeBannerView(context);
                 mBannerViews.put(localADParam.getId(), mixNativeBannerView);
               }
 
@@ -735,8 +734,8 @@ public final class SDKManager extends SingletonParent
 
           return true;
         } else {
-          localADParam.openFail("", "not find this platform : " + str1);
-          LogUtil.i("ADDefine","openAD  not find this platform : " + str1);
+          localADParam.openFail("", "not find this platform : " + platformName);
+          LogUtil.i("ADDefine","openAD  not find this platform : " + platformName);
           nativeDataArray.remove(localADParam.getId());
         }
       }
@@ -745,14 +744,14 @@ public final class SDKManager extends SingletonParent
     return false;
   }
 
-  public void openResult(String String, int i)
+  public void openResult(String paramJson, int result)
   {
-    LogUtil.i("ADDefine", "openResult --  " + String );
-    ADParam openParam = new ADParam( string2Map(String ));
+    LogUtil.i("ADDefine", "openResult --  " + paramJson );
+    ADParam openParam = new ADParam( string2Map(paramJson ));
     // Native data for the id is dropped before the result is forwarded, whether the open succeeded
     // or not.
     nativeDataArray.remove(openParam.getId());
-    ADManager.getInstance().openResultNative(openParam,i);
+    ADManager.getInstance().openResultNative(openParam,result);
 
   }
 
@@ -762,9 +761,9 @@ public final class SDKManager extends SingletonParent
     synchronized (this) {
       Iterator localIterator = this.adParams.keySet().iterator();
       while (localIterator.hasNext()) {
-        Object adParam = localIterator.next();
+        Object adId = localIterator.next();
 
-        ADParam localADParam = (ADParam)this.adParams.get(adParam);
+        ADParam localADParam = this.adParams.get(adId);
         // Iterator.remove is used so entries can be removed during iteration without a
         // ConcurrentModificationException. The lock matches the one loadAD takes when inserting.
         if ((localADParam != null) && ((localADParam.getStatus() == ADParam.ADItemStaus_Closed) || (localADParam.getStatus() == ADParam.ADItemStaus_LoadFail))) {
