@@ -42,32 +42,32 @@ final public class ADManagerNative {
         return map;
     }
 
-    public static void loadAd(String name) {
-        SDKManager.getInstance().loadAD(name);
+    public static void loadAd(String paramJson) {
+        SDKManager.getInstance().loadAD(paramJson);
     }
 
-    public static void checkAd(String name) {
-        SDKManager.getInstance().checkAD(name);
+    public static void checkAd(String paramJson) {
+        SDKManager.getInstance().checkAD(paramJson);
     }
 
-    public static void openAd(String name) {
-        SDKManager.getInstance().openAD(name);
+    public static void openAd(String paramJson) {
+        SDKManager.getInstance().openAD(paramJson);
     }
 
-    public static void closeAd(String name) {
-        SDKManager.getInstance().closeAD(name);
+    public static void closeAd(String paramJson) {
+        SDKManager.getInstance().closeAD(paramJson);
     }
 
-    public static void discardAd(String name) {
-        SDKManager.getInstance().discardAd(name);
+    public static void discardAd(String paramJson) {
+        SDKManager.getInstance().discardAd(paramJson);
     }
 
-    public static int getPauseTime(int time) {
-        return SDKManager.getInstance().getPauseTime(time);
+    public static int getPauseTime(int adId) {
+        return SDKManager.getInstance().getPauseTime(adId);
     }
 
-    public static void openResult(String msgId, int msgCode) {
-        SDKManager.getInstance().openResult(msgId, msgCode
+    public static void openResult(String paramJson, int result) {
+        SDKManager.getInstance().openResult(paramJson, result
         );
     }
 
@@ -75,12 +75,12 @@ final public class ADManagerNative {
     }
 
 
-    public static void onLoadEnd(int sessionId, String str) {
-        LogUtil.i("ADDefine", " onLoadEnd   sessionId = " + sessionId + "   str = " + str);
-        // str is used as the key to find the param; when none is found, str itself is passed on as
-        // the strategy name.
-        ADParam param = SDKManager.getInstance().getAdParam(str);
-        String strategyName = str;
+    public static void onLoadEnd(int sessionId, String paramJson) {
+        LogUtil.i("ADDefine", " onLoadEnd   sessionId = " + sessionId + "   str = " + paramJson);
+        // paramJson is used as the key to find the param; when none is found, paramJson itself is
+        // passed on as the strategy name.
+        ADParam param = SDKManager.getInstance().getAdParam(paramJson);
+        String strategyName = paramJson;
         if (param != null) {
             strategyName = param.getStrategyName();
         }
