@@ -155,7 +155,7 @@ public class ADParam  implements Serializable {
 
 		public void onDataLoadSuccess(NativeData nativeData);
 
-		public void onDataLoadFailed(String agent, String code);
+		public void onDataLoadFailed(String code, String msg);
 	}
 	public NativeDataLoadListener loadListener;
 
@@ -331,8 +331,8 @@ public class ADParam  implements Serializable {
 	}
 
 	public int getSubstyle() {
-		int nativType = getIntValue("subStyle");
-		return nativType == -1 ? 0 : nativType;
+		int subStyle = getIntValue("subStyle");
+		return subStyle == -1 ? 0 : subStyle;
 	}
 
 	/**
@@ -451,20 +451,20 @@ public class ADParam  implements Serializable {
 	 * 加载失败
 	 */
 
-	public void setStatusLoadFail(String agent, String code) {
+	public void setStatusLoadFail(String code, String msg) {
 
 		int status = getStatus();
-		markLoadFailed(agent);
+		markLoadFailed(code);
 		// Only Loading or LoadSuccess items become LoadFail and reach the manager. The listener is
 		// told in every case.
 		if (status == ADParam.ADItemStaus_Loading || status == ADParam.ADItemStaus_LoadSuccess) {
-			loadError = new ADError("", "", agent, code);
+			loadError = new ADError("", "", code, msg);
 			loadError.setParams(getSid(), getPlatformName(), getType(), getId());
 			setStatus(ADParam.ADItemStaus_LoadFail);
 			ADManager.getInstance().onLoadFail(this, loadError);
 		}
 		if (loadListener != null) {
-			loadListener.onDataLoadFailed(agent,code);
+			loadListener.onDataLoadFailed(code,msg);
 		}
 	}
 
@@ -724,9 +724,9 @@ public class ADParam  implements Serializable {
 	 * were.
 	 */
 	public boolean parse(String params) {
-		HashMap<String, String> p = parseParams(params);
-		if (p.containsKey("id")) {
-			this.params = p;
+		HashMap<String, String> parsed = parseParams(params);
+		if (parsed.containsKey("id")) {
+			this.params = parsed;
 			status = getIntValue("status");
 			lastStatus = status;
 			return true;
