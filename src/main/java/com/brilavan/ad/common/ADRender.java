@@ -79,23 +79,23 @@ public class ADRender {
         sessionId = ADManager.getInstance().loadAD(positionName);
         if (sessionId<0) {
             // Size and position must be set before load() because the cache lookup uses them.
-            String path = ADNative.getADCache( positionName, width, height,  x, y, zIndex);
-            ADParam tmpParam = SDKManager.getInstance().getAdParam( path);
+            String adCache = ADNative.getADCache( positionName, width, height,  x, y, zIndex);
+            ADParam tmpParam = SDKManager.getInstance().getAdParam( adCache);
             if (tmpParam != null && tmpParam.getLockStatus() != 1) {
                 this. onLoadEnd( tmpParam);
                 return;
             }
 
             ADError error = null;
-            if (sessionId == -1) {
+            if (sessionId == ADDefine.ERR_NO_POSITION) {
                 error = new ADError("-1","no this position","","");
-            } else if (sessionId == -2) {
+            } else if (sessionId == ADDefine.ERR_LOADING) {
                 error = new ADError("-2","ad is loading","","");
-            } else if (sessionId == -3) {
+            } else if (sessionId == ADDefine.ERR_MAX_NUM) {
                 error = new ADError("-3","max limit","","");
-            } else if (sessionId == -4) {
+            } else if (sessionId == ADDefine.ERR_SID_ENABLE) {
                 error = new ADError("-4","can load sid is null","","");
-            } else if (sessionId == -5) {
+            } else if (sessionId == ADDefine.ERR_PLACEMENT_ERR) {
                 error = new ADError("-5","load placement is error","","");
             } else {
                 error = new ADError(sessionId+"","","","");
@@ -106,8 +106,8 @@ public class ADRender {
                 listener.onLoadEnd(false);
             }
         } else {
-            String path = ADNative.getADCache( positionName, width, height, x, y, zIndex);
-            ADParam tmpParam = SDKManager.getInstance().getAdParam( path);
+            String adCache = ADNative.getADCache( positionName, width, height, x, y, zIndex);
+            ADParam tmpParam = SDKManager.getInstance().getAdParam( adCache);
             // An unlocked cached param skips onLoading.
             if (tmpParam != null && tmpParam.getLockStatus() != 1) {
                 return;
@@ -147,7 +147,7 @@ public class ADRender {
 
     }
 
-    public void show(String platform, ADContainer container) {
+    public void show(String position, ADContainer container) {
         if (rendered) return;
 
         if (param!=null && param.getStatus()<ADParam.ADItemStaus_Opening) {
@@ -156,8 +156,8 @@ public class ADRender {
                 return;
             }
             showing = true;
-            // Replaces the position name set in setParam with the given platform.
-            param.setPositionName(platform);
+            // Replaces the position name set in setParam with the given position.
+            param.setPositionName(position);
             param.setValue("x", x+"");
             param.setValue("y", y+"");
             param.setValue("width", width+"");
