@@ -138,9 +138,9 @@ public class ADMonitor extends SingletonParent {
         if (clickTimes.size() < CLICK_SHOW_COUNTS - 7) {
             clickTimes.add(Utils.getElapsedRealtime());
         } else if (clickTimes.size() == CLICK_SHOW_COUNTS - 7){
-            long long30Min = Utils.getElapsedRealtime() -clickTimes.get(0);
-            long fiveMin = 3*60*1000;
-            if (long30Min <= fiveMin) {
+            long sinceFirstClick = Utils.getElapsedRealtime() -clickTimes.get(0);
+            long threeMin = 3*60*1000;
+            if (sinceFirstClick <= threeMin) {
                 clickTimes.clear();
                 reportEventName("ad_monitor_click_warn_three_ten");
             } else {
@@ -156,18 +156,18 @@ public class ADMonitor extends SingletonParent {
                 // Under 16 records the next free slot, still empty, is probed, after that slot
                 // (count + 1) % 16. A click only adds to clickCounts when the probed slot is not
                 // already a click.
-                int len = clickAndShowCounts;
+                int index = clickAndShowCounts;
                 if (clickAndShowCounts < CLICK_SHOW_COUNTS) {
-                    len = clickAndShowCounts;
+                    index = clickAndShowCounts;
                 } else {
-                    len = (len+1) % CLICK_SHOW_COUNTS;
+                    index = (index+1) % CLICK_SHOW_COUNTS;
                 }
                 LogUtil.i("ad_monitor","first monitorClick   clickAndShowCounts = " + clickAndShowCounts + " , clickCounts = " + clickCounts);
-                if (clickShowRing[len] != 2) {
+                if (clickShowRing[index] != 2) {
                     clickCounts = clickCounts + 1;
                 }
-                len = clickAndShowCounts % CLICK_SHOW_COUNTS;
-                clickShowRing[len] = 2;
+                index = clickAndShowCounts % CLICK_SHOW_COUNTS;
+                clickShowRing[index] = 2;
                 clickAndShowCounts = clickAndShowCounts + 1;
                 LogUtil.i("ad_monitor","monitorClick   clickAndShowCounts = " + clickAndShowCounts + " , clickCounts = " + clickCounts);
                 // At 6 counted clicks the warning is sent and the whole window resets, with the
@@ -191,8 +191,8 @@ public class ADMonitor extends SingletonParent {
         if (isMonitored(adType)) {
             LogUtil.i("ad_monitor", "monitorReport   loadCounts = " + loadCounts + " , loadStartTime = " + loadStartTime);
             long nowTime = Utils.getElapsedRealtime();
-            long min =nowTime- loadStartTime;
-            if (min > 60 * 1000 || min < 0) {
+            long elapsed =nowTime- loadStartTime;
+            if (elapsed > 60 * 1000 || elapsed < 0) {
                 loadStartTime = Utils.getElapsedRealtime();
                 loadCounts = 0;
             }
@@ -208,20 +208,20 @@ public class ADMonitor extends SingletonParent {
     public void monitorShow(String adType) {
         if (isMonitored(adType)) {
             synchronized (clickShowRing) {
-                int len = this.clickAndShowCounts;
+                int index = this.clickAndShowCounts;
                 if (clickAndShowCounts < CLICK_SHOW_COUNTS) {
-                    len = clickAndShowCounts;
+                    index = clickAndShowCounts;
                 } else {
-                    len = (len+1) % CLICK_SHOW_COUNTS;
+                    index = (index+1) % CLICK_SHOW_COUNTS;
                 }
                 LogUtil.i("ad_monitor","monitorShow   clickAndShowCounts = " + clickAndShowCounts + " , clickCounts = " + clickCounts);
                 // Mirrors monitorClick: a show landing on a probed click slot takes one from
                 // clickCounts.
-                if (clickShowRing[len] == 2) {
+                if (clickShowRing[index] == 2) {
                     clickCounts--;
                 }
-                len = this.clickAndShowCounts % CLICK_SHOW_COUNTS;
-                clickShowRing[len] = 1;
+                index = this.clickAndShowCounts % CLICK_SHOW_COUNTS;
+                clickShowRing[index] = 1;
                 clickAndShowCounts = clickAndShowCounts + 1;
             }
         }
