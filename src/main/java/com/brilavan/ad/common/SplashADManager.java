@@ -109,10 +109,10 @@ public class SplashADManager extends SingletonParent {
                         Element root = doc.getDocumentElement();
                         if (root != null) {
                             // Only the first agent and adaptername element of each file is used.
-                            Element aEle = (Element) root.getElementsByTagName("agent").item(0);
+                            Element agentElement = (Element) root.getElementsByTagName("agent").item(0);
                             String agent = null;
-                            if (aEle != null) {
-                                agent = aEle.getTextContent();
+                            if (agentElement != null) {
+                                agent = agentElement.getTextContent();
                             }
                             if (agent != null && !agentAdapters.containsKey(agent)) {
                                 Element adapterElement = (Element) root.getElementsByTagName("adaptername").item(0);
@@ -177,7 +177,7 @@ public class SplashADManager extends SingletonParent {
         String adStyle="";
         int tempIndex=0;
         //判断广告逻辑
-        if (adPosition.getType().equals("splash") && ((adPosition.getRate() >= (double) (Math.random() * 100)))) {
+        if (adPosition.getType().equals("splash") && ((adPosition.getRate() >= (Math.random() * 100)))) {
             //判断AFlag开关
             if (Utils.getAFlag() != 0) {
                 ADConfig.ADStrategy adStrategy=adStrategysList.getADStrategy(adPosition.getStrategy());
@@ -191,12 +191,12 @@ public class SplashADManager extends SingletonParent {
                 if(adPosition.getStrategy().contains("rate") && adStrategy.getRates().size()>0){
                     int total = 0;        //广告总份额数
                     for(int m=0;m<adStrategy.getRates().size();m++){
-                        total=total+(Integer) adStrategy.getRates().get(m);
+                        total=total+adStrategy.getRates().get(m);
                     }
                     double rand = Math.random() * total;
                     int tempTotal=0;
                     for(int m=0;m<adStrategy.getRates().size();m++){
-                        tempTotal=tempTotal+(Integer) adStrategy.getRates().get(m);
+                        tempTotal=tempTotal+adStrategy.getRates().get(m);
                         if(tempTotal>=rand){
                             tempIndex=m;
                             break;
@@ -205,16 +205,16 @@ public class SplashADManager extends SingletonParent {
                     LogUtil.d("SplashADManager", "splashmanager   rand = " + rand +"   tempIndex = " + tempIndex + "  total = " + tempTotal);
                 }
                 if(adStrategy.getSids().size() > tempIndex){
-                    String strId=(String) adStrategy.getSids().get(tempIndex);
+                    String sid=adStrategy.getSids().get(tempIndex);
                     // The loop does not stop at a match, so the last source holding this sid
                     // decides the values.
                     for(int i = 0 ; i< adSources.size(); i++){
-                        if(adSources.get(i)!=null && adSources.get(i).getPlacementBySid(strId)!=null){
+                        if(adSources.get(i)!=null && adSources.get(i).getPlacementBySid(sid)!=null){
                             adName = adSources.get(i).getName();
                             appid = adSources.get(i).getAppid();
                             appkey = adSources.get(i).getAppkey();
-                            adID = adSources.get(i).getPlacementBySid(strId).getCode();
-                            adStyle= adSources.get(i).getPlacementBySid(strId).getType();
+                            adID = adSources.get(i).getPlacementBySid(sid).getCode();
+                            adStyle= adSources.get(i).getPlacementBySid(sid).getType();
                         }
                     }
                     SplashEventReport.setUserLabel(userlabel);

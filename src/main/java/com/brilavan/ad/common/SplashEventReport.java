@@ -76,7 +76,7 @@ public class SplashEventReport {
     }
 
     //上报接口
-    public final void appendEvent(EventRecord output) {
+    public final void appendEvent(EventRecord record) {
         try {
             // Each post sends only the new event: the list goes once the body is built.
             if (!baseParams.has("events")) {
@@ -84,7 +84,7 @@ public class SplashEventReport {
                 baseParams.put("events", events);
             }
             JSONArray events = baseParams.getJSONArray("events");
-            events.put(output.toJson());
+            events.put(record.toJson());
 
             // Building the body and sending it are separate steps. The body is copied to a string
             // now, so later appends do not change this request.
