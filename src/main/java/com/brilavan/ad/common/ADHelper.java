@@ -382,8 +382,7 @@ public class ADHelper extends SingletonParent {
      * @return
      */
     public NativeData getNativeData(String positionName) {
-        NativeData nativeData = SDKManager.getInstance().getNativeData(positionName);
-        return nativeData;
+        return SDKManager.getInstance().getNativeData(positionName);
     }
 
     /**
@@ -392,8 +391,7 @@ public class ADHelper extends SingletonParent {
      * @return
      */
     public NativeData getNativeData(ADParam adParam) {
-        NativeData nativeData = SDKManager.getInstance().getNativeData(adParam);
-        return nativeData;
+        return SDKManager.getInstance().getNativeData(adParam);
     }
 
 

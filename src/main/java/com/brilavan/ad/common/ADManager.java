@@ -349,7 +349,7 @@ public class ADManager extends SingletonParent {
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     LayoutInflater inflate = activity.getLayoutInflater();
                     floatView = inflate.inflate(R.layout.video_float_view, null);
-                    TextView textView = (TextView) floatView.findViewById(R.id.tv_tip);
+                    TextView textView = floatView.findViewById(R.id.tv_tip);
                     activity.addContentView(floatView, laLayoutParams);
                     textView.setText(param.getValue("videoTitle"));
                     break;
