@@ -272,7 +272,7 @@ public class GdtBannerPlaqueAgent {
             frameLayout.setId(R.id.dn_id_banner);
             FrameLayout.LayoutParams lp = createBannerParams(container.getActivity());
             frameLayout.addView(mUnifiedBannerView, lp);
-            FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, DipUtils.dip2px(SDKManager.getInstance().getApplication(), 50.0F));
+            FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DipUtils.dip2px(SDKManager.getInstance().getApplication(), 50.0F));
             flp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             container.addADView(frameLayout, "banner");
             // Kept by id so closeBanner can detach this frame later.
@@ -286,14 +286,14 @@ public class GdtBannerPlaqueAgent {
      * 1080 / 6.4 = 168.75, rounded to 169 px.
      */
     public final FrameLayout.LayoutParams createBannerParams(Activity activity) {
-        FrameLayout.LayoutParams frameLayout = null;
+        FrameLayout.LayoutParams params = null;
         Point point = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(point);
         float ratio = 6.4F;
-        frameLayout = new FrameLayout.LayoutParams(
-                point.x, Math.round((float) point.x / ratio));        // 广告广告位保持一个屏幕宽度和它的高度
-        frameLayout.gravity = Gravity.CENTER;
-        return frameLayout;
+        params = new FrameLayout.LayoutParams(
+                point.x, Math.round(point.x / ratio));        // 广告广告位保持一个屏幕宽度和它的高度
+        params.gravity = Gravity.CENTER;
+        return params;
     }
 
     public void markLoadSuccess(ADParam adParam) {

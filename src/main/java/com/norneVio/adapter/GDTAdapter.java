@@ -1,6 +1,7 @@
 package com.norneVio.adapter;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -317,7 +318,7 @@ public class GDTAdapter extends BaseAdapter {
         WindowManager.LayoutParams buttonLayoutParams = new WindowManager.LayoutParams();
         buttonLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         buttonLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-        buttonLayoutParams.format = 1;
+        buttonLayoutParams.format = PixelFormat.RGBA_8888;
         // FLAG_NOT_FOCUSABLE keeps key input going to the window behind the button.
         buttonLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         buttonLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
