@@ -123,24 +123,24 @@ public final class SDKManager extends SingletonParent
     }
   }
 
-  public void applicationAttachBaseContext(Application paramApplication, Context paramContext)
+  public void applicationAttachBaseContext(Application application, Context context)
   {
-    this.application = paramApplication;
+    this.application = application;
     // Names must be loaded before adapters are built, and adapters must exist before the attach
     // call is forwarded.
     loadAdapterNames();
     loadAdapters();
     if (this.adapters.size() > 0)
       for (int i = 0; i < this.adapters.size(); i++)
-        this.adapters.get(i).applicationAttachBaseContext(paramApplication, paramContext);
+        this.adapters.get(i).applicationAttachBaseContext(application, context);
   }
 
-  public void applicationOnCreate(Application paramApplication)
+  public void applicationOnCreate(Application application)
   {
-    this.application = paramApplication;
+    this.application = application;
     if (this.adapters.size() > 0)
       for (int i = 0; i < this.adapters.size(); i++)
-        this.adapters.get(i).applicationOnCreate(paramApplication);
+        this.adapters.get(i).applicationOnCreate(application);
   }
 
   public final ADParam getAdParamById(int adId)
@@ -163,9 +163,9 @@ public final class SDKManager extends SingletonParent
     return this.adParams.get(Integer.valueOf(Integer.parseInt(id)));
   }
 
-  public void checkAD(String paramString)
+  public void checkAD(String paramJson)
   {
-    final ADParam adParam = getAdParamByMap(string2Map(paramString));
+    final ADParam adParam = getAdParamByMap(string2Map(paramJson));
     if (adParam != null) {
       // The lock covers only posting the task. The runnable runs later on the UI thread without
       // holding it.
@@ -223,9 +223,9 @@ public final class SDKManager extends SingletonParent
     }
   }
 
-  public void closeAD(String paramString)
+  public void closeAD(String paramJson)
   {
-    final ADParam adParam = getAdParamByMap(string2Map(paramString));
+    final ADParam adParam = getAdParamByMap(string2Map(paramJson));
     if (adParam != null) {
       synchronized (this) {
         ThreadUtil.runOnUiThread(new Runnable()
@@ -239,21 +239,21 @@ public final class SDKManager extends SingletonParent
     }
   }
 
-  public void discardAd(String paramString)
+  public void discardAd(String paramJson)
   {
-    ADParam localADParam = getAdParamByMap(string2Map(paramString));
+    ADParam localADParam = getAdParamByMap(string2Map(paramJson));
     if (localADParam != null)
       localADParam.discardAd();
   }
 
-  public final BaseAdapter getAdapterByName(String paramString)
+  public final BaseAdapter getAdapterByName(String platformName)
   {
     Iterator localIterator = this.adapters.iterator();
     while (localIterator.hasNext())
     {
       BaseAdapter localBaseAdapter = (BaseAdapter)localIterator.next();
       // The name match ignores case, and the first matching adapter wins.
-      if ((localBaseAdapter != null) && (localBaseAdapter.getName().equalsIgnoreCase(paramString)))
+      if ((localBaseAdapter != null) && (localBaseAdapter.getName().equalsIgnoreCase(platformName)))
         return localBaseAdapter;
     }
     return null;
@@ -268,11 +268,11 @@ public final class SDKManager extends SingletonParent
     }
   }
 
-  public ADParam getAdParam(String paramString)
+  public ADParam getAdParam(String paramJson)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(paramJson))
       return null;
-    HashMap localHashMap = string2Map(paramString);
+    HashMap localHashMap = string2Map(paramJson);
     String id = (String)localHashMap.get("id");
     if (id == null)
       return null;
@@ -561,9 +561,9 @@ public final class SDKManager extends SingletonParent
     }
   }
 
-  public void openAD(String paramString)
+  public void openAD(String paramJson)
   {
-    HashMap<String, String> params = string2Map(paramString);
+    HashMap<String, String> params = string2Map(paramJson);
 
     final ADParam adParam = getAdParamByMap(params);
     if (adParam != null) {
@@ -577,7 +577,7 @@ public final class SDKManager extends SingletonParent
           {
             openAD(adParam, new ADContainer() {
               @Override
-              public void addADView(View paramView, String paramString) {
+              public void addADView(View adView, String position) {
                 if(adParam != null){
                   // For icon and mini-video ads, the show is reported when the view is added to
                   // its container.
@@ -585,7 +585,7 @@ public final class SDKManager extends SingletonParent
                     adParam.onADShow();
                   }
                 }
-                SDKManager.getInstance().addADView(paramView , paramString);
+                SDKManager.getInstance().addADView(adView , position);
               }
 
               @Override
@@ -662,13 +662,13 @@ public final class SDKManager extends SingletonParent
               if(container == null) {
                 container = new ADContainer() {
                   @Override
-                  public void addADView(View paramView, String paramString) {
+                  public void addADView(View adView, String position) {
                     if(localADParam != null){
                       if(localADParam.getType().equals("icon") || localADParam.getType().equals("miniVideo") || localADParam.getOpenType().equals("icon") ){
                         localADParam.onADShow();
                       }
                     }
-                    SDKManager.getInstance().addADView(paramView , paramString);
+                    SDKManager.getInstance().addADView(adView , position);
                   }
 
                   @Override
@@ -712,13 +712,13 @@ public final class SDKManager extends SingletonParent
             } else {
               localBaseAdapter.openAD(localADParam,new ADContainer() {
                 @Override
-                public void addADView(View paramView, String paramString) {
+                public void addADView(View adView, String position) {
                   if(localADParam != null){
                     if(localADParam.getType().equals("icon") || localADParam.getType().equals("miniVideo") || localADParam.getOpenType().equals("icon") ){
                       localADParam.onADShow();
                     }
                   }
-                  SDKManager.getInstance().addADView(paramView , paramString);
+                  SDKManager.getInstance().addADView(adView , position);
                 }
 
                 @Override
@@ -773,8 +773,8 @@ public final class SDKManager extends SingletonParent
     }
   }
 
-  public void setAutoHideFlag(boolean paramBoolean) {
-    this.autoHideFlag = paramBoolean;
+  public void setAutoHideFlag(boolean autoHideFlag) {
+    this.autoHideFlag = autoHideFlag;
   }
 
   public void showBanner()
@@ -803,13 +803,13 @@ public final class SDKManager extends SingletonParent
     });
   }
 
-  public HashMap<String, String> string2Map(String paramString) {
+  public HashMap<String, String> string2Map(String paramJson) {
     HashMap localHashMap = new HashMap();
     try {
       // Null or empty input, or input that is not a JSON object, yields an empty map. Values are
       // read with getString, so numbers come back as strings, for example {"id":5} gives "5".
-      if (!TextUtils.isEmpty(paramString)) {
-        JSONObject localJSONObject = new JSONObject(paramString);
+      if (!TextUtils.isEmpty(paramJson)) {
+        JSONObject localJSONObject = new JSONObject(paramJson);
         JSONArray localJSONArray = localJSONObject.names();
         for (int i = 0; localJSONArray != null && i < localJSONArray.length(); i++)
           localHashMap.put(localJSONArray.getString(i), localJSONObject.getString(localJSONArray.getString(i)));
