@@ -84,7 +84,7 @@ public class GdtNativeAgent {
             @Override
             public void registerAd(ViewGroup layout, List<View> views, FrameLayout.LayoutParams layoutParams) {
                 NativeAdContainer adContainer = new NativeAdContainer(layout.getContext());
-                layout.addView(adContainer, 0, new FrameLayout.LayoutParams(-1, -1));
+                layout.addView(adContainer, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 data.bindAdToView(layout.getContext(), adContainer, null, views);
             }
         });
@@ -134,7 +134,7 @@ public class GdtNativeAgent {
         }
         Activity activity = container.getActivity();
         FrameLayout frameLayout = new FrameLayout(activity);
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         TextView closeView = new TextView(activity);
         closeView.setText("Close");
         closeView.setTextColor(Color.BLACK);
@@ -145,7 +145,7 @@ public class GdtNativeAgent {
                 closeNative(adParam);
             }
         });
-        frameLayout.addView(closeView, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        frameLayout.addView(closeView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         container.addADView(frameLayout, key);
         nativeViews.put(adParam.getId(), frameLayout);
         List<View> clickViews = new ArrayList<>();

@@ -92,7 +92,7 @@ public class GdtNativeSplashSdk {
             }
         });
         data.bindAdToView(activity, adContainer, null, Collections.<View>singletonList(adContainer));
-        adContainer.addView(skipView, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
-        activity.addContentView(adContainer, new ViewGroup.LayoutParams(-1, -1));
+        adContainer.addView(skipView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        activity.addContentView(adContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

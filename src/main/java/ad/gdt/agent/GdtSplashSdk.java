@@ -41,7 +41,7 @@ public class GdtSplashSdk {
             public void onADLoaded(long expireTimestamp) {
                 ADParam.splashTrack("gdt", ADParam.EVENTStatus.LOADSUCC, placementId);
                 hasAd = true;
-                activity.addContentView(frameLayout, new ViewGroup.LayoutParams(-1, -1));
+                activity.addContentView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 splashAD.showAd(frameLayout);
             }
 

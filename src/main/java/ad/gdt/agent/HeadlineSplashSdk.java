@@ -38,7 +38,7 @@ public class HeadlineSplashSdk {
             public void onLoad() {
                 ADParam.splashTrack("Headline", ADParam.EVENTStatus.LOADSUCC, placementId);
                 hasAd = true;
-                activity.addContentView(splashAd.getView(activity), new ViewGroup.LayoutParams(-1, -1));
+                activity.addContentView(splashAd.getView(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
             @Override

@@ -60,7 +60,7 @@ public abstract class ModelAdAgent<A extends PlaceholderAd> {
                 View adView = ad.getView(layout.getContext());
                 if (adView != null) {
                     UIConmentUtil.removeView(adView);
-                    layout.addView(adView, 0, new FrameLayout.LayoutParams(-1, -1));
+                    layout.addView(adView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
                 if (views != null) {
                     for (View view : views) {

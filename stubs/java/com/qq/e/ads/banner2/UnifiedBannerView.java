@@ -43,7 +43,7 @@ public class UnifiedBannerView extends android.widget.FrameLayout {
                     public void run() {
                         if (listener != null) listener.onADClosed();
                     }
-                }), new LayoutParams(-1, -1));
+                }), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 listener.onADReceive();
             }
         });

@@ -98,7 +98,7 @@ public class UnifiedInterstitialAD {
                 close();
             }
         });
-        activity.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onADOpened();
     }
 

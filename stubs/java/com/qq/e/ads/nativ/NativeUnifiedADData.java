@@ -66,7 +66,7 @@ public class NativeUnifiedADData {
             public void run() {
                 if (listener != null) listener.onADExposed();
             }
-        }, click, null), new FrameLayout.LayoutParams(-1, -1));
+        }, click, null), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (clickViews != null) {
             for (View v : clickViews) {
                 v.setOnClickListener(new View.OnClickListener() {
