@@ -76,8 +76,8 @@ public class ThirdPartyAdaptersTest {
             }
 
             @Override
-            public void onStatusChanged(ADParam param, int s) {
-                status.put(param.getPositionName(), s);
+            public void onStatusChanged(ADParam param, int newStatus) {
+                status.put(param.getPositionName(), newStatus);
             }
 
             @Override
