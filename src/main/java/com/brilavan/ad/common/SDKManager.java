@@ -394,23 +394,23 @@ public final class SDKManager extends SingletonParent
     try
     {
       String adFolder = OBFileUtils.getInstance().getMappingPath("wbADFiles");
-      String[] arrayOfString = this.application.getAssets().list(adFolder);
-      if ((arrayOfString != null) && (arrayOfString.length > 0)) {
-        int i = arrayOfString.length;
+      String[] fileNames = this.application.getAssets().list(adFolder);
+      if ((fileNames != null) && (fileNames.length > 0)) {
+        int i = fileNames.length;
         int j = 0;
         while (j < i) {
-          String fileName = arrayOfString[j];
+          String fileName = fileNames[j];
           if (fileName.endsWith(".xml")) {
             InputStream localInputStream = this.application.getAssets().open(adFolder + "/" + fileName);
             DocumentBuilderFactory localDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder localDocumentBuilder = localDocumentBuilderFactory.newDocumentBuilder();
             Document localDocument = localDocumentBuilder.parse(localInputStream);
             localInputStream.close();
-            Element localElement1 = localDocument.getDocumentElement();
-            if (localElement1 != null) {
-              Element localElement2 = (Element)localElement1.getElementsByTagName("adaptername").item(0);
-              if ((localElement2 != null) && (!adapterNames.contains(localElement2.getTextContent())))
-                adapterNames.add(localElement2.getTextContent());
+            Element root = localDocument.getDocumentElement();
+            if (root != null) {
+              Element adapterElement = (Element)root.getElementsByTagName("adaptername").item(0);
+              if ((adapterElement != null) && (!adapterNames.contains(adapterElement.getTextContent())))
+                adapterNames.add(adapterElement.getTextContent());
             }
           }
           j++;
