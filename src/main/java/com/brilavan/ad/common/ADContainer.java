@@ -9,5 +9,5 @@ import android.view.View;
  */
 public interface ADContainer {
     public Activity getActivity();
-    public void addADView(View v, String positionName);//加入广告view
+    public void addADView(View adView, String positionName);//加入广告view
 }

@@ -54,8 +54,8 @@ public class AdMediationTest {
             return activity;
         }
 
-        public void addADView(View v, String positionName) {
-            SDKManager.getInstance().addADView(v, positionName);
+        public void addADView(View adView, String positionName) {
+            SDKManager.getInstance().addADView(adView, positionName);
         }
     };
 
