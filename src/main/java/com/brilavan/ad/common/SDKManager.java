@@ -123,24 +123,24 @@ public final class SDKManager extends SingletonParent
     }
   }
 
-  public void applicationAttachBaseContext(Application paramApplication, Context paramContext)
+  public void applicationAttachBaseContext(Application application, Context context)
   {
-    this.application = paramApplication;
+    this.application = application;
     // Names must be loaded before adapters are built, and adapters must exist before the attach
     // call is forwarded.
     loadAdapterNames();
     loadAdapters();
     if (this.adapters.size() > 0)
       for (int i = 0; i < this.adapters.size(); i++)
-        ((BaseAdapter)this.adapters.get(i)).applicationAttachBaseContext(paramApplication, paramContext);
+        this.adapters.get(i).applicationAttachBaseContext(application, context);
   }
 
-  public void applicationOnCreate(Application paramApplication)
+  public void applicationOnCreate(Application application)
   {
-    this.application = paramApplication;
+    this.application = application;
     if (this.adapters.size() > 0)
       for (int i = 0; i < this.adapters.size(); i++)
-        ((BaseAdapter)this.adapters.get(i)).applicationOnCreate(paramApplication);
+        this.adapters.get(i).applicationOnCreate(application);
   }
 
   public final ADParam getAdParamById(int adId)
@@ -149,23 +149,23 @@ public final class SDKManager extends SingletonParent
     if (adId < 0) {
       return null;
     }
-    return (ADParam)this.adParams.get(Integer.valueOf(adId));
+    return this.adParams.get(Integer.valueOf(adId));
   }
 
   public final ADParam getAdParamByMap(HashMap<String, String> map) {
     if (map == null)
       return null;
-    String str = (String)map.get("id");
-    if (str == null) {
+    String id = map.get("id");
+    if (id == null) {
       return null;
     }
     // A non-numeric "id" throws NumberFormatException to the caller.
-    return (ADParam)this.adParams.get(Integer.valueOf(Integer.parseInt(str)));
+    return this.adParams.get(Integer.valueOf(Integer.parseInt(id)));
   }
 
-  public void checkAD(String paramString)
+  public void checkAD(String paramJson)
   {
-    final ADParam adParam = getAdParamByMap(string2Map(paramString));
+    final ADParam adParam = getAdParamByMap(string2Map(paramJson));
     if (adParam != null) {
       // The lock covers only posting the task. The runnable runs later on the UI thread without
       // holding it.
@@ -174,12 +174,12 @@ public final class SDKManager extends SingletonParent
         {
           public void run()
           {
-            String str = adParam.getPlatformName();
-            BaseAdapter localBaseAdapter = SDKManager.this.getAdapterByName(str);
+            String platformName = adParam.getPlatformName();
+            BaseAdapter localBaseAdapter = SDKManager.this.getAdapterByName(platformName);
             if (localBaseAdapter != null)
               localBaseAdapter.checkAD(adParam);
             else
-              LogUtil.i("ADDefine", "closeAD  not find this platform : " + str);
+              LogUtil.i("ADDefine", "closeAD  not find this platform : " + platformName);
           }
         });
       }
@@ -194,12 +194,12 @@ public final class SDKManager extends SingletonParent
       // Fields from the caller are merged into the stored param before the platform and type are
       // read. A close for an unknown id does nothing.
       originalParams.copyParamsFrom(adParam);
-      String str = originalParams.getPlatformName();
+      String platformName = originalParams.getPlatformName();
       // The native render for the position is closed whatever the platform, even when no adapter
       // matches.
       AdNativeRend.getInstance().closeAd(adParam.getPositionName());
-      BaseAdapter localBaseAdapter = getAdapterByName(str);
-      LogUtil.i("ADDefine", "closeAD   platform : " + str + "  positionName = " + adParam.getPositionName() + " type = " + adParam.getType() + " openType = " + adParam.getOpenType());
+      BaseAdapter localBaseAdapter = getAdapterByName(platformName);
+      LogUtil.i("ADDefine", "closeAD   platform : " + platformName + "  positionName = " + adParam.getPositionName() + " type = " + adParam.getType() + " openType = " + adParam.getOpenType());
       if(originalParams.getType().equalsIgnoreCase("msg") && originalParams.getType().equalsIgnoreCase("msg") ) {
         if(mBannerViews.containsKey(originalParams.getId())) {
           MixNativeBannerView localView  = this.mBannerViews.get(adParam.getId());
@@ -219,13 +219,13 @@ public final class SDKManager extends SingletonParent
           localBaseAdapter.closeAD(originalParams);
         }
       }
-      else  LogUtil.i("ADDefine", "closeAD  not find this platform : " + str);
+      else  LogUtil.i("ADDefine", "closeAD  not find this platform : " + platformName);
     }
   }
 
-  public void closeAD(String paramString)
+  public void closeAD(String paramJson)
   {
-    final ADParam adParam = getAdParamByMap(string2Map(paramString));
+    final ADParam adParam = getAdParamByMap(string2Map(paramJson));
     if (adParam != null) {
       synchronized (this) {
         ThreadUtil.runOnUiThread(new Runnable()
@@ -239,21 +239,21 @@ public final class SDKManager extends SingletonParent
     }
   }
 
-  public void discardAd(String paramString)
+  public void discardAd(String paramJson)
   {
-    ADParam localADParam = getAdParamByMap(string2Map(paramString));
+    ADParam localADParam = getAdParamByMap(string2Map(paramJson));
     if (localADParam != null)
       localADParam.discardAd();
   }
 
-  public final BaseAdapter getAdapterByName(String paramString)
+  public final BaseAdapter getAdapterByName(String platformName)
   {
     Iterator localIterator = this.adapters.iterator();
     while (localIterator.hasNext())
     {
       BaseAdapter localBaseAdapter = (BaseAdapter)localIterator.next();
       // The name match ignores case, and the first matching adapter wins.
-      if ((localBaseAdapter != null) && (localBaseAdapter.getName().equalsIgnoreCase(paramString)))
+      if ((localBaseAdapter != null) && (localBaseAdapter.getName().equalsIgnoreCase(platformName)))
         return localBaseAdapter;
     }
     return null;
@@ -263,20 +263,20 @@ public final class SDKManager extends SingletonParent
   {
     Iterator localIterator = adapterNames.iterator();
     while (localIterator.hasNext()) {
-      String str = (String)localIterator.next();
-      registerAdapter(str);
+      String adapterName = (String)localIterator.next();
+      registerAdapter(adapterName);
     }
   }
 
-  public ADParam getAdParam(String paramString)
+  public ADParam getAdParam(String paramJson)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(paramJson))
       return null;
-    HashMap localHashMap = string2Map(paramString);
-    String str = (String)localHashMap.get("id");
-    if (str == null)
+    HashMap localHashMap = string2Map(paramJson);
+    String id = (String)localHashMap.get("id");
+    if (id == null)
       return null;
-    return (ADParam)this.adParams.get(Integer.valueOf(Integer.parseInt(str)));
+    return this.adParams.get(Integer.valueOf(Integer.parseInt(id)));
   }
 
   public Application getApplication()
@@ -303,9 +303,8 @@ public final class SDKManager extends SingletonParent
     } else {
       cacheLayout = new HashMap<String, FrameLayout>();
       layout = new FrameLayout(this.activity);
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-      // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1). -1 and -2 are MATCH_PARENT and
-      // WRAP_CONTENT.
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+      // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1).
       params.gravity = 81;
       this.activity.addContentView(layout, params);
       // "icon" and "miniVideo" share one full-screen container. addADView keeps earlier children
@@ -313,7 +312,7 @@ public final class SDKManager extends SingletonParent
       cacheLayout.put("icon", layout);
       cacheLayout.put("miniVideo", layout);
       FrameLayout layout1 = new FrameLayout(this.activity);
-      FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-1, -2);
+      FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
       params1.gravity = 81;
       this.activity.addContentView(layout1, params1);
       // "banner" and "natBanner" share one wrap-height container at the bottom. Showing or hiding
@@ -321,14 +320,14 @@ public final class SDKManager extends SingletonParent
       cacheLayout.put("banner", layout1);
       cacheLayout.put("natBanner", layout1);
       FrameLayout layout2 = new FrameLayout(this.activity);
-      FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-1, -1);
+      FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       params2.gravity = 81;
       this.activity.addContentView(layout2, params2);
       // "msg" and "yuans" share one container, so hideMsgAD and showMsgAD also affect "yuans".
       cacheLayout.put("msg", layout2);
       cacheLayout.put("yuans", layout2);
       FrameLayout layout3 = new FrameLayout(this.activity);
-      FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-1, -1);
+      FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       this.activity.addContentView(layout3, params3);
       cacheLayout.put("splash", layout3);
       cacheLayout.put("natSplash", layout3);
@@ -341,7 +340,7 @@ public final class SDKManager extends SingletonParent
     // Any other name gets its own full-screen container, created on first request and cached. This
     // includes a name not in the preset list on the call that builds the cache.
     layout = new FrameLayout(this.activity);
-    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     this.activity.addContentView(layout, params);
     cacheLayout.put(adParamName, layout);
     this.layouts.put(key, cacheLayout);
@@ -352,7 +351,7 @@ public final class SDKManager extends SingletonParent
     if (adParam != null) {
       LogUtil.e("ADDefine", "get id:" + adParam.getId() + ",name:" + adParam.getType());
       LogUtil.e("ADDefine", "nativeDataArray:" + nativeDataArray.toString());
-      NativeData nativeData = (NativeData)nativeDataArray.get(adParam.getId());
+      NativeData nativeData = nativeDataArray.get(adParam.getId());
       if(nativeData != null) {
         // The status of the caller's param is copied onto the param held by the cached native
         // data, so both report the same state.
@@ -394,24 +393,24 @@ public final class SDKManager extends SingletonParent
     adapterNames.clear();
     try
     {
-      String str1 = OBFileUtils.getInstance().getMappingPath("wbADFiles");
-      String[] arrayOfString = this.application.getAssets().list(str1);
-      if ((arrayOfString != null) && (arrayOfString.length > 0)) {
-        int i = arrayOfString.length;
+      String adFolder = OBFileUtils.getInstance().getMappingPath("wbADFiles");
+      String[] fileNames = this.application.getAssets().list(adFolder);
+      if ((fileNames != null) && (fileNames.length > 0)) {
+        int i = fileNames.length;
         int j = 0;
         while (j < i) {
-          String str2 = arrayOfString[j];
-          if (str2.endsWith(".xml")) {
-            InputStream localInputStream = this.application.getAssets().open(str1 + "/" + str2);
+          String fileName = fileNames[j];
+          if (fileName.endsWith(".xml")) {
+            InputStream localInputStream = this.application.getAssets().open(adFolder + "/" + fileName);
             DocumentBuilderFactory localDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder localDocumentBuilder = localDocumentBuilderFactory.newDocumentBuilder();
             Document localDocument = localDocumentBuilder.parse(localInputStream);
             localInputStream.close();
-            Element localElement1 = localDocument.getDocumentElement();
-            if (localElement1 != null) {
-              Element localElement2 = (Element)localElement1.getElementsByTagName("adaptername").item(0);
-              if ((localElement2 != null) && (!adapterNames.contains(localElement2.getTextContent())))
-                adapterNames.add(localElement2.getTextContent());
+            Element root = localDocument.getDocumentElement();
+            if (root != null) {
+              Element adapterElement = (Element)root.getElementsByTagName("adaptername").item(0);
+              if ((adapterElement != null) && (!adapterNames.contains(adapterElement.getTextContent())))
+                adapterNames.add(adapterElement.getTextContent());
             }
           }
           j++;
@@ -509,8 +508,8 @@ public final class SDKManager extends SingletonParent
         {
           public void run()
           {
-            String str = adParam.getPlatformName();
-            BaseAdapter localBaseAdapter = SDKManager.this.getAdapterByName(str);
+            String platformName = adParam.getPlatformName();
+            BaseAdapter localBaseAdapter = SDKManager.this.getAdapterByName(platformName);
             if (localBaseAdapter != null) {
               // Native types are "msg", "yuans" and any type containing "nat". Their loaded data
               // goes into nativeDataArray under the ad id, where openAD and getNativeData read it.
@@ -536,8 +535,8 @@ public final class SDKManager extends SingletonParent
             }else {
               // With no matching adapter, the param is marked load-failed. removeInvialedParams
               // can then drop it.
-              adParam.setStatusLoadFail("","not find this platform : " + str);
-              LogUtil.i("ADDefine", "loadAD   not find this platform : " + str);
+              adParam.setStatusLoadFail("","not find this platform : " + platformName);
+              LogUtil.i("ADDefine", "loadAD   not find this platform : " + platformName);
             }
           }
         });
@@ -562,9 +561,9 @@ public final class SDKManager extends SingletonParent
     }
   }
 
-  public void openAD(String paramString)
+  public void openAD(String paramJson)
   {
-    HashMap<String, String> params = string2Map(paramString);
+    HashMap<String, String> params = string2Map(paramJson);
 
     final ADParam adParam = getAdParamByMap(params);
     if (adParam != null) {
@@ -578,7 +577,7 @@ public final class SDKManager extends SingletonParent
           {
             openAD(adParam, new ADContainer() {
               @Override
-              public void addADView(View paramView, String paramString) {
+              public void addADView(View adView, String position) {
                 if(adParam != null){
                   // For icon and mini-video ads, the show is reported when the view is added to
                   // its container.
@@ -586,7 +585,7 @@ public final class SDKManager extends SingletonParent
                     adParam.onADShow();
                   }
                 }
-                SDKManager.getInstance().addADView(paramView , paramString);
+                SDKManager.getInstance().addADView(adView , position);
               }
 
               @Override
@@ -607,7 +606,7 @@ public final class SDKManager extends SingletonParent
     if (localADParam != null) {
       AutoTestParam.setOpenADParams(localADParam.getParams());
       localADParam.copyParamsFrom(paramADParam);
-      String str1 = localADParam.getPlatformName();
+      String platformName = localADParam.getPlatformName();
       // Cleanup is triggered only above 30 stored params, for example on the 31st. It drops only
       // closed or load-failed entries.
       if (adParams.size() > 30)
@@ -631,7 +630,7 @@ public final class SDKManager extends SingletonParent
           return false;
         }
       } else {
-        BaseAdapter localBaseAdapter = getAdapterByName(str1);
+        BaseAdapter localBaseAdapter = getAdapterByName(platformName);
         LogUtil.e("SDKManager", "openType:" + localADParam.getOpenType() + ",type:" + localADParam.getType());
         if (localBaseAdapter != null) {
           LogUtil.e("SDKManager", "openAD:   1 ");
@@ -654,22 +653,22 @@ public final class SDKManager extends SingletonParent
               if(mBannerViews.containsKey(localADParam.getId())) {
                 mixNativeBannerView = mBannerViews.get(localADParam.getId());
               } else {
-                Context tcontext = CoreManager.getInstance().getContext();
-                LogUtil.e("SDKManager", "context:" + tcontext);
-                mixNativeBannerView =  new MixNativeBannerView(tcontext);
+                Context context = CoreManager.getInstance().getContext();
+                LogUtil.e("SDKManager", "context:" + context);
+                mixNativeBannerView =  new MixNativeBannerView(context);
                 mBannerViews.put(localADParam.getId(), mixNativeBannerView);
               }
 
               if(container == null) {
                 container = new ADContainer() {
                   @Override
-                  public void addADView(View paramView, String paramString) {
+                  public void addADView(View adView, String position) {
                     if(localADParam != null){
                       if(localADParam.getType().equals("icon") || localADParam.getType().equals("miniVideo") || localADParam.getOpenType().equals("icon") ){
                         localADParam.onADShow();
                       }
                     }
-                    SDKManager.getInstance().addADView(paramView , paramString);
+                    SDKManager.getInstance().addADView(adView , position);
                   }
 
                   @Override
@@ -713,13 +712,13 @@ public final class SDKManager extends SingletonParent
             } else {
               localBaseAdapter.openAD(localADParam,new ADContainer() {
                 @Override
-                public void addADView(View paramView, String paramString) {
+                public void addADView(View adView, String position) {
                   if(localADParam != null){
                     if(localADParam.getType().equals("icon") || localADParam.getType().equals("miniVideo") || localADParam.getOpenType().equals("icon") ){
                       localADParam.onADShow();
                     }
                   }
-                  SDKManager.getInstance().addADView(paramView , paramString);
+                  SDKManager.getInstance().addADView(adView , position);
                 }
 
                 @Override
@@ -735,8 +734,8 @@ public final class SDKManager extends SingletonParent
 
           return true;
         } else {
-          localADParam.openFail("", "not find this platform : " + str1);
-          LogUtil.i("ADDefine","openAD  not find this platform : " + str1);
+          localADParam.openFail("", "not find this platform : " + platformName);
+          LogUtil.i("ADDefine","openAD  not find this platform : " + platformName);
           nativeDataArray.remove(localADParam.getId());
         }
       }
@@ -745,14 +744,14 @@ public final class SDKManager extends SingletonParent
     return false;
   }
 
-  public void openResult(String String, int i)
+  public void openResult(String paramJson, int result)
   {
-    LogUtil.i("ADDefine", "openResult --  " + String );
-    ADParam openParam = new ADParam( string2Map(String ));
+    LogUtil.i("ADDefine", "openResult --  " + paramJson );
+    ADParam openParam = new ADParam( string2Map(paramJson ));
     // Native data for the id is dropped before the result is forwarded, whether the open succeeded
     // or not.
     nativeDataArray.remove(openParam.getId());
-    ADManager.getInstance().openResultNative(openParam,i);
+    ADManager.getInstance().openResultNative(openParam,result);
 
   }
 
@@ -762,9 +761,9 @@ public final class SDKManager extends SingletonParent
     synchronized (this) {
       Iterator localIterator = this.adParams.keySet().iterator();
       while (localIterator.hasNext()) {
-        Object adParam = localIterator.next();
+        Object adId = localIterator.next();
 
-        ADParam localADParam = (ADParam)this.adParams.get(adParam);
+        ADParam localADParam = this.adParams.get(adId);
         // Iterator.remove is used so entries can be removed during iteration without a
         // ConcurrentModificationException. The lock matches the one loadAD takes when inserting.
         if ((localADParam != null) && ((localADParam.getStatus() == ADParam.ADItemStaus_Closed) || (localADParam.getStatus() == ADParam.ADItemStaus_LoadFail))) {
@@ -774,8 +773,8 @@ public final class SDKManager extends SingletonParent
     }
   }
 
-  public void setAutoHideFlag(boolean paramBoolean) {
-    this.autoHideFlag = paramBoolean;
+  public void setAutoHideFlag(boolean autoHideFlag) {
+    this.autoHideFlag = autoHideFlag;
   }
 
   public void showBanner()
@@ -804,13 +803,13 @@ public final class SDKManager extends SingletonParent
     });
   }
 
-  public HashMap<String, String> string2Map(String paramString) {
+  public HashMap<String, String> string2Map(String paramJson) {
     HashMap localHashMap = new HashMap();
     try {
       // Null or empty input, or input that is not a JSON object, yields an empty map. Values are
       // read with getString, so numbers come back as strings, for example {"id":5} gives "5".
-      if (!TextUtils.isEmpty(paramString)) {
-        JSONObject localJSONObject = new JSONObject(paramString);
+      if (!TextUtils.isEmpty(paramJson)) {
+        JSONObject localJSONObject = new JSONObject(paramJson);
         JSONArray localJSONArray = localJSONObject.names();
         for (int i = 0; localJSONArray != null && i < localJSONArray.length(); i++)
           localHashMap.put(localJSONArray.getString(i), localJSONObject.getString(localJSONArray.getString(i)));
