@@ -87,12 +87,12 @@ public class AdNativeRend {
     }
 
     /**
-     * Closes the first shown ad whose position name equals adId. The loop breaks right after
+     * Closes the first shown ad whose position name equals positionName. The loop breaks right after
      * removing the entry, so the key set is never iterated again after the change.
      */
-    public void closeAd(String adId) {
+    public void closeAd(String positionName) {
         for (ADParam param : viewMap.keySet()) {
-            if (param.getPositionName().equals(adId)) {
+            if (param.getPositionName().equals(positionName)) {
                 UIConmentUtil.removeView(viewMap.get(param));
                 viewMap.remove(param);
                 param.setNativeDataClosedStatus();

@@ -348,7 +348,7 @@ public class MixNativeBannerView extends FrameLayout {
                 if (adData.getIconUrl() != null) {
                     PictureLoader.getInstance().getPictureBitmap(getContext(), adData.getIconUrl(), new PictureLoader.PictureBitmapListener() {
                         @Override
-                        public void onLoadFail(String url, String errorCode) {
+                        public void onLoadFail(String url, String message) {
                             bigImage.setVisibility(View.GONE);
                         }
 

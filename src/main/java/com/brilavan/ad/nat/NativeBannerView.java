@@ -106,7 +106,7 @@ public class NativeBannerView extends FrameLayout {
         if (adData.getIconUrl() != null) {
             PictureLoader.getInstance().getPictureBitmap(getContext(), adData.getIconUrl(), new PictureLoader.PictureBitmapListener() {
                 @Override
-                public void onLoadFail(String url, String errorCode) {
+                public void onLoadFail(String url, String message) {
                     iconView.setVisibility(GONE);
                 }
 

@@ -77,7 +77,7 @@ public class NativeFullScreenView extends FrameLayout {
             // failed load falls back to defaultBitmap.
             PictureLoader.getInstance().getPictureBitmap(getContext(), nativeData.getIconUrl(), new PictureLoader.PictureBitmapListener() {
                 @Override
-                public void onLoadFail(String requestId, String msg) {
+                public void onLoadFail(String url, String msg) {
                     iconView.setImageBitmap(createRoundBitmap(defaultBitmap, iconView.getLayoutParams().width
                             , iconView.getLayoutParams().height
                             , DipUtils.dip2px(SDKManager.getInstance().getApplication(), 10)
@@ -85,7 +85,7 @@ public class NativeFullScreenView extends FrameLayout {
                 }
 
                 @Override
-                public void onLoadSuccess(String requestId, Bitmap bmp) {
+                public void onLoadSuccess(String url, Bitmap bmp) {
                     iconView.setImageBitmap(createRoundBitmap(bmp, iconView.getLayoutParams().width
                             , iconView.getLayoutParams().height
                             , DipUtils.dip2px(SDKManager.getInstance().getApplication(), 10)

@@ -410,7 +410,7 @@ public class NativeMsgView extends FrameLayout {
             }
 
             @Override
-            public void downloadFailed(int dataLength, String name) {
+            public void downloadFailed(int code, String msg) {
                 actionView.setText("点击下载");
             }
 
@@ -535,7 +535,7 @@ public class NativeMsgView extends FrameLayout {
             }
 
             @Override
-            public void downloadFailed(int dataLength, String name) {
+            public void downloadFailed(int code, String msg) {
                 actionView.setText("点击下载");
             }
 

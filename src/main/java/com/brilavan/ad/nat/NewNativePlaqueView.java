@@ -204,7 +204,7 @@ public class NewNativePlaqueView extends FrameLayout {
             }
 
             @Override
-            public void downloadFailed(int what, String state) {
+            public void downloadFailed(int code, String msg) {
                 if (!TextUtils.isEmpty(nativeData.getButtonText())) {
                     dialogBtn.setText(nativeData.getButtonText());
                 }
