@@ -67,7 +67,7 @@ public class LightTextView extends FrameLayout {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
-    public void setAutoSizeText(int maxTextSize) {
-        TextViewCompat.setAutoSizeTextTypeWithDefaults(textView,maxTextSize);
+    public void setAutoSizeText(int autoSizeTextType) {
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(textView,autoSizeTextType);
     }
 }

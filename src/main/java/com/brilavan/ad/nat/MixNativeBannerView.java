@@ -306,22 +306,22 @@ public class MixNativeBannerView extends FrameLayout {
                     // margin 15%. The margin is turned back into dip because the margin code
                     // further down converts it to px again. Example: 1080 - 160 = 920, so the
                     // column is 644 px and the margin is 138 px (69 dip at density 2).
-                    int leftMar = (int)((screenWidth -icon_wh)*0.7);
+                    int textWidth = (int)((screenWidth -icon_wh)*0.7);
                     int rightMar = (int)((screenWidth -icon_wh)*0.15);
                     rightMar = DipUtils.px2dip(getContext(), rightMar);
                     //重新设置文案+按钮位置
-                    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(leftMar, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams2.topMargin = DipUtils.dip2px(getContext(), 4);
                     layoutParams2.bottomMargin = DipUtils.dip2px(getContext(), 2);
                     layoutParams2.addRule(RelativeLayout.BELOW, R.id.mix_tv_desc);
                     secondButtonView.setLayoutParams(layoutParams2);
-                    layoutParams2 = new RelativeLayout.LayoutParams(leftMar, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    layoutParams2 = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams2.topMargin = DipUtils.dip2px(getContext(), 2);
                     titleView.setLayoutParams(layoutParams2);
                     titleView.setGravity(Gravity.CENTER);
 
 
-                    layoutParams2 = new RelativeLayout.LayoutParams(leftMar, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    layoutParams2 = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams2.topMargin = DipUtils.dip2px(getContext(), 4);
                     layoutParams2.addRule(RelativeLayout.BELOW, R.id.mix_tv_tittle);
                     descView.setLayoutParams(layoutParams2);

@@ -144,10 +144,10 @@ public class NativeMsgWithMainPicture extends FrameLayout {
         // down.
         logoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        FrameLayout.LayoutParams pp = new FrameLayout.LayoutParams(DipUtils.dip2px(SDKManager.getInstance().getApplication(), 18), DipUtils.dip2px(SDKManager.getInstance().getApplication(), 18));
-        pp.leftMargin = DipUtils.dip2px(SDKManager.getInstance().getApplication(), 2);
-        pp.bottomMargin = DipUtils.dip2px(SDKManager.getInstance().getApplication(), 2);
-        pp.gravity = Gravity.BOTTOM | Gravity.START;
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(DipUtils.dip2px(SDKManager.getInstance().getApplication(), 18), DipUtils.dip2px(SDKManager.getInstance().getApplication(), 18));
+        logoParams.leftMargin = DipUtils.dip2px(SDKManager.getInstance().getApplication(), 2);
+        logoParams.bottomMargin = DipUtils.dip2px(SDKManager.getInstance().getApplication(), 2);
+        logoParams.gravity = Gravity.BOTTOM | Gravity.START;
 
         LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.layoutParams = layoutParams;

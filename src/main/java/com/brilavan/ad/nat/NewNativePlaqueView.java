@@ -320,11 +320,11 @@ public class NewNativePlaqueView extends FrameLayout {
                     }
                     ViewGroup.LayoutParams layoutParams = dialogLayout.getLayoutParams();
                     if (layoutParams != null) {
-                        int padding = dialogLayout.getPaddingLeft();
-                        int adjust = dialogLayout.getPaddingRight();
+                        int paddingLeft = dialogLayout.getPaddingLeft();
+                        int paddingRight = dialogLayout.getPaddingRight();
                         int mW = mediaLayout.getWidth();
 
-                        int totalW = padding + adjust + mW;
+                        int totalW = paddingLeft + paddingRight + mW;
 
                         // Minimum card width is 90% of reLayout's height. Worked example: a height
                         // of 600 gives 540; with 20 px padding on each side the media becomes 500
@@ -332,7 +332,7 @@ public class NewNativePlaqueView extends FrameLayout {
                         int minW = (reLayout.getHeight() * 9 / 10);
                         if (totalW < minW) {
                             ViewGroup.LayoutParams lp = mediaLayout.getLayoutParams();
-                            mW = minW - padding - adjust;
+                            mW = minW - paddingLeft - paddingRight;
 
                             lp.width = mW;
                             totalW = minW;
@@ -464,9 +464,9 @@ public class NewNativePlaqueView extends FrameLayout {
             // A positive top margin moves the card from the centre to horizontally centred at that
             // offset. This applies only while the card is the single child.
             if (getChildCount() == 1 && topMargin > 0) {
-                LayoutParams l = (LayoutParams) getChildAt(0).getLayoutParams();
-                l.gravity = Gravity.CENTER_HORIZONTAL;
-                l.topMargin = topMargin;
+                LayoutParams cardParams = (LayoutParams) getChildAt(0).getLayoutParams();
+                cardParams.gravity = Gravity.CENTER_HORIZONTAL;
+                cardParams.topMargin = topMargin;
             }
             SDKManager.getInstance().getLayout("plaque").addView(this, params);
             String platName = adParam.getPlatformName();
