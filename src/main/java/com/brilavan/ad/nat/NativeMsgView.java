@@ -46,7 +46,7 @@ public class NativeMsgView extends FrameLayout {
     public LinearLayout titleLayout;
     public RelativeLayout middleLayout;
 
-    public int defStyleAttr;
+    public int layoutType;
 
     public FrameLayout.LayoutParams layoutParams;
 
@@ -55,7 +55,7 @@ public class NativeMsgView extends FrameLayout {
     /**
      * The constructor's third argument selects the layout: NATIVE_MAG_ALL_TYPE (0) inflates the
      * layout with an action button and NATIVE_MAG_ALL_NO_TYPE (1) the one without. setLayout
-     * compares against the literals 0 and 1, so these values must stay in step with it.
+     * sizes the view by the same two values.
      */
     public static int NATIVE_MAG_ALL_NO_TYPE = 1;//无按钮
     public static int NATIVE_MAG_ALL_TYPE = 0;//有按钮
@@ -93,7 +93,7 @@ public class NativeMsgView extends FrameLayout {
      */
     public NativeMsgView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.defStyleAttr = defStyle;
+        this.layoutType = defStyle;
         if (defStyle == NATIVE_MAG_ALL_TYPE) {
             Log.i("NativeMsgView", "defStyleAttr = " + defStyle);
             LayoutInflater.from(context).inflate(R.layout.native_all_msg, this, true);
@@ -176,7 +176,7 @@ public class NativeMsgView extends FrameLayout {
 
         LayoutParams layoutParams;
         // Type 0 is square, so height equals width, e.g. 720x720.
-        if (defStyleAttr == 0) {
+        if (layoutType == NATIVE_MAG_ALL_TYPE) {
             // The initial MATCH_PARENT/WRAP_CONTENT are replaced just below by the explicit pixel
             // size.
             layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -237,7 +237,7 @@ public class NativeMsgView extends FrameLayout {
             actionView.setLayoutParams(rlLayoutParams);
 
 
-        } else if (defStyleAttr == 1) {
+        } else if (layoutType == NATIVE_MAG_ALL_NO_TYPE) {
             layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             this.layoutParams = layoutParams;
             layoutParams.width = width;
