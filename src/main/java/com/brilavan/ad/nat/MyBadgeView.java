@@ -64,9 +64,9 @@ public class MyBadgeView extends View {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
 							}
-							offsetX = (int) (float) (width * 0.1) * -1;
+							offsetX = (int) (width * 0.1) * -1;
 						} else {
-							offsetX = (int) ((float) offsetX + (float) (width * 0.1));
+							offsetX = (int) (offsetX + width * 0.1);
 						}
 						try {
 							postInvalidate();

@@ -103,18 +103,17 @@ public class NativeMsgView extends FrameLayout {
         }
 
         // 初始化控件
-        iconView = (ImageView) this.findViewById(R.id.img_icon);
+        iconView = this.findViewById(R.id.img_icon);
         adContentLayout = this.findViewById(R.id.rl_adContent);
         titleLayout = this.findViewById(R.id.ll_tittle);
         middleLayout = this.findViewById(R.id.rl_middle);
-        titleView = (TextView) this.findViewById(R.id.tv_tittle);
-        actionView = (TextView) this.findViewById(R.id.tv_action);
-        descView = (TextView) this.findViewById(R.id.tv_desc);
-        bigImageView = (ImageView) this.findViewById(R.id.img_big);
-        mediaViewContainer = (FrameLayout) this.findViewById(R.id.fl_mediaViewContainer);
-        logoView = (ImageView) this.findViewById(R.id.img_logo);
-        closeView = (ImageView) this.findViewById(R.id.img_close);
-        GifBorderView gif_border = (GifBorderView) this.findViewById(R.id.gif_border);
+        titleView = this.findViewById(R.id.tv_tittle);
+        actionView = this.findViewById(R.id.tv_action);
+        descView = this.findViewById(R.id.tv_desc);
+        bigImageView = this.findViewById(R.id.img_big);
+        mediaViewContainer = this.findViewById(R.id.fl_mediaViewContainer);
+        logoView = this.findViewById(R.id.img_logo);
+        closeView = this.findViewById(R.id.img_close);
         // Without a close view in the inflated layout there is no close action.
         if (closeView != null) {
             closeView.setOnClickListener(new OnClickListener() {

@@ -63,11 +63,11 @@ public class NativeMsgWithMainPicture extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.native_msg_main_picture, this, true);
 
         // 初始化控件
-        mediaViewContainer = (FrameLayout) this.findViewById(R.id.fl_mediaViewContainer);
+        mediaViewContainer = this.findViewById(R.id.fl_mediaViewContainer);
         middleLayout = this.findViewById(R.id.rl_middle);
-        bigImageView = (ImageView) this.findViewById(R.id.img_big);
-        logoView = (ImageView) this.findViewById(R.id.img_logo);
-        ImageView closeView = (ImageView) this.findViewById(R.id.img_close);
+        bigImageView = this.findViewById(R.id.img_big);
+        logoView = this.findViewById(R.id.img_logo);
+        ImageView closeView = this.findViewById(R.id.img_close);
 
         if (closeView != null) {
             closeView.setOnClickListener(new OnClickListener() {

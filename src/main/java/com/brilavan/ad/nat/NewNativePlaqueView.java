@@ -115,13 +115,13 @@ public class NewNativePlaqueView extends FrameLayout {
             orientation = 1;
         }
         View view = LayoutInflater.from(context).inflate(layoutRes, null);
-        TextView titleText = (TextView) view.findViewById(R.id.title_text);
-        closeView = (ImageView) view.findViewById(R.id.close_view);
-        RatioFrameLayout mediaLayout = (RatioFrameLayout) view.findViewById(R.id.media_layout);
-        FrameLayout reLayout = (FrameLayout) view.findViewById(R.id.re_layout);
+        TextView titleText = view.findViewById(R.id.title_text);
+        closeView = view.findViewById(R.id.close_view);
+        RatioFrameLayout mediaLayout = view.findViewById(R.id.media_layout);
+        FrameLayout reLayout = view.findViewById(R.id.re_layout);
 
-        final TextView dialogText = (TextView) view.findViewById(R.id.dialog_text);
-        final TextView dialogBtn = (TextView) view.findViewById(R.id.dialog_btn);
+        final TextView dialogText = view.findViewById(R.id.dialog_text);
+        final TextView dialogBtn = view.findViewById(R.id.dialog_btn);
 
         String sub_title = "";
         if (!TextUtils.isEmpty(nativeData.getDesc())) {
@@ -155,7 +155,7 @@ public class NewNativePlaqueView extends FrameLayout {
             dialogText.setVisibility(View.VISIBLE);
             dialogText.setText(sub_title);
 
-            ImageView mediaLayoutBg = (ImageView) view.findViewById(R.id.media_layout_bg);
+            ImageView mediaLayoutBg = view.findViewById(R.id.media_layout_bg);
             if (mediaLayoutBg != null) {
                 mediaLayoutBg.setVisibility(View.VISIBLE);
             }
