@@ -143,16 +143,14 @@ public class MixNativeBannerView extends FrameLayout {
         descView.setLayoutParams(layoutParams);
 
 
-        String subTypeStr = "subType:" + subType;
-        LogUtil.e("MixNativeBannerView", subTypeStr);
+        LogUtil.e("MixNativeBannerView", "subType:" + subType);
 
         // Default label, used when the ad's button text is null or empty.
         String butStr = "立即查看";
         if (!TextUtils.isEmpty(adData.getButtonText())) {
             butStr = adData.getButtonText();
         }
-        String bn = "btn txt:" + adData.getButtonText();
-        LogUtil.e("MixNativeBannerView", bn);
+        LogUtil.e("MixNativeBannerView", "btn txt:" + adData.getButtonText());
         FrameLayout.LayoutParams rootLayoutParams;
         int dp = 50;
         // 根布局高度(px)
