@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.widget.TextViewCompat;
+
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.core.common.img.PictureLoader;
 import com.brilavan.core.common.ui.DipUtils;
@@ -249,7 +251,7 @@ public class MixNativeBannerView extends FrameLayout {
                     imageWidth = screenWidth-getTxtWidth();
                 }
                 if (imageWidth <= videoWidth) {
-                    buttonView.setAutoSizeText(0);
+                    buttonView.setAutoSizeText(TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
                     buttonView.setTextSize(10);
                     videoWidth = imageWidth;
                 }
@@ -277,7 +279,7 @@ public class MixNativeBannerView extends FrameLayout {
                 if (imageWidth > scaledWidth) {
                     imageWidth = scaledWidth;
                 } else {
-                    buttonView.setAutoSizeText(0);
+                    buttonView.setAutoSizeText(TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
                     buttonView.setTextSize(10);
                 }
                 params1 = new RelativeLayout.LayoutParams(imageWidth, ViewGroup.LayoutParams.MATCH_PARENT);

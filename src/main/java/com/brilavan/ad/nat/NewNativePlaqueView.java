@@ -2,6 +2,7 @@ package com.brilavan.ad.nat;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -179,8 +180,8 @@ public class NewNativePlaqueView extends FrameLayout {
         ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(dialogBtn, "scaleY", new float[]{1.0f, 0.8f, 1.0f});
         // A repeat count of -1 repeats forever. The button pulses 1.0 to 0.8 to 1.0 each second
         // for as long as the view exists.
-        objectAnimatorX.setRepeatCount(-1);
-        objectAnimatorY.setRepeatCount(-1);
+        objectAnimatorX.setRepeatCount(ValueAnimator.INFINITE);
+        objectAnimatorY.setRepeatCount(ValueAnimator.INFINITE);
         animatorSet.setDuration(1000);
         animatorSet.play(objectAnimatorX).with(objectAnimatorY);
         animatorSet.start();
