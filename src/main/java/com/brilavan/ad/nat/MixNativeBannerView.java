@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.widget.TextViewCompat;
+
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.core.common.img.PictureLoader;
 import com.brilavan.core.common.ui.DipUtils;
@@ -143,16 +145,14 @@ public class MixNativeBannerView extends FrameLayout {
         descView.setLayoutParams(layoutParams);
 
 
-        String subTypeStr = "subType:" + subType;
-        LogUtil.e("MixNativeBannerView", subTypeStr);
+        LogUtil.e("MixNativeBannerView", "subType:" + subType);
 
         // Default label, used when the ad's button text is null or empty.
         String butStr = "立即查看";
         if (!TextUtils.isEmpty(adData.getButtonText())) {
             butStr = adData.getButtonText();
         }
-        String bn = "btn txt:" + adData.getButtonText();
-        LogUtil.e("MixNativeBannerView", bn);
+        LogUtil.e("MixNativeBannerView", "btn txt:" + adData.getButtonText());
         FrameLayout.LayoutParams rootLayoutParams;
         int dp = 50;
         // 根布局高度(px)
@@ -251,7 +251,7 @@ public class MixNativeBannerView extends FrameLayout {
                     imageWidth = screenWidth-getTxtWidth();
                 }
                 if (imageWidth <= videoWidth) {
-                    buttonView.setAutoSizeText(0);
+                    buttonView.setAutoSizeText(TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
                     buttonView.setTextSize(10);
                     videoWidth = imageWidth;
                 }
@@ -279,7 +279,7 @@ public class MixNativeBannerView extends FrameLayout {
                 if (imageWidth > scaledWidth) {
                     imageWidth = scaledWidth;
                 } else {
-                    buttonView.setAutoSizeText(0);
+                    buttonView.setAutoSizeText(TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
                     buttonView.setTextSize(10);
                 }
                 params1 = new RelativeLayout.LayoutParams(imageWidth, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -306,22 +306,22 @@ public class MixNativeBannerView extends FrameLayout {
                     // margin 15%. The margin is turned back into dip because the margin code
                     // further down converts it to px again. Example: 1080 - 160 = 920, so the
                     // column is 644 px and the margin is 138 px (69 dip at density 2).
-                    int leftMar = (int)((screenWidth -icon_wh)*0.7);
+                    int textWidth = (int)((screenWidth -icon_wh)*0.7);
                     int rightMar = (int)((screenWidth -icon_wh)*0.15);
                     rightMar = DipUtils.px2dip(getContext(), rightMar);
                     //重新设置文案+按钮位置
-                    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(leftMar, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams2.topMargin = DipUtils.dip2px(getContext(), 4);
                     layoutParams2.bottomMargin = DipUtils.dip2px(getContext(), 2);
                     layoutParams2.addRule(RelativeLayout.BELOW, R.id.mix_tv_desc);
                     secondButtonView.setLayoutParams(layoutParams2);
-                    layoutParams2 = new RelativeLayout.LayoutParams(leftMar, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    layoutParams2 = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams2.topMargin = DipUtils.dip2px(getContext(), 2);
                     titleView.setLayoutParams(layoutParams2);
                     titleView.setGravity(Gravity.CENTER);
 
 
-                    layoutParams2 = new RelativeLayout.LayoutParams(leftMar, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    layoutParams2 = new RelativeLayout.LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams2.topMargin = DipUtils.dip2px(getContext(), 4);
                     layoutParams2.addRule(RelativeLayout.BELOW, R.id.mix_tv_tittle);
                     descView.setLayoutParams(layoutParams2);
@@ -348,7 +348,7 @@ public class MixNativeBannerView extends FrameLayout {
                 if (adData.getIconUrl() != null) {
                     PictureLoader.getInstance().getPictureBitmap(getContext(), adData.getIconUrl(), new PictureLoader.PictureBitmapListener() {
                         @Override
-                        public void onLoadFail(String url, String errorCode) {
+                        public void onLoadFail(String url, String message) {
                             bigImage.setVisibility(View.GONE);
                         }
 

@@ -46,7 +46,7 @@ public class NativeMsgView extends FrameLayout {
     public LinearLayout titleLayout;
     public RelativeLayout middleLayout;
 
-    public int defStyleAttr;
+    public int layoutType;
 
     public FrameLayout.LayoutParams layoutParams;
 
@@ -55,7 +55,7 @@ public class NativeMsgView extends FrameLayout {
     /**
      * The constructor's third argument selects the layout: NATIVE_MAG_ALL_TYPE (0) inflates the
      * layout with an action button and NATIVE_MAG_ALL_NO_TYPE (1) the one without. setLayout
-     * compares against the literals 0 and 1, so these values must stay in step with it.
+     * sizes the view by the same two values.
      */
     public static int NATIVE_MAG_ALL_NO_TYPE = 1;//无按钮
     public static int NATIVE_MAG_ALL_TYPE = 0;//有按钮
@@ -93,7 +93,7 @@ public class NativeMsgView extends FrameLayout {
      */
     public NativeMsgView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.defStyleAttr = defStyle;
+        this.layoutType = defStyle;
         if (defStyle == NATIVE_MAG_ALL_TYPE) {
             Log.i("NativeMsgView", "defStyleAttr = " + defStyle);
             LayoutInflater.from(context).inflate(R.layout.native_all_msg, this, true);
@@ -103,18 +103,17 @@ public class NativeMsgView extends FrameLayout {
         }
 
         // 初始化控件
-        iconView = (ImageView) this.findViewById(R.id.img_icon);
+        iconView = this.findViewById(R.id.img_icon);
         adContentLayout = this.findViewById(R.id.rl_adContent);
         titleLayout = this.findViewById(R.id.ll_tittle);
         middleLayout = this.findViewById(R.id.rl_middle);
-        titleView = (TextView) this.findViewById(R.id.tv_tittle);
-        actionView = (TextView) this.findViewById(R.id.tv_action);
-        descView = (TextView) this.findViewById(R.id.tv_desc);
-        bigImageView = (ImageView) this.findViewById(R.id.img_big);
-        mediaViewContainer = (FrameLayout) this.findViewById(R.id.fl_mediaViewContainer);
-        logoView = (ImageView) this.findViewById(R.id.img_logo);
-        closeView = (ImageView) this.findViewById(R.id.img_close);
-        GifBorderView gif_border = (GifBorderView) this.findViewById(R.id.gif_border);
+        titleView = this.findViewById(R.id.tv_tittle);
+        actionView = this.findViewById(R.id.tv_action);
+        descView = this.findViewById(R.id.tv_desc);
+        bigImageView = this.findViewById(R.id.img_big);
+        mediaViewContainer = this.findViewById(R.id.fl_mediaViewContainer);
+        logoView = this.findViewById(R.id.img_logo);
+        closeView = this.findViewById(R.id.img_close);
         // Without a close view in the inflated layout there is no close action.
         if (closeView != null) {
             closeView.setOnClickListener(new OnClickListener() {
@@ -176,7 +175,7 @@ public class NativeMsgView extends FrameLayout {
 
         LayoutParams layoutParams;
         // Type 0 is square, so height equals width, e.g. 720x720.
-        if (defStyleAttr == 0) {
+        if (layoutType == NATIVE_MAG_ALL_TYPE) {
             // The initial MATCH_PARENT/WRAP_CONTENT are replaced just below by the explicit pixel
             // size.
             layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -237,7 +236,7 @@ public class NativeMsgView extends FrameLayout {
             actionView.setLayoutParams(rlLayoutParams);
 
 
-        } else if (defStyleAttr == 1) {
+        } else if (layoutType == NATIVE_MAG_ALL_NO_TYPE) {
             layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             this.layoutParams = layoutParams;
             layoutParams.width = width;
@@ -410,7 +409,7 @@ public class NativeMsgView extends FrameLayout {
             }
 
             @Override
-            public void downloadFailed(int dataLength, String name) {
+            public void downloadFailed(int code, String msg) {
                 actionView.setText("点击下载");
             }
 
@@ -535,7 +534,7 @@ public class NativeMsgView extends FrameLayout {
             }
 
             @Override
-            public void downloadFailed(int dataLength, String name) {
+            public void downloadFailed(int code, String msg) {
                 actionView.setText("点击下载");
             }
 

@@ -63,11 +63,11 @@ public class NativeMsgWithMainPicture extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.native_msg_main_picture, this, true);
 
         // 初始化控件
-        mediaViewContainer = (FrameLayout) this.findViewById(R.id.fl_mediaViewContainer);
+        mediaViewContainer = this.findViewById(R.id.fl_mediaViewContainer);
         middleLayout = this.findViewById(R.id.rl_middle);
-        bigImageView = (ImageView) this.findViewById(R.id.img_big);
-        logoView = (ImageView) this.findViewById(R.id.img_logo);
-        ImageView closeView = (ImageView) this.findViewById(R.id.img_close);
+        bigImageView = this.findViewById(R.id.img_big);
+        logoView = this.findViewById(R.id.img_logo);
+        ImageView closeView = this.findViewById(R.id.img_close);
 
         if (closeView != null) {
             closeView.setOnClickListener(new OnClickListener() {
@@ -144,10 +144,10 @@ public class NativeMsgWithMainPicture extends FrameLayout {
         // down.
         logoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        FrameLayout.LayoutParams pp = new FrameLayout.LayoutParams(DipUtils.dip2px(SDKManager.getInstance().getApplication(), 18), DipUtils.dip2px(SDKManager.getInstance().getApplication(), 18));
-        pp.leftMargin = DipUtils.dip2px(SDKManager.getInstance().getApplication(), 2);
-        pp.bottomMargin = DipUtils.dip2px(SDKManager.getInstance().getApplication(), 2);
-        pp.gravity = Gravity.BOTTOM | Gravity.START;
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(DipUtils.dip2px(SDKManager.getInstance().getApplication(), 18), DipUtils.dip2px(SDKManager.getInstance().getApplication(), 18));
+        logoParams.leftMargin = DipUtils.dip2px(SDKManager.getInstance().getApplication(), 2);
+        logoParams.bottomMargin = DipUtils.dip2px(SDKManager.getInstance().getApplication(), 2);
+        logoParams.gravity = Gravity.BOTTOM | Gravity.START;
 
         LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.layoutParams = layoutParams;

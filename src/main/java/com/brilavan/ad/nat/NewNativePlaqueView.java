@@ -2,6 +2,7 @@ package com.brilavan.ad.nat;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -115,13 +116,13 @@ public class NewNativePlaqueView extends FrameLayout {
             orientation = 1;
         }
         View view = LayoutInflater.from(context).inflate(layoutRes, null);
-        TextView titleText = (TextView) view.findViewById(R.id.title_text);
-        closeView = (ImageView) view.findViewById(R.id.close_view);
-        RatioFrameLayout mediaLayout = (RatioFrameLayout) view.findViewById(R.id.media_layout);
-        FrameLayout reLayout = (FrameLayout) view.findViewById(R.id.re_layout);
+        TextView titleText = view.findViewById(R.id.title_text);
+        closeView = view.findViewById(R.id.close_view);
+        RatioFrameLayout mediaLayout = view.findViewById(R.id.media_layout);
+        FrameLayout reLayout = view.findViewById(R.id.re_layout);
 
-        final TextView dialogText = (TextView) view.findViewById(R.id.dialog_text);
-        final TextView dialogBtn = (TextView) view.findViewById(R.id.dialog_btn);
+        final TextView dialogText = view.findViewById(R.id.dialog_text);
+        final TextView dialogBtn = view.findViewById(R.id.dialog_btn);
 
         String sub_title = "";
         if (!TextUtils.isEmpty(nativeData.getDesc())) {
@@ -155,7 +156,7 @@ public class NewNativePlaqueView extends FrameLayout {
             dialogText.setVisibility(View.VISIBLE);
             dialogText.setText(sub_title);
 
-            ImageView mediaLayoutBg = (ImageView) view.findViewById(R.id.media_layout_bg);
+            ImageView mediaLayoutBg = view.findViewById(R.id.media_layout_bg);
             if (mediaLayoutBg != null) {
                 mediaLayoutBg.setVisibility(View.VISIBLE);
             }
@@ -179,8 +180,8 @@ public class NewNativePlaqueView extends FrameLayout {
         ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(dialogBtn, "scaleY", new float[]{1.0f, 0.8f, 1.0f});
         // A repeat count of -1 repeats forever. The button pulses 1.0 to 0.8 to 1.0 each second
         // for as long as the view exists.
-        objectAnimatorX.setRepeatCount(-1);
-        objectAnimatorY.setRepeatCount(-1);
+        objectAnimatorX.setRepeatCount(ValueAnimator.INFINITE);
+        objectAnimatorY.setRepeatCount(ValueAnimator.INFINITE);
         animatorSet.setDuration(1000);
         animatorSet.play(objectAnimatorX).with(objectAnimatorY);
         animatorSet.start();
@@ -204,7 +205,7 @@ public class NewNativePlaqueView extends FrameLayout {
             }
 
             @Override
-            public void downloadFailed(int what, String state) {
+            public void downloadFailed(int code, String msg) {
                 if (!TextUtils.isEmpty(nativeData.getButtonText())) {
                     dialogBtn.setText(nativeData.getButtonText());
                 }
@@ -320,11 +321,11 @@ public class NewNativePlaqueView extends FrameLayout {
                     }
                     ViewGroup.LayoutParams layoutParams = dialogLayout.getLayoutParams();
                     if (layoutParams != null) {
-                        int padding = dialogLayout.getPaddingLeft();
-                        int adjust = dialogLayout.getPaddingRight();
+                        int paddingLeft = dialogLayout.getPaddingLeft();
+                        int paddingRight = dialogLayout.getPaddingRight();
                         int mW = mediaLayout.getWidth();
 
-                        int totalW = padding + adjust + mW;
+                        int totalW = paddingLeft + paddingRight + mW;
 
                         // Minimum card width is 90% of reLayout's height. Worked example: a height
                         // of 600 gives 540; with 20 px padding on each side the media becomes 500
@@ -332,7 +333,7 @@ public class NewNativePlaqueView extends FrameLayout {
                         int minW = (reLayout.getHeight() * 9 / 10);
                         if (totalW < minW) {
                             ViewGroup.LayoutParams lp = mediaLayout.getLayoutParams();
-                            mW = minW - padding - adjust;
+                            mW = minW - paddingLeft - paddingRight;
 
                             lp.width = mW;
                             totalW = minW;
@@ -464,9 +465,9 @@ public class NewNativePlaqueView extends FrameLayout {
             // A positive top margin moves the card from the centre to horizontally centred at that
             // offset. This applies only while the card is the single child.
             if (getChildCount() == 1 && topMargin > 0) {
-                LayoutParams l = (LayoutParams) getChildAt(0).getLayoutParams();
-                l.gravity = Gravity.CENTER_HORIZONTAL;
-                l.topMargin = topMargin;
+                LayoutParams cardParams = (LayoutParams) getChildAt(0).getLayoutParams();
+                cardParams.gravity = Gravity.CENTER_HORIZONTAL;
+                cardParams.topMargin = topMargin;
             }
             SDKManager.getInstance().getLayout("plaque").addView(this, params);
             String platName = adParam.getPlatformName();
