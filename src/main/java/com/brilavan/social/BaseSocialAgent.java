@@ -61,7 +61,7 @@ public abstract class BaseSocialAgent {
     public HashMap<String, String> getBaseInfo() {
         return null;
     }
-    public void launchMiniProgram(String launchParam, String userName) {}
+    public void launchMiniProgram(String userName, String path) {}
 
 
     public void showText(String str){

@@ -295,7 +295,7 @@ public class WeChatApi {
     /**
      * Opens the mini program userName at path (release version).
      */
-    public void m(String userName, String path) {
+    public void launchMiniProgram(String userName, String path) {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = userName;
         req.path = path;

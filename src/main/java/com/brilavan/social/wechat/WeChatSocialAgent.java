@@ -222,7 +222,7 @@ public class WeChatSocialAgent extends BaseSocialAgent {
 
     @Override
     public void launchMiniProgram(String userName, String path) {
-        WeChatApi.getInstance().m(userName, path);
+        WeChatApi.getInstance().launchMiniProgram(userName, path);
     }
 
     @Override
