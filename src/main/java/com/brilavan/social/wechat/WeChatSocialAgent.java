@@ -15,6 +15,7 @@ import com.brilavan.core.common.utils.FileUtils;
 import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.social.BaseSocialAgent;
+import com.brilavan.social.SocialDef;
 import com.brilavan.social.SocialResult;
 import com.brilavan.social.SocialResultCallback;
 
@@ -23,7 +24,7 @@ import java.util.HashMap;
 public class WeChatSocialAgent extends BaseSocialAgent {
     @Override
     public int getType() {
-        return 1;
+        return SocialDef.TYPE_WX;
     }
 
     @Override
@@ -118,11 +119,11 @@ public class WeChatSocialAgent extends BaseSocialAgent {
         String imagUrl = param.get("imageUrl");
         String thumbPath = param.get("thumbImage");
 
-        String vuri = param.get("videoUrl");
+        String videoUrl = param.get("videoUrl");
 
-        String vuri2 = param.get("videoLowBandUrl");
+        String videoLowBandUrl = param.get("videoLowBandUrl");
         // 0: image, 1: webpage, 2: mini program, 3: text, 4: video, 5: gif
-        int type = 1;
+        int type = SocialDef.ShareTypeJumpLink;
 
         // A missing or non-numeric shareType keeps the webpage default of 1. A type outside 0–5
         // shares nothing and the callback never fires.
@@ -135,10 +136,10 @@ public class WeChatSocialAgent extends BaseSocialAgent {
         }
 
         String path = null, name = null;
-        int shareTo1 = 0;
+        int scene = 0;
         // A missing or non-numeric shareTo becomes 0.
         try {
-            shareTo1 = Integer.parseInt(shareTo);
+            scene = Integer.parseInt(shareTo);
         } catch (Exception e) {
 
         }
@@ -169,23 +170,23 @@ public class WeChatSocialAgent extends BaseSocialAgent {
             }
         };
 
-        if (type == 1) {
-            WeChatApi.getInstance().shareWebpage(url, title, des, shareTo1, bitmap, weChatShareCallback);
-        } else if (type == 0) {
-            WeChatApi.getInstance().shareImage(title, des, shareTo1, bitmap, weChatShareCallback);
-        } else if (type == 2) {
+        if (type == SocialDef.ShareTypeJumpLink) {
+            WeChatApi.getInstance().shareWebpage(url, title, des, scene, bitmap, weChatShareCallback);
+        } else if (type == SocialDef.ShareTypeBigPicture) {
+            WeChatApi.getInstance().shareImage(title, des, scene, bitmap, weChatShareCallback);
+        } else if (type == SocialDef.ShareTypeMiniProgram) {
             // Absent path and userName are passed as "" rather than null.
             path = emptyIfNull(param.get("path"));
             name = emptyIfNull(param.get("userName"));
-            WeChatApi.getInstance().shareMiniProgram(url, name, path, title, des, shareTo1, bitmap, weChatShareCallback);
+            WeChatApi.getInstance().shareMiniProgram(url, name, path, title, des, scene, bitmap, weChatShareCallback);
 
-        } else if (type == 3) {
+        } else if (type == SocialDef.ShareTypeText) {
             // A text share is the only type sent without the bitmap.
-            WeChatApi.getInstance().shareText(title, des, shareTo1, weChatShareCallback);
-        } else if (type == 4) {
+            WeChatApi.getInstance().shareText(title, des, scene, weChatShareCallback);
+        } else if (type == SocialDef.ShareTypeVideo) {
             path = emptyIfNull(param.get("path"));
-            WeChatApi.getInstance().shareVideo(vuri, vuri2, title, des, shareTo1, bitmap, weChatShareCallback);
-        } else if (type == 5) {
+            WeChatApi.getInstance().shareVideo(videoUrl, videoLowBandUrl, title, des, scene, bitmap, weChatShareCallback);
+        } else if (type == SocialDef.ShareTypeGIF) {
             // A local asset or file at imagePath wins. Otherwise imageUrl is downloaded to a fixed
             // shareGif.gif path under external files. With neither, shareGif gets a null path.
             if (FileUtils.isAssetsFileExists(picPath, CoreManager.getInstance().getContext()) || FileUtils.isFileExists(picPath)) {
@@ -197,7 +198,7 @@ public class WeChatSocialAgent extends BaseSocialAgent {
                 picPath = null;
             }
             Log.i("SHLog", "最终" + picPath);
-            WeChatApi.getInstance().shareGif(title, des, shareTo1, picPath, bitmap, weChatShareCallback);
+            WeChatApi.getInstance().shareGif(title, des, scene, picPath, bitmap, weChatShareCallback);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.brilavan.social.wechat;
 
+import com.brilavan.social.SocialDef;
 import com.brilavan.social.SocialUserInfo;
 
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public class WeChatUserInfo extends SocialUserInfo {
 					headimgUrl = json.getString("headimgurl");
 					unionid = json.getString("unionid");
 					
-					 setRetCode(1);
+					 setRetCode(SocialDef.RetCode_Success);
 					 setReason("获取用户信息成功");
 					 return true;
 				}
@@ -61,8 +62,8 @@ public class WeChatUserInfo extends SocialUserInfo {
 		// parse never fills accessToken. It comes only from setToken.
 		map.put("accesstoken", accessToken);
 	}
-	public void setToken(String string) {
-		accessToken=string;
+	public void setToken(String token) {
+		accessToken=token;
 	}
 	
 }
