@@ -69,16 +69,16 @@ public abstract class BaseSocialAgent {
         Toast.makeText(CoreManager.getInstance().getContext(),str, Toast.LENGTH_SHORT).show();
     }
 
-    public void onCreate(Activity app){
+    public void onCreate(Activity activity){
 
     }
-    public void onResume(Activity app){
+    public void onResume(Activity activity){
 
     }
-    public void onPause(Activity app){
+    public void onPause(Activity activity){
 
     }
-    public void onDestroy(Activity app){
+    public void onDestroy(Activity activity){
 
     }
 

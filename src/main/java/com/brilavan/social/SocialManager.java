@@ -135,12 +135,12 @@ public class SocialManager {
     public void askPeopleForSomething(
             int type,
             String[] params,
-            String titel,
+            String title,
             String message,
             int agentType) {
         BaseSocialAgent agent = getInstance().getAgent(agentType);
         if (agent != null) {
-            agent.askPeopleForSomething(type, params, titel, message, new SocialResultCallback() {
+            agent.askPeopleForSomething(type, params, title, message, new SocialResultCallback() {
                 @Override
                 public void onResult(SocialResult result) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -209,9 +209,8 @@ public class SocialManager {
         if (className == null) return;
         ClassLoader classLoader = SocialManager.class.getClassLoader();
         try {
-            Class<?> superClass = BaseSocialAgent.class;
             Class<?> subClass = classLoader.loadClass(className);
-            if (superClass.isAssignableFrom(subClass)) {
+            if (BaseSocialAgent.class.isAssignableFrom(subClass)) {
                 final BaseSocialAgent agent = (BaseSocialAgent) subClass.newInstance();
                 LogUtil.i("SocialManager", " initAgent init before ");
                 // The agent becomes visible to getAgent only when its init invokes this Runnable.
@@ -288,7 +287,7 @@ public class SocialManager {
                 }
                 // The default stays 1 when ConfigSocial.xml is missing, unparsable or lacks a
                 // Default element, because every exception below is ignored.
-                defaultType = 1;
+                defaultType = SocialDef.TYPE_WX;
                 try {
                     Document dom;
                     try (InputStream input = CoreManager.getInstance().getContext().getAssets().open("ConfigSocial.xml")) {
@@ -304,13 +303,13 @@ public class SocialManager {
                             // is not trimmed, so " qq " or an unknown name leaves the default at
                             // 1.
                             if (content.equalsIgnoreCase("wx")) {
-                                defaultType = 1;
+                                defaultType = SocialDef.TYPE_WX;
                             } else if (content.equalsIgnoreCase("qq")) {
-                                defaultType = 2;
+                                defaultType = SocialDef.TYPE_QQ;
                             } else if (content.equalsIgnoreCase("facebook")) {
-                                defaultType = 3;
+                                defaultType = SocialDef.TYPE_FACEBOOK;
                             } else if (content.equalsIgnoreCase("msdk")) {
-                                defaultType = 4;
+                                defaultType = SocialDef.TYPE_MSDK;
                             }
                         }
                     }
@@ -390,7 +389,7 @@ public class SocialManager {
     }
 
     public void launchPage(int platform, String pageid, String webUrl) {
-        if (platform == 3) {
+        if (platform == SocialDef.TYPE_FACEBOOK) {
             try {
                 // throws when the Facebook app is not installed, falling back to the web page
                 CoreManager.getInstance().getContext().getPackageManager().getPackageInfo("com.facebook.katana", 0);

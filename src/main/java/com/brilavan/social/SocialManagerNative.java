@@ -16,10 +16,10 @@ public final class SocialManagerNative {
     public static void askPeopleForSomething(
             int type,
             String[] params,
-            String titel,
+            String title,
             String message,
             int agentType) {
-        SocialManager.getInstance().askPeopleForSomething(type, params, titel, message, agentType);
+        SocialManager.getInstance().askPeopleForSomething(type, params, title, message, agentType);
     }
 
     /**
@@ -32,16 +32,14 @@ public final class SocialManagerNative {
      * Null when the agent is missing or has no login result.
      */
     public static HashMap<String, String> getLoginResult(int agentType) {
-        HashMap<String, String> map = SocialManager.getInstance().getLoginResult(agentType);
-        return map;
+        return SocialManager.getInstance().getLoginResult(agentType);
     }
 
     /**
      * Null when the agent is missing or returns no user info.
      */
     public static HashMap<String, String> getUserInfo(int agentType) {
-        HashMap<String, String> map = SocialManager.getInstance().getUserInfo(agentType);
-        return map;
+        return SocialManager.getInstance().getUserInfo(agentType);
     }
 
     public static boolean isInited(int agentType) {
@@ -88,8 +86,8 @@ public final class SocialManagerNative {
         SocialManager.getInstance().openApplication(agentType);
     }
 
-    public static void setUserInfo(int agentType, HashMap<String, String> userInfopre) {
-        SocialManager.getInstance().setUserInfo(agentType, userInfopre);
+    public static void setUserInfo(int agentType, HashMap<String, String> userInfo) {
+        SocialManager.getInstance().setUserInfo(agentType, userInfo);
     }
 
     public static void share(HashMap<String, String> params) {

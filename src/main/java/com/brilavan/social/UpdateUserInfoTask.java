@@ -18,7 +18,7 @@ public class UpdateUserInfoTask implements Runnable {
     public void run() {
         BaseSocialAgent agent = SocialManager.getInstance().getAgent(agentType);
         if (agent != null) {
-            if (infoType == 0) {
+            if (infoType == SocialDef.UpdateTypeBaseInfo) {
                 agent.updateUserInfo(new UpdateUserInfoCallback(this));
             } else {
                 agent.updateUserInfo(new UpdateUserInfoTypedCallback(this), infoType);
