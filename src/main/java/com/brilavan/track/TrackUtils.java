@@ -70,7 +70,7 @@ public class TrackUtils extends SingletonParent {
     }
 
     public void checkOnlineTimeEvents() {
-        Vector<EventElement> timeEvents = eventMap.get(1); //取出在线事件列表
+        Vector<EventElement> timeEvents = eventMap.get(EventElement.EVENT_TYPE_TIME); //取出在线事件列表
         LogUtil.e("TrackUtils_dev", "checkOnlineTimeEvents     timeEvents.size =  " + timeEvents.size());
         if (timeEvents != null && timeEvents.size() > 0) {
             // Each check walks a copy of its slot: parseConfig, on the config's own thread, may
@@ -85,21 +85,21 @@ public class TrackUtils extends SingletonParent {
                 // times is in seconds. timeType 1 is the all-time total, 2 is the launch-day
                 // total, 3 is this session and 4 is the first-24-hour total. Type 4 needs strictly
                 // more than times.
-                if (timeType == 1) {
+                if (timeType == EventElement.TIME_TYPE_TOTAL) {
                     if (totalOnlineTime >= times) {
                         pass = true; //判断条件1 ，全部在线时间是否达到了配置条件
                     }
-                }  else if (timeType == 2) {
+                }  else if (timeType == EventElement.TIME_TYPE_DAY_TOTAL) {
                     if (isLaunchToday()) { //判断条件2 当天登录
                         if (dayTotalOnlineTime >= times) {
                             pass = true; //判断条件3 当天在线时长是否达到了配置的时间条件
                         }
                     }
-                } else if (timeType == 3) {
+                } else if (timeType == EventElement.TIME_TYPE_START_TOTAL) {
                     if (sessionOnlineTime >= times) {
                         pass = true;
                     }
-                } else if (timeType == 4) {
+                } else if (timeType == EventElement.TIME_TYPE_24_HOURS_TOTAL) {
                     if (total24HoursOnlineTime > times) {
                         pass = true;
                     }
@@ -120,7 +120,7 @@ public class TrackUtils extends SingletonParent {
 
     public void checkAdEvents(int type, int counts, Map<String, String> ext) { //对播放次数有要求的广告事件
         LogUtil.i("TrackUtils_dev", "checkADEvent    ");
-        Vector<EventElement> ads = eventMap.get(3);
+        Vector<EventElement> ads = eventMap.get(EventElement.EVENT_TYPE_EVENT);
         if (ads != null && ads.size() > 0) {
             for (EventElement el : new Vector<>(ads)) {
                 if (type == el.getAdType()) {  //判断广告类型
@@ -134,37 +134,37 @@ public class TrackUtils extends SingletonParent {
     }
 
     public void checkLevelEvents(String name) { //对levelType 有要求的关卡事件
-        int leve_type = 0;
-        String  s_lv = "";
+        int levelType = 0;
+        String  level = "";
 
         // The prefix is matched anywhere in the name. finish is tested before fail, then start.
         // The remainder after removing the prefix is the level, compared case-insensitively.
         if (name.contains("sdk_finish_level_")) {
-            leve_type = 2;
-            s_lv = name.replace("sdk_finish_level_", "");
+            levelType = EventElement.LEVEL_TYPE_WIN;
+            level = name.replace("sdk_finish_level_", "");
         } else if (name.contains("sdk_fail_level_")) {
-            leve_type = 3;
-            s_lv = name.replace("sdk_fail_level_", "");
+            levelType = EventElement.LEVEL_TYPE_FAIL;
+            level = name.replace("sdk_fail_level_", "");
         } else if (name.contains("sdk_start_level_")) {
-            leve_type = 1;
-            s_lv = name.replace("sdk_start_level_", "");
+            levelType = EventElement.LEVEL_TYPE_START;
+            level = name.replace("sdk_start_level_", "");
         }
 
-        LogUtil.i("TrackUtils_dev", "checkLevel     s_lv = " + s_lv  + " , level_type = " + leve_type);
+        LogUtil.i("TrackUtils_dev", "checkLevel     s_lv = " + level  + " , level_type = " + levelType);
 
 
-        if (TextUtils.isEmpty(s_lv))
+        if (TextUtils.isEmpty(level))
             return;
 
         // Any exception, including a missing slot 5, is swallowed so tracking never fails the
         // caller.
         try {
-            Vector<EventElement> list = eventMap.get(5);
+            Vector<EventElement> list = eventMap.get(EventElement.EVENT_TYPE_LEVEL);
 
             for (EventElement el : new Vector<>(list)) {
                 // levelType 4 匹配完成或失败
-                if ((leve_type == el.getLevelType() || el.getLevelType() == 4 && (leve_type == 2 || leve_type == 3))
-                       && s_lv.equalsIgnoreCase(el.getLevel())) {
+                if ((levelType == el.getLevelType() || el.getLevelType() == EventElement.LEVEL_TYPE_FINISH && (levelType == EventElement.LEVEL_TYPE_WIN || levelType == EventElement.LEVEL_TYPE_FAIL))
+                       && level.equalsIgnoreCase(el.getLevel())) {
                     tryReport(el.getEvent(), el.getLoop(), el.getRate(), null);
                 }
             }
@@ -182,11 +182,11 @@ public class TrackUtils extends SingletonParent {
         // The counter is shared by every element with the same event name, and checkEcpmEvents
         // type 1 also writes it.
         String key = "reyun_" + event;
-        int b = MMKVUtils.getInt(key, 0);
+        int reported = MMKVUtils.getInt(key, 0);
         // loop codes: 4 means every time; 3 means every time, but only on the launch day; 1 means
         // once, on the launch day; 2 means once ever; 5 means once within 24 h of the first
         // launch; 6 means every time within those 24 h. Any other value never reports.
-        if (loop == 4) {
+        if (loop == EventElement.LOOP_FOREVER) {
             can = true;
             // rate is a percent chance only for values 1 to 99. A rate of 0, a negative rate or a
             // rate of 100 and above always passes. With rate 30, r is in [0, 100) and passes when
@@ -197,7 +197,7 @@ public class TrackUtils extends SingletonParent {
                     can = false;
                 }
             }
-        } else if (loop == 3 && isLaunchToday()) {
+        } else if (loop == EventElement.LOOP_FIRST_DAY && isLaunchToday()) {
             can = true;
             if (rate > 0 && rate < 100) {
                 double r = Math.random() * 100.0;
@@ -205,9 +205,9 @@ public class TrackUtils extends SingletonParent {
                     can = false;
                 }
             }
-        } else if (loop == 1) {
+        } else if (loop == EventElement.LOOP_FIRST_DAY_ONCE) {
             // loop 1 fires at most once, and only on the launch calendar day.
-            if (b == 0 && isLaunchToday()) { //b==0 标记一直从未触发过
+            if (reported == 0 && isLaunchToday()) { //reported==0 标记一直从未触发过
                 can = true;
                 if (rate > 0 && rate < 100) {
                     double r = Math.random() * 100.0;
@@ -217,10 +217,10 @@ public class TrackUtils extends SingletonParent {
                         can = false; //不满足几率为 否，此次不做触发，但是标记支持的任然+1，防止一定要等第二天
                     }
                 }
-                MMKVUtils.putInt(key, b + 1);
+                MMKVUtils.putInt(key, reported + 1);
             }
-        } else if (loop == 2) {
-            if (b == 0) {
+        } else if (loop == EventElement.LOOP_ONCE) {
+            if (reported == 0) {
                 can = true;
                 if (rate > 0 && rate < 100) {
                     double r = Math.random() * 100.0;
@@ -228,10 +228,10 @@ public class TrackUtils extends SingletonParent {
                         can = false;
                     }
                 }
-                MMKVUtils.putInt(key, b + 1);
+                MMKVUtils.putInt(key, reported + 1);
             }
-        } else if (loop == 5 && isWithin24Hours()) {
-            if (b == 0) {
+        } else if (loop == EventElement.LOOP_24_FIRST && isWithin24Hours()) {
+            if (reported == 0) {
                 can = true;
                 if (rate > 0 && rate < 100) {
                     double r = Math.random() * 100.0;
@@ -239,9 +239,9 @@ public class TrackUtils extends SingletonParent {
                         can = false;
                     }
                 }
-                MMKVUtils.putInt(key, b + 1);
+                MMKVUtils.putInt(key, reported + 1);
             }
-        } else if (loop == 6 && isWithin24Hours()) {
+        } else if (loop == EventElement.LOOP_24_FOREVER && isWithin24Hours()) {
             can = true;
             if (rate > 0 && rate < 100) {
                 double r = Math.random() * 100.0;
@@ -303,7 +303,7 @@ public class TrackUtils extends SingletonParent {
         counts ++;
         MMKVUtils.putInt(key, counts);
 
-        Vector<EventElement> list = eventMap.get(4);
+        Vector<EventElement> list = eventMap.get(EventElement.EVENT_TYPE_CUSTOMER);
 
         if (list != null && list.size() > 0) {
             for (EventElement el : new Vector<>(list)) {
@@ -509,7 +509,7 @@ public class TrackUtils extends SingletonParent {
             public void run() {
                 // The loop ends when slot 1 empties through pruning or on onDestroy. parseConfig
                 // starts it again when slot 1 has elements.
-                while (running && eventMap.get(1) != null && eventMap.get(1).size() > 0) {
+                while (running && eventMap.get(EventElement.EVENT_TYPE_TIME) != null && eventMap.get(EventElement.EVENT_TYPE_TIME).size() > 0) {
                     // Time accrues only while resumed, and online events are checked every 5 s.
                     if (resumed) {
                         updateOnlineTime(); //每5秒更新一次在线时长
@@ -535,14 +535,14 @@ public class TrackUtils extends SingletonParent {
                     Iterator<EventElement> it = events.iterator();
                     while(true) {
                         while(it.hasNext()) {
-                            EventElement el = (EventElement)it.next();
-                            int b = MMKVUtils.getInt("reyun_" + el.getEvent(), 0);
+                            EventElement el = it.next();
+                            int reported = MMKVUtils.getInt("reyun_" + el.getEvent(), 0);
                             // Removes loop-1 elements once fired or after the launch day, loop-2
                             // elements once fired, and loop-3 or timeType-2 elements after the
                             // launch day. Loop 4, 5 and 6 elements and slot 7 are never pruned
                             // here.
-                            if ((el.getLoop() != 1 || b <= 0 && isLaunchToday()) && (el.getLoop() != 2 || b <= 0)) {
-                                 if (el.getLoop() == 3 && !isLaunchToday() || el.getTimeType() == 2 && !isLaunchToday()) {
+                            if ((el.getLoop() != EventElement.LOOP_FIRST_DAY_ONCE || reported <= 0 && isLaunchToday()) && (el.getLoop() != EventElement.LOOP_ONCE || reported <= 0)) {
+                                 if (el.getLoop() == EventElement.LOOP_FIRST_DAY && !isLaunchToday() || el.getTimeType() == EventElement.TIME_TYPE_DAY_TOTAL && !isLaunchToday()) {
                                     it.remove();
                                 }
                             } else {
@@ -701,17 +701,17 @@ public class TrackUtils extends SingletonParent {
         // Order matters: the checks are substring tests, so "plaque_video" maps to 2. "minivideo"
         // is excluded from 1 so that it reaches 6.
         if (s_type.contains("plaque")) {
-            type = 2;
+            type = EventElement.AD_TYPE_PLAQUE;
         } else if (s_type.contains("splash")) {
-            type = 3;
+            type = EventElement.AD_TYPE_SPLASH;
         } else if (s_type.contains("banner")) {
-            type = 4;
+            type = EventElement.AD_TYPE_BANNER;
         } else if (s_type.contains("video") && !s_type.contains("minivideo")) {
-            type = 1;
+            type = EventElement.AD_TYPE_VIDEO;
         } else if (s_type.contains("msg") || s_type.contains("yuans")) {
-            type = 5;
+            type = EventElement.AD_TYPE_MSG;
         } else if (s_type.contains("icon") || s_type.contains("minivideo")) {
-            type = 6;
+            type = EventElement.AD_TYPE_ICON;
         }
         if (type == -1) {
             LogUtil.e("TrackUtils_dev", "adType is error ,type is " + s_type);
@@ -736,7 +736,7 @@ public class TrackUtils extends SingletonParent {
     public void checkEcpmEvents(int type, int counts, Map<String, String> ext) {
         LogUtil.i("TrackUtils_dev", "checkEcpm      ");
 
-        Vector<EventElement> list = eventMap.get(2);
+        Vector<EventElement> list = eventMap.get(EventElement.EVENT_TYPE_ECPM);
 
         if (list != null && list.size() > 0) {
             for (EventElement el : new Vector<>(list)) {
@@ -750,7 +750,7 @@ public class TrackUtils extends SingletonParent {
                             MMKVUtils.putInt("reyun_" + el.getEvent() + "_counts", totalCounts);
 
                             //判断 ecpm
-                            if (el.getEcpmType() == 2) {
+                            if (el.getEcpmType() == EventElement.ECPM_TYPE_ANY_TIMES) {
                                 if (ecpm >= el.getEcpmValue()) { //获取到的广告 ecpm >= 配置ecpm
                                     //update any counts
                                     int any_counts = MMKVUtils.getInt("reyun_" + el.getEvent() + "_any_counts", 0);
@@ -760,7 +760,7 @@ public class TrackUtils extends SingletonParent {
                                         tryReport(el.getEvent(), el.getLoop(), el.getRate(), ext); //广告超过ecpm 执行事件
                                     }
                                 }
-                            } else if (el.getEcpmType() == 1) {
+                            } else if (el.getEcpmType() == EventElement.ECPM_TYPE_EVERY_VALUE) {
                                 if (ecpm >= el.getEcpmValue()) {
                                     int any_counts = MMKVUtils.getInt("reyun_" + el.getEvent() + "_ecpm_counts", 0);
                                     if (any_counts >= 0) {
@@ -780,7 +780,7 @@ public class TrackUtils extends SingletonParent {
                                     MMKVUtils.putInt("reyun_" + el.getEvent() + "_ecpm_counts", -1);
                                     MMKVUtils.putInt("reyun_" + el.getEvent(), 1); //设置为上报过
                                 }
-                            } else if (el.getEcpmType() == 11) {
+                            } else if (el.getEcpmType() == EventElement.ECPM_TYPE_COUNTS_EVERY_VALUE) {
                                 int any_counts = MMKVUtils.getInt("reyun_" + el.getEvent() + "_ecpm_counts", 0);
                                 if (ecpm >= el.getEcpmValue()) {
                                     if (any_counts >= 0) {
@@ -803,7 +803,7 @@ public class TrackUtils extends SingletonParent {
                                     // not marked as reported.
                                     MMKVUtils.putInt("reyun_" + el.getEvent() + "_ecpm_counts", -1);
                                 }
-                            } else if (el.getEcpmType() == 12) {
+                            } else if (el.getEcpmType() == EventElement.ECPM_TYPE_COUNTS_ANY_TIMES) {
                                 if (ecpm >= el.getEcpmValue()) {
                                     //update any counts
                                     int any_counts = MMKVUtils.getInt("reyun_" + el.getEvent() + "_any_counts", 0);
@@ -815,7 +815,7 @@ public class TrackUtils extends SingletonParent {
                                         }
                                     }
                                 }
-                            } else if (el.getEcpmType() == 13) {
+                            } else if (el.getEcpmType() == EventElement.ECPM_TYPE_COUNTS_AVGRAGE_VALUE) {
                                 int totalEcpm = MMKVUtils.getInt("reyun_" + el.getEvent() + "_ecpm", 0);
                                 // Only the first times ads add to the sum. The average is always
                                 // divided by times, so with times 5 and ecpm values 10, 20, 30,
@@ -831,7 +831,7 @@ public class TrackUtils extends SingletonParent {
                                         tryReport(el.getEvent(), el.getLoop(), el.getRate(), ext);
                                     }
                                 }
-                            } else if (el.getEcpmType() == 14) {
+                            } else if (el.getEcpmType() == EventElement.ECPM_TYPE_COUNTS_TOTAL_VALUE) {
                                 // Unlike type 13, the sum is unbounded and is compared as a total,
                                 // not as an average.
                                 int totalEcpm = MMKVUtils.getInt("reyun_" + el.getEvent() + "_ecpm", 0);
@@ -842,22 +842,22 @@ public class TrackUtils extends SingletonParent {
                                         tryReport(el.getEvent(), el.getLoop(), el.getRate(), ext);
                                     }
                                 }
-                            } else if (el.getEcpmType() == 3) {
+                            } else if (el.getEcpmType() == EventElement.ECPM_TYPE_AVGRAGE_VALUE) {
                                 LogUtil.i("TrackUtils_dev", "checkEcpm     totalCounts = " + totalCounts + " ,getTimes = " + el.getTimes());
                                 // Each of the first times ads is checked, but the sum is divided
                                 // by times rather than by the ads seen so far. With times 4 and
                                 // ecpmValue 20, ecpm values 30 and 50 give 80 / 4 = 20, so the
                                 // event fires on the second ad.
                                 if (totalCounts <= el.getTimes()) {
-                                    int any_counts = MMKVUtils.getInt("reyun_" + el.getEvent() + "_ecpm", 0);
-                                    any_counts += ecpm;
-                                    LogUtil.i("TrackUtils_dev", "checkEcpm   AVGRAGE   totalEcpm = " + any_counts +" totalCounts = "+ totalCounts + " times = " + el.getTimes() + " ,getEcpmValue = " + el.getEcpmValue());
-                                    MMKVUtils.putInt("reyun_" + el.getEvent() + "_ecpm", any_counts);
-                                    if (any_counts * 1.0f / el.getTimes() >= el.getEcpmValue()) {
+                                    int totalEcpm = MMKVUtils.getInt("reyun_" + el.getEvent() + "_ecpm", 0);
+                                    totalEcpm += ecpm;
+                                    LogUtil.i("TrackUtils_dev", "checkEcpm   AVGRAGE   totalEcpm = " + totalEcpm +" totalCounts = "+ totalCounts + " times = " + el.getTimes() + " ,getEcpmValue = " + el.getEcpmValue());
+                                    MMKVUtils.putInt("reyun_" + el.getEvent() + "_ecpm", totalEcpm);
+                                    if (totalEcpm * 1.0f / el.getTimes() >= el.getEcpmValue()) {
                                         tryReport(el.getEvent(), el.getLoop(), el.getRate(), ext);
                                     }
                                 }
-                            } else if (el.getEcpmType() == 4) { //累计填充ecpm超过 1datalevel 触发 , 此时不关心填充次数
+                            } else if (el.getEcpmType() == EventElement.ECPM_TYPE_TOTAL_VALUE) { //累计填充ecpm超过 1datalevel 触发 , 此时不关心填充次数
                                 int any_ecpm = MMKVUtils.getInt("reyun_" + el.getEvent() + "_ecpm", 0);
                                 any_ecpm += ecpm;
                                 MMKVUtils.putInt("reyun_" + el.getEvent() + "_ecpm", any_ecpm);
@@ -881,7 +881,7 @@ public class TrackUtils extends SingletonParent {
             int totalArpu = MMKVUtils.getInt("reyun_total_arpu", 0);
             totalArpu += ecpm;
             MMKVUtils.putInt("reyun_total_arpu", totalArpu);
-            Vector<EventElement> list = eventMap.get(6);
+            Vector<EventElement> list = eventMap.get(EventElement.EVENT_TYPE_ARPU);
             if (list != null && list.size() > 0) {
                 for (EventElement el : new Vector<>(list)) {
                     if (totalArpu >= el.getEcpmValue()) {
@@ -895,8 +895,8 @@ public class TrackUtils extends SingletonParent {
     /*
     * json 格式解析
     * */
-    public void parseConfig(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void parseConfig(String config) {
+        if (TextUtils.isEmpty(config)) {
             return;
         }
         synchronized (eventMap) {
@@ -908,7 +908,7 @@ public class TrackUtils extends SingletonParent {
                     if (list != null && list.size() != 0) list.clear();
                 }
 
-                JSONArray jsonArray = new JSONArray(str);
+                JSONArray jsonArray = new JSONArray(config);
                 if (jsonArray.length() > 0) {
                     LogUtil.i("TrackUtils_dev", "parseCfg     jsonArray = " + jsonArray.length());
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -926,7 +926,7 @@ public class TrackUtils extends SingletonParent {
         }
         // Prunes already-finished events before the online loop is considered.
         removeFinishedEvents();
-        if (eventMap.size() > 0 && eventMap.get(1) != null && eventMap.get(1).size() > 0) {
+        if (eventMap.size() > 0 && eventMap.get(EventElement.EVENT_TYPE_TIME) != null && eventMap.get(EventElement.EVENT_TYPE_TIME).size() > 0) {
             startOnlineTimeLoop();
         }
     }
