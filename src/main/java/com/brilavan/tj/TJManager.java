@@ -90,10 +90,9 @@ public class TJManager extends SingletonParent {
         }
         ClassLoader loader = this.getClass().getClassLoader();
         try {
-            Class<?> cls = BaseTJAgent.class;
             // Load and instantiation failures are logged, and a bad name just leaves no agent.
             Class<?> agentCls = loader.loadClass(agentName);
-            if (cls.isAssignableFrom(agentCls)) {
+            if (BaseTJAgent.class.isAssignableFrom(agentCls)) {
                 BaseTJAgent agent = (BaseTJAgent) agentCls.newInstance();
                 agents.add(agent);
             }

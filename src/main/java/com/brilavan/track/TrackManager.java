@@ -113,17 +113,16 @@ public class TrackManager extends SingletonParent {
             return false;
         }
         try {
-            Class<BaseTJAgent> baseClass = BaseTJAgent.class;
             Class sourceClass = Class.forName(className);
-            if (baseClass.isAssignableFrom(sourceClass)) {
+            if (BaseTJAgent.class.isAssignableFrom(sourceClass)) {
                 BaseTJAgent sourceAgent = (BaseTJAgent) sourceClass.newInstance();
                 if (sourceAgent.init(this.application)) {
                     agents.add(sourceAgent);
                 }
                 return true;
             } else if (BaseTJApplicationAgent.class.isAssignableFrom(sourceClass)) {
-                BaseTJApplicationAgent application = (BaseTJApplicationAgent) sourceClass.newInstance();
-                application.init(this.application);
+                BaseTJApplicationAgent applicationAgent = (BaseTJApplicationAgent) sourceClass.newInstance();
+                applicationAgent.init(this.application);
                 return true;
             }
         } catch (Exception e) {

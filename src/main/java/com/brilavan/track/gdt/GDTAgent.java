@@ -130,14 +130,14 @@ public class GDTAgent extends BaseTJAgent {
 	}
 
 	@Override
-	public void pay(double money, String orderId, int payType, double coinNum, int source) {
+	public void pay(double money, String item, int number, double price, int source) {
 		JSONObject actionParam;
 		try {
 			actionParam = new JSONObject();
 			actionParam.put("money", money);
-			actionParam.put("item", orderId);
-			actionParam.put("number", payType);
-			actionParam.put("price", coinNum);
+			actionParam.put("item", item);
+			actionParam.put("number", number);
+			actionParam.put("price", price);
 			actionParam.put("source", source);
 			GDTAction.logAction("PURCHASE", actionParam);
 		} catch (JSONException e) {
@@ -162,15 +162,15 @@ public class GDTAgent extends BaseTJAgent {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 		String dateNowStr = df.format(Calendar.getInstance().getTime());
 
-		String str = MMKVUtils.getString("GameStartDate", dateNowStr);
+		String startDateStr = MMKVUtils.getString("GameStartDate", dateNowStr);
 
-		Log.i("GDTTrackAgent", "today=" + dateNowStr + ",recently date=" + str);
+		Log.i("GDTTrackAgent", "today=" + dateNowStr + ",recently date=" + startDateStr);
 
-		Date d1 = parseDate(dateNowStr);
-		Date d2 = parseDate(str);
+		Date today = parseDate(dateNowStr);
+		Date startDate = parseDate(startDateStr);
 		try {
-			long d = daysBetween(d1, d2);
-			if (d == 1) {
+			long days = daysBetween(today, startDate);
+			if (days == 1) {
 				return true;
 			}
 		} catch (ParseException e) {
@@ -206,9 +206,7 @@ public class GDTAgent extends BaseTJAgent {
 
 		// One day is 86,400,000 ms. Two midnights one day apart give 86400000 / 86400000 = 1. The
 		// quotient is rounded, since midnights across a daylight-saving change are 23 or 25 hours apart.
-		long between_days = Math.round((smdate.getTime() - bdate.getTime()) / (1000.0 * 60 * 60 * 24));
-
-		return between_days;
+		return Math.round((smdate.getTime() - bdate.getTime()) / (1000.0 * 60 * 60 * 24));
 	}
 
 	/**

@@ -41,8 +41,8 @@ public class HeadLineAgent extends BaseTJAgent {
                 // This callback only logs the message under tag.
                 config.V(new g_2() {
                     @Override
-                    public void a(String str, Throwable th) {
-                        LogUtil.i(tag, "msg : " + str);
+                    public void a(String msg, Throwable th) {
+                        LogUtil.i(tag, "msg : " + msg);
                     }
                 });
                 a.o(context, config);
