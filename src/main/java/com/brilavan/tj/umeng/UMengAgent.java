@@ -185,12 +185,12 @@ public class UMengAgent extends BaseTJAgent {
     }
 
     @Override
-    public void finishLevel(String level, String win) {
+    public void finishLevel(String level, String finishResult) {
         UMGameAgent.finishLevel(level);
     }
 
     @Override
-    public void failLevel(String level, String win) {
+    public void failLevel(String level, String failReason) {
         UMGameAgent.failLevel(level);
     }
 

@@ -24,7 +24,7 @@ public class UMengCommonUtil {
     public static long startTime = 0;
     public static boolean initialized = false; // 只能初始化一次
 
-    public static HashMap<String, Object> buildEventAttributes(String eventId, int ecpm) {
+    public static HashMap<String, Object> buildEventAttributes(String eventId, int time) {
         HashMap<String, Object> attributes = new HashMap<String, Object>();
         attributes.put("pid", Utils.get_prjid());
         if (!TextUtils.isEmpty(Utils.getBuyChannel())) {
@@ -36,18 +36,18 @@ public class UMengCommonUtil {
         // Milliseconds since initCommon; a negative difference is reported as 0.
         int duration = (int) (System.currentTimeMillis() - startTime);//初始化到上报事件的时长
         attributes.put("duration", duration < 0 ? 0 : duration);
-        if (ecpm == 0) {
-            // With ecpm 0 the value becomes whole seconds since DNReport's start time instead.
-            ecpm = (int) ((System.currentTimeMillis() - DNReport.getStartTime()) / 1000);
+        if (time == 0) {
+            // With time 0 the value becomes whole seconds since DNReport's start time instead.
+            time = (int) ((System.currentTimeMillis() - DNReport.getStartTime()) / 1000);
         }
         // Values above 40 are capped: 55 gives time 40, str_time "40" and a time_error marker.
-        if (ecpm > 40) {
+        if (time > 40) {
             attributes.put("time", 40);
             attributes.put("str_time", "" + 40);
             attributes.put("time_error", "ad_time_error");
         } else {
-            attributes.put("time", ecpm);
-            attributes.put("str_time", "" + ecpm);
+            attributes.put("time", time);
+            attributes.put("str_time", "" + time);
         }
         return attributes;
     }
@@ -56,14 +56,14 @@ public class UMengCommonUtil {
         event(eventId, buildEventAttributes(eventId, 0));
     }
 
-    public static void event(String eventId, int ecpm) {
+    public static void event(String eventId, int time) {
         // Logged before the guard, so the log line appears even for dropped events.
         Log.i("tjlog", "event   eventId " + eventId);
 
         if (appContext == null || !initialized) {
             return;
         }
-        event(eventId, buildEventAttributes(eventId, ecpm));
+        event(eventId, buildEventAttributes(eventId, time));
     }
 
     public static void event(String eventId, Map<String, Object> attr) {
