@@ -199,10 +199,10 @@ public final class PersonADReport {
 				final String trimData = data.trim();
 				LogUtil.i("PersonaADReport", " data = " + trimData);
 				if (!TextUtils.isEmpty(trimData)) {
-					String t = "value=" + Base64Util.encode(trimData);
-					String s_data = postRequest(url, t);
+					String form = "value=" + Base64Util.encode(trimData);
+					String response = postRequest(url, form);
 					if (callback != null) {
-						callback.onResult(s_data);
+						callback.onResult(response);
 					}
 				} else {
 					LogUtil.i("PersonaADReport", " trimData is null ");
@@ -378,13 +378,13 @@ public final class PersonADReport {
 		public String eventName = "", ad_sid = "", ad_pos = "", ad_type = "", open_type = "",
 				param = "", ecpm="", sdkParam;
 
-		public ADEvent(String name, String adSid, String adPos, String adType, String openType, String p) {
+		public ADEvent(String name, String adSid, String adPos, String adType, String openType, String param) {
 			eventName = name;
 			ad_sid = adSid;
 			ad_pos = adPos;
 			ad_type = adType;
 			open_type = openType;
-			param = p;
+			this.param = param;
 		}
 
 		/**
