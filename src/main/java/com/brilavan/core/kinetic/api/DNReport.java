@@ -5,6 +5,7 @@ import android.util.ArrayMap;
 
 import com.brilavan.core.common.net.HttpClient;
 import com.brilavan.core.common.net.HttpResponse;
+import com.brilavan.core.common.net.HttpStatusCode;
 import com.brilavan.core.common.task.TaskManager;
 import com.brilavan.core.common.utils.Base64Util;
 import com.brilavan.core.common.utils.LogUtil;
@@ -91,7 +92,7 @@ public final class DNReport {
                         os.write(data, 0, postData.length());
                         conn.getResponseCode();
                         //从服务器获得返回数据
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = conn.getInputStream();
                             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                             String line = "";
@@ -129,7 +130,7 @@ public final class DNReport {
                 // gets "" for any non-200 code, so an empty body and a failure look the same to
                 // it.
                 HttpResponse response = new HttpClient().post(url, "");
-                if (response.getCode() == 200) {
+                if (response.getCode() == HttpStatusCode.ok) {
                     LogUtil.d("DNReport", "report success,body:" + response.getBody());
                     if (listener != null) {
                         listener.onResult(response.getBody());
@@ -233,16 +234,16 @@ public final class DNReport {
         }
         String event = "";
         switch (reportedPoint) {
-            case 0:
+            case Constant.POINT_ICON:
                 event = "app_start";
                 break;
-            case 1:
+            case Constant.POINT_APP_CREATE:
                 event = "sdk_application_create";
                 break;
-            case 2:
+            case Constant.POINT_START_ACTIVITY:
                 event = "sdk_start_activity_create";
                 break;
-            case 3:
+            case Constant.POINT_LAUNCH_ACTIVITY:
                 event = "sdk_launch_activity";
                 break;
             default:

@@ -169,7 +169,7 @@ public final class DNSDK {
             adManager.applicationAttachBaseContext(app, base);
 
         if (ProcessUtils.isMainProcess(app)) {
-            DNReport.reportPoint(0);
+            DNReport.reportPoint(Constant.POINT_ICON);
             if (trackManager != null)
                 trackManager.applicationAttachBaseContext(app, base);
             if (tjManager != null)
@@ -193,7 +193,7 @@ public final class DNSDK {
         if (adManager != null)
             adManager.applicationOnCreate(app);
         if (ProcessUtils.isMainProcess(app)) {
-            DNReport.reportPoint(1);
+            DNReport.reportPoint(Constant.POINT_APP_CREATE);
             if (trackManager != null)
                 trackManager.applicationOnCreate(app);
             if (tjManager != null)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
@@ -195,7 +196,7 @@ public class ConfigVigame {
                         Node child = children.item(i);
                         // Type 1 is an element node, so whitespace text and comments between tags
                         // are skipped. A repeated tag name overwrites the earlier value.
-                        if (child.getNodeType() == 1) {
+                        if (child.getNodeType() == Node.ELEMENT_NODE) {
                             getConfigVigames().put(child.getNodeName(), child.getTextContent());
                         }
                     }
@@ -233,7 +234,7 @@ public class ConfigVigame {
                 // The value is read as hex digits without a prefix. For example, "FF000000" parses
                 // as 4278190080 and narrows to the int 0xFF000000 (opaque black). A "#" or "0x"
                 // prefix throws.
-                setHealthColor(parseHexInt(getString2("HealthColor", ""), 0xFF000000));
+                setHealthColor(parseHexInt(getString2("HealthColor", ""), Color.BLACK));
                 // -1 means "not set". createSplashView then uses a 50dp bottom margin instead.
                 setHealthBottom(getInt(getString2("HealthBottom", ""), -1));
                 /* 是否BC版本*/
@@ -470,7 +471,7 @@ public class ConfigVigame {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ScaleType.FIT_XY);
             imageView.setLayoutParams(layoutParams);
-            imageView.setBackgroundColor(0xFF000000);
+            imageView.setBackgroundColor(Color.BLACK);
             splashView = imageView;
         } else if (!getInstance().isNoSplash()) {
             String splashMode = CommonUtils.getMetaData(context, "unity.splash-mode");
@@ -745,7 +746,7 @@ public class ConfigVigame {
     public void fixSpecialScreen(Activity context) {
         // API 28 added layoutInDisplayCutoutMode. SHORT_EDGES lets the window extend into a notch
         // on the short edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = context.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             context.getWindow().setAttributes(lp);
@@ -753,7 +754,7 @@ public class ConfigVigame {
     }
 
     public void hideVirtualButton(Activity context) {
-        if (Build.VERSION.SDK_INT >= 19) {//19表示4.4
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//19表示4.4
             context.getWindow().getDecorView().setSystemUiVisibility(      //后俩个为全屏时隐藏虚拟按键以及全屏
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -54,7 +54,7 @@ public class MMConfig {
                 NodeList nodes = rootElement.getChildNodes();
                 for (int i = 0; i < nodes.getLength(); i++) {
                     Node node = nodes.item(i);
-                    if (node != null && node.getNodeType() == 1) {
+                    if (node != null && node.getNodeType() == Node.ELEMENT_NODE) {
                         Element cd = (Element) node;
                         // Empty elements are skipped, so their keys stay absent and getValue
                         // returns the default.

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Agreement extends SingletonParent {
-    public int agreementFlag = -1;
+    public int agreementFlag = DEFAULT;
     public String email = "";
     public String policyUrl = "https://pro.pages.example/pro/gamePrivate.html";
     public String agreementUrl = "https://pro.pages.example/pro/agreement.html";
@@ -99,7 +99,7 @@ public class Agreement extends SingletonParent {
     }
 
     public void loadConfigFromNet(final OnResultListener callback) {
-        if (agreementFlag != -1 && null != callback) {
+        if (agreementFlag != DEFAULT && null != callback) {
             callback.onResult(agreementFlag);
         }
 

@@ -2,6 +2,7 @@ package com.brilavan.core.kinetic.extensions;
 
 import com.brilavan.core.common.net.HttpClient;
 import com.brilavan.core.common.net.HttpResponse;
+import com.brilavan.core.common.net.HttpStatusCode;
 import com.brilavan.core.common.task.TaskManager;
 import com.brilavan.core.common.utils.Base64;
 import com.brilavan.core.kinetic.common.param.Utils;
@@ -47,7 +48,7 @@ public class CDKey {
         String url=CDKEY_API+base64;
         HttpClient client=new HttpClient();
         HttpResponse response = client.get(url);
-        if (response.getCode() == 200) {
+        if (response.getCode() == HttpStatusCode.ok) {
             String result = response.getBody();
             if(result.length()>0){
                 int i=0,j=0;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 
 import com.brilavan.core.common.utils.DataCleanManager;
 import com.brilavan.core.kinetic.R;
@@ -62,7 +63,6 @@ public class LogoutUtil {
         });
         AlertDialog dialog = builder.create();
         dialog.show();
-        final int MATCH_PARENT = -1;
-        dialog.getWindow().setLayout(MATCH_PARENT, width / 4);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, width / 4);
     }
 }

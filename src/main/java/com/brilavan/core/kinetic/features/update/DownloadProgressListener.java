@@ -18,24 +18,24 @@ public class DownloadProgressListener implements ApkDownloader.DownMsgInterface 
     @Override
     public void downMsgListener(DownMsg msg) {
         switch (msg.getState()) {
-            case 2:
+            case DownMsg.SUCCEEDED:
                 buttonListener.button.setText("下载完成");
                 buttonListener.button.setClickable(true);
                 buttonListener.button.setTag(msg.getPath());
                 break;
-            case 1:
+            case DownMsg.RUNNING:
                 if (msg.getProgress() > 0) {
                     buttonListener.progressBar.setProgress(msg.getProgress());
                 }
                 break;
-            case 3:
+            case DownMsg.FAILED:
                 buttonListener.button.setText("下载失败");
                 buttonListener.button.setClickable(true);
                 buttonListener.dialogTask.manager.downloader.clearCurrentTask(
                         buttonListener.dialogTask.info.getDownUrl());
                 break;
 
-            case 0:
+            case DownMsg.ENQUEUED:
                 buttonListener.button.setTag(null);
                 break;
             default:
