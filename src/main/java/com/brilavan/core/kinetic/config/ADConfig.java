@@ -261,11 +261,11 @@ public class ADConfig {
                 for (int j = 0; j < ADStrategy.ratesOf(adStrategy).size(); j++) {
                     sum += ADStrategy.ratesOf(adStrategy).get(j).intValue();
                 }
-                double random = Math.random() * ((double) sum);
+                double random = Math.random() * sum;
                 sum = 0;
                 for (int j = 0; j < ADStrategy.ratesOf(adStrategy).size(); j++) {
                     sum += ADStrategy.ratesOf(adStrategy).get(j).intValue();
-                    if (((double) sum) >= random) {
+                    if (sum >= random) {
                         i = j;
                         break;
                     }
@@ -656,7 +656,7 @@ public class ADConfig {
          */
         public ADPosition getAdPosition(String name) {
             for (int i = 0; i < size(); i++) {
-                ADPosition position = (ADPosition) get(i);
+                ADPosition position = get(i);
                 if (ADPosition.nameOf(position).equalsIgnoreCase(name)) {
                     return position;
                 }
@@ -673,7 +673,7 @@ public class ADConfig {
          */
         public ADSource getAdSource(String name) {
             for (int i = 0; i < size(); i++) {
-                ADSource source = (ADSource) get(i);
+                ADSource source = get(i);
                 if (ADSource.nameOf(source).equalsIgnoreCase(name)) {
                     return source;
                 }
@@ -690,7 +690,7 @@ public class ADConfig {
          */
         public ADStrategy getADStrategy(String name) {
             for (int i = 0; i < size(); i++) {
-                ADStrategy strategy = (ADStrategy) get(i);
+                ADStrategy strategy = get(i);
                 if (ADStrategy.nameOf(strategy).equalsIgnoreCase(name)) {
                     return strategy;
                 }

@@ -493,7 +493,7 @@ public class ConfigVigame {
                 if (viewId > 0) {
                     splashView = View.inflate(context, viewId, null);
 
-                    ImageView imageView = (ImageView) splashView.findViewById(R.id.vigame_splash_bg);
+                    ImageView imageView = splashView.findViewById(R.id.vigame_splash_bg);
                     imageView.setScaleType(scaleType);
                     // Only FIT_XY forces the image to fill the parent. The other modes keep the
                     // layout's own size.
