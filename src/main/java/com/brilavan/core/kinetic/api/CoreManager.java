@@ -541,8 +541,7 @@ public class CoreManager extends SingletonParent {
         if (getActivity() != null) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             getActivity().startActivity(intent);
         }
     }

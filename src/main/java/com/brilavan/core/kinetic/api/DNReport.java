@@ -54,8 +54,7 @@ public final class DNReport {
         String prjId = Utils.get_prjid();
         String uuid_lsn = Utils.get_uuid_lsn() + "";
         String paramContext = appendParams(appId, prjId, uuid_lsn, eventId);
-        String sign = MD5Util.MD5Encode(paramContext);
-        return sign;
+        return MD5Util.MD5Encode(paramContext);
     }
 
     public static void postReport(final String url, final String postData) {
@@ -72,8 +71,7 @@ public final class DNReport {
                     HttpURLConnection conn = null;
                     StringBuilder builder = new StringBuilder();
                     try {
-                        URL u = new URL(url);
-                        conn = (HttpURLConnection) u.openConnection();
+                        conn = (HttpURLConnection) new URL(url).openConnection();
                         conn.setConnectTimeout(3000);
                         conn.setDoInput(true);
                         conn.setDoOutput(true);

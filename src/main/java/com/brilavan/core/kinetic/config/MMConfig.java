@@ -32,8 +32,7 @@ public class MMConfig {
             return null;
         }
         MMConfig mmConfig = new MMConfig();
-        boolean ret = mmConfig.parseXml(xmlValue);
-        if (ret) {
+        if (mmConfig.parseXml(xmlValue)) {
             return mmConfig;
         }
         return null;

@@ -94,9 +94,8 @@ public final class CoreNative {
      * Does nothing when there is no activity. The caller's own map is changed, since notifyIcon is
      * put into that same object.
      */
-    public static void doUpdate(final HashMap<String, String> map) {
+    public static void doUpdate(final HashMap<String, String> params) {
         if (CoreManager.getInstance().getActivity() != null) {
-            final HashMap<String, String> params = map;
             // The update check runs on the UI thread, because it is handed the activity.
             ThreadUtil.runOnUiThread(new Runnable() {
                 @Override

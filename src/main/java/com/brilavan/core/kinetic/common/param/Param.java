@@ -44,8 +44,7 @@ public final class Param {
             }
         }
         // Values are stored as hex strings and turned back into bytes on read.
-        String result = MMKVUtils.getString(dataName, "");
-        return Utils.gbmcHexString2Bytes(result);
+        return Utils.gbmcHexString2Bytes(MMKVUtils.getString(dataName, ""));
     }
 
     /**
@@ -77,8 +76,7 @@ public final class Param {
             }
         }
         // Bytes are saved as a hex string, which gbmcDataGet converts back.
-        String s = Utils.gbmcBytes2HexString(bytes);
-        MMKVUtils.putString(dataName, s);
+        MMKVUtils.putString(dataName, Utils.gbmcBytes2HexString(bytes));
     }
 
 
