@@ -24,7 +24,7 @@ public class LogoutUtil {
         builder.setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                logout2(activity);
+                confirmLogout(activity);
             }
         });
         builder.setNegativeButton("", new DialogInterface.OnClickListener() {
@@ -36,7 +36,7 @@ public class LogoutUtil {
         builder.create().show();
     }
 
-    public static void logout2(final Activity activity) {
+    public static void confirmLogout(final Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setTitle(activity.getResources().getString(R.string.txt_logout_title2));
         String format = activity.getResources().getString(R.string.txt_logout_content2);
@@ -45,7 +45,7 @@ public class LogoutUtil {
         builder.setMessage(content);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.heightPixels;
+        int height = dm.heightPixels;
         builder.setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -63,6 +63,6 @@ public class LogoutUtil {
         });
         AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, width / 4);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height / 4);
     }
 }

@@ -54,7 +54,7 @@ public final class CoreNative {
 
     public static native void forceUpdateMMData();
 
-    public static native void nativeSetActive(int delay);
+    public static native void nativeSetActive(int active);
 
     public static native void gameExit();
 
@@ -64,7 +64,7 @@ public final class CoreNative {
 
     public static native void nativeSetContext(Context ctx);
 
-    public static native void nativeRewardFunc(String packageName);
+    public static native void nativeRewardFunc(String param);
 
     public static native void nativeJumpFunc(String url);
 
@@ -107,13 +107,13 @@ public final class CoreNative {
         }
     }
 
-    public static void makeText(final String temp) {
+    public static void makeText(final String text) {
         // Posted to the UI thread, so this method can be called from a worker thread.
         ThreadUtil.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                Toast.makeText(getContext(), temp, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
             }
         });
     }

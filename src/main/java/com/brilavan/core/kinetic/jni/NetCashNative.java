@@ -48,12 +48,12 @@ public class NetCashNative {
     }
 
     //for jni callback
-    public static void responseNetCashCallBack(int id,String params ,String data){
-        // Read once into a local so a concurrent reset cannot cause a null call. params and data
-        // arrive as result and extend. With no callback set, the response is only logged.
+    public static void responseNetCashCallBack(int id,String result ,String extend){
+        // Read once into a local so a concurrent reset cannot cause a null call. With no callback
+        // set, the response is only logged.
         NetCashResponseCallback callback = responseCallback;
         if(null != callback){
-            callback.onResponse(id, params, data);
+            callback.onResponse(id, result, extend);
         } else {
             Log.e("error", "callback is null, plz call setNetCashResponseCallback.");
         }

@@ -98,7 +98,7 @@ public class ExtensionsTest {
         assertEquals(activity.getString(R.string.txt_logout_title1), first.getTitle().toString());
         assertEquals(activity.getString(R.string.txt_logout_content1), first.getMessage().toString());
 
-        LogoutUtil.logout2(activity);
+        LogoutUtil.confirmLogout(activity);
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(second.isShowing());
         assertEquals(activity.getString(R.string.txt_logout_title2), shadowOf(second).getTitle().toString());

@@ -23,10 +23,10 @@ public class UpdateDialogTask implements Runnable {
     public final Activity activity;
     public final UpdateInfo info;
 
-    public UpdateDialogTask(UpdateManager updateManager, boolean inited, Activity uiType, UpdateInfo updateInfo) {
+    public UpdateDialogTask(UpdateManager updateManager, boolean inited, Activity activity, UpdateInfo updateInfo) {
         manager = updateManager;
         showImmediately = inited;
-        activity = uiType;
+        this.activity = activity;
         info = updateInfo;
     }
 
