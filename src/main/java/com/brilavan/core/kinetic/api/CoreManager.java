@@ -504,14 +504,14 @@ public class CoreManager extends SingletonParent {
 
         LogUtil.i("qqqqq", "setBuyChannel   channel :" + channelId + "  , isBC = " + ConfigVigame.getInstance().isBC());
         if (ConfigVigame.getInstance().isBC()) {
-            HashMap mEventValue = new HashMap<>();
-            mEventValue.put("pid", Utils.get_prjid());
+            HashMap eventValues = new HashMap<>();
+            eventValues.put("pid", Utils.get_prjid());
             // The result is "notMatch" both when passed in and when it was already stored and
             // channelId was empty.
             if (TextUtils.equals(MMKVUtils.getString("buy_channel_key", ""), "notMatch")) {
-                mEventValue.put("error_flag", "" + flags);
+                eventValues.put("error_flag", "" + flags);
             }
-            UmengNative.event(TextUtils.isEmpty(oldChannelId) ? "sdk_b_ch" : "sdk_b_ch1", mEventValue);
+            UmengNative.event(TextUtils.isEmpty(oldChannelId) ? "sdk_b_ch" : "sdk_b_ch1", eventValues);
             channelId = MMKVUtils.getString("buy_channel_key", "");
             // Forces a refresh of MM data and the AD config only for a real channel, not for an
             // empty value or "notMatch".

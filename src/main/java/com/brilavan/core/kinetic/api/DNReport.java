@@ -31,23 +31,23 @@ import org.json.JSONObject;
  * TaskManager.runProxy rather than done in the caller.
  */
 public final class DNReport {
-    private final static String VA = "<SIGN_SALT>";
+    private final static String SIGN_SALT = "<SIGN_SALT>";
     public static long startTime;
     public static int reportedPoint = -1;
 
     /**
      * The field order is fixed: lsn, appid, pid, the literal "000" (the same value sent as imei),
-     * eventId, then VA. Changing the order or the literal changes every sign.
+     * eventId, then SIGN_SALT. Changing the order or the literal changes every sign.
      */
     private static String appendParams(String appId, String prjId, String uuid_lsn, String eventId) {
         StringBuilder builder = new StringBuilder();
-        builder.append(uuid_lsn).append(appId).append(prjId).append("000").append(eventId).append(VA);
+        builder.append(uuid_lsn).append(appId).append(prjId).append("000").append(eventId).append(SIGN_SALT);
         return builder.toString();
     }
 
     /**
      * The sign is recomputed for each event because eventId is part of it. With lsn 7, appid "12",
-     * pid "345" and eventId "app_start", the hashed text is "712345000app_start" followed by VA.
+     * pid "345" and eventId "app_start", the hashed text is "712345000app_start" followed by SIGN_SALT.
      */
     public static String buildSign(String eventId) {
         String appId = Utils.get_appid();
@@ -185,11 +185,11 @@ public final class DNReport {
 
             // When params is null, the "params" key is left out entirely.
             if (null != params) {
-                JSONObject clildObject = new JSONObject();
+                JSONObject paramsObject = new JSONObject();
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    clildObject.put(entry.getKey(), entry.getValue());
+                    paramsObject.put(entry.getKey(), entry.getValue());
                 }
-                jsonObject.put("params", clildObject);
+                jsonObject.put("params", paramsObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();

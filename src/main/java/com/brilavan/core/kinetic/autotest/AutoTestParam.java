@@ -26,8 +26,8 @@ public class AutoTestParam {
         isADReward = false;
     }
 
-    public static void setIsADReward(boolean isADReward1) {
-        isADReward = isADReward1;
+    public static void setIsADReward(boolean reward) {
+        isADReward = reward;
     }
 
     public static void setOpenADParams(HashMap params) {

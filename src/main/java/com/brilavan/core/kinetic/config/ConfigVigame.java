@@ -690,12 +690,12 @@ public class ConfigVigame {
                         id_copyright.setTextColor(getInstance().getHealthColor());
                         id_publication.setTextColor(getInstance().getHealthColor());
                         id_registered.setTextColor(getInstance().getHealthColor());
-                        int typeVisiable = (id_msg1.getText().length() > 0 && getInstance().isHealthMsgEnable())
+                        int healthMsgVisibility = (id_msg1.getText().length() > 0 && getInstance().isHealthMsgEnable())
                                 ? View.VISIBLE : View.GONE;
                         //判断是否显示
-                        id_title.setVisibility(typeVisiable);
-                        id_msg1.setVisibility(typeVisiable);
-                        id_msg2.setVisibility(typeVisiable);
+                        id_title.setVisibility(healthMsgVisibility);
+                        id_msg1.setVisibility(healthMsgVisibility);
+                        id_msg2.setVisibility(healthMsgVisibility);
                     }
 
                 }
@@ -703,7 +703,7 @@ public class ConfigVigame {
         }
         if (splashView != null) {
             splashView.setOnTouchListener(new View.OnTouchListener() {
-                public int temp_times = 0;
+                public int tapCount = 0;
 
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -711,15 +711,15 @@ public class ConfigVigame {
                         case MotionEvent.ACTION_DOWN:
                             float x = event.getX();
                             float y = event.getY();
-                            LogUtil.i("qqqqqq", " temp_times = " + temp_times);
+                            LogUtil.i("qqqqqq", " tapCount = " + tapCount);
                             // Coordinates are pixels relative to the splash view. Only taps inside
                             // its top-left 200×200 area count.
                             if (x < 200 && y < 200) {
-                                temp_times++;
-                                if (temp_times >= 3) {
+                                tapCount++;
+                                if (tapCount >= 3) {
                                     // Resetting to -1000 stops the DB from being opened again for
                                     // roughly the next thousand qualifying taps.
-                                    temp_times = -1000;
+                                    tapCount = -1000;
                                     try {
                                         // Uses the core context, not the splash context, so
                                         // CoreManager must already hold one.

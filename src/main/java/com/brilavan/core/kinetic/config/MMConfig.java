@@ -54,15 +54,15 @@ public class MMConfig {
                 for (int i = 0; i < nodes.getLength(); i++) {
                     Node node = nodes.item(i);
                     if (node != null && node.getNodeType() == Node.ELEMENT_NODE) {
-                        Element cd = (Element) node;
+                        Element element = (Element) node;
                         // Empty elements are skipped, so their keys stay absent and getValue
                         // returns the default.
-                        if (cd.getFirstChild() == null) {
+                        if (element.getFirstChild() == null) {
                             continue;
                         }
                         // Only the first child node is read. If that child is an element, the
                         // stored value is null. A later duplicate tag overwrites an earlier one.
-                        values.put(cd.getNodeName(), cd.getFirstChild().getNodeValue());
+                        values.put(element.getNodeName(), element.getFirstChild().getNodeValue());
                     }
                 }
             }

@@ -34,9 +34,9 @@ public class OBFileUtils extends SingletonParent {
                 if (lines != null && lines.length > 0) {
                     for (String line : lines) {
                         if (!TextUtils.isEmpty(line)) {
-                            String pr[] = line.split("->");
-                            if (pr != null && pr.length == 2) {
-                                mappingTable.put(pr[0], pr[1]);
+                            String pair[] = line.split("->");
+                            if (pair != null && pair.length == 2) {
+                                mappingTable.put(pair[0], pair[1]);
                             }
                         }
                     }

@@ -36,7 +36,7 @@ public class CashNative {
     public static native void nativeSetDomainType(int domainType);
 
     public interface CashResponseCallback{
-        void onResponse(String code, int type_, int operType);
+        void onResponse(String code, int type, int operType);
     }
 
     /**
@@ -49,12 +49,12 @@ public class CashNative {
     }
 
     //for jni callback
-    public static void responseCashCallBack(String code, int type_, int operType){
+    public static void responseCashCallBack(String code, int type, int operType){
         // Read once into a local so a concurrent reset cannot cause a null call. With no callback
         // set, the response is only logged.
         CashResponseCallback callback = responseCallback;
         if (null != callback) {
-            callback.onResponse(code, type_, operType);
+            callback.onResponse(code, type, operType);
         }else {
             Log.e("error","callback is null, plz call setCashResponseCallback.");
         }
