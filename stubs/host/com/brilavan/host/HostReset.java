@@ -14,8 +14,7 @@ import org.robolectric.internal.ShadowProvider;
  * Part of the host stand-in: Robolectric keeps one class loader for the tests of a run, so the
  * SDK's static state (singletons, "initialized" flags, callbacks) would leak from one test's app
  * start into the next. After each test Robolectric calls reset here (registered in
- * META-INF/services), which puts that state back as a fresh process has it. Later issues add
- * their classes to STATIC_STATE. It provides no shadows itself (robolectric.properties lists them).
+ * META-INF/services), which puts that state back as a fresh process has it. It provides no shadows itself (robolectric.properties lists them).
  */
 public class HostReset implements ShadowProvider {
     /**

@@ -24,7 +24,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Stand-in for the SDK's absent native library (the host game's core), shared by its shadows. It
  * holds the configuration the native side would fetch: the sample ConfigAD2 (ad sources, positions
  * and strategies), XYX list, MMChnl values and the game config in the files beside this class
- * (ConfigAD2.json, XYXCfg.xml, MMChnl.xml, GameCfg.json; later issues add their entries there). A test may replace a value before
+ * (ConfigAD2.json, XYXCfg.xml, MMChnl.xml, GameCfg.json). A test may replace a value before
  * the SDK asks for it; HostReset puts the samples back after each test. Delivery works as the native
  * side's does: the values go to files/VigamePrefs.xml and CoreNative.cfgLoaded(type, 0) is posted to
  * the main looper. Natives that only tell the game something are logged here (calls, logcat tag

@@ -7,7 +7,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the ad part of the host game's native core: Java bodies for the ADNative natives
- * that a job needs an answer from (robolectric.properties `shadows=`); the work is in AdHost. The
+ * whose answer the SDK needs (robolectric.properties `shadows=`); the work is in AdHost. The
  * other natives answer their defaults.
  */
 @Implements(ADNative.class)
