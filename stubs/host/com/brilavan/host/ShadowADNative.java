@@ -58,8 +58,8 @@ public class ShadowADNative {
     }
 
     @Implementation
-    protected static String nativegetPositionType(String str) {
-        return AdHost.getPositionType(str);
+    protected static String nativegetPositionType(String positionName) {
+        return AdHost.getPositionType(positionName);
     }
 
     @Implementation
@@ -93,8 +93,8 @@ public class ShadowADNative {
     }
 
     @Implementation
-    protected static void nativeEventChanged(String str) {
-        NativeHost.log("nativeEventChanged " + str);
+    protected static void nativeEventChanged(String eventJson) {
+        NativeHost.log("nativeEventChanged " + eventJson);
     }
 
     @Implementation

@@ -38,9 +38,9 @@ public final class ADNative {
     public static native void openedBanner();
     public static native void forceUpdateADCfg();
     public static native int getIconUpdateTime();
-    public static native String nativegetPositionType(String str);
+    public static native String nativegetPositionType(String positionName);
     public static native String nativeGetProperty(String str);
-    public static native void nativeEventChanged(String str);
+    public static native void nativeEventChanged(String eventJson);
     public static native void nativeLockStatusChange(int status, int showAd);
     public static native String getAPICode(String netType);
     public static native boolean nativeIsAwakenADSuitable();

@@ -34,11 +34,11 @@ public final class UmengNative {
         }
     }
 
-    public static void event(String eventId, Map<String, Object> eventJson) {
+    public static void event(String eventId, Map<String, Object> eventValues) {
         try {
             init();
             if (initialized) {
-                UMengCommonUtil.eventMap(eventId, eventJson);
+                UMengCommonUtil.eventMap(eventId, eventValues);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
