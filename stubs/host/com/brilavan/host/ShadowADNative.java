@@ -7,7 +7,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the ad part of the host game's native core: Java bodies for the ADNative natives
- * that a job needs an answer from (robolectric.properties `shadows=`); the work is in AdHost. The
+ * whose answer the SDK needs (robolectric.properties `shadows=`); the work is in AdHost. The
  * other natives answer their defaults.
  */
 @Implements(ADNative.class)
@@ -58,8 +58,8 @@ public class ShadowADNative {
     }
 
     @Implementation
-    protected static String nativegetPositionType(String str) {
-        return AdHost.getPositionType(str);
+    protected static String nativegetPositionType(String positionName) {
+        return AdHost.getPositionType(positionName);
     }
 
     @Implementation
@@ -93,8 +93,8 @@ public class ShadowADNative {
     }
 
     @Implementation
-    protected static void nativeEventChanged(String str) {
-        NativeHost.log("nativeEventChanged " + str);
+    protected static void nativeEventChanged(String eventJson) {
+        NativeHost.log("nativeEventChanged " + eventJson);
     }
 
     @Implementation

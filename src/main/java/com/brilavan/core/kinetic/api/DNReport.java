@@ -5,6 +5,7 @@ import android.util.ArrayMap;
 
 import com.brilavan.core.common.net.HttpClient;
 import com.brilavan.core.common.net.HttpResponse;
+import com.brilavan.core.common.net.HttpStatusCode;
 import com.brilavan.core.common.task.TaskManager;
 import com.brilavan.core.common.utils.Base64Util;
 import com.brilavan.core.common.utils.LogUtil;
@@ -30,31 +31,30 @@ import org.json.JSONObject;
  * TaskManager.runProxy rather than done in the caller.
  */
 public final class DNReport {
-    private final static String VA = "<SIGN_SALT>";
+    private final static String SIGN_SALT = "<SIGN_SALT>";
     public static long startTime;
     public static int reportedPoint = -1;
 
     /**
      * The field order is fixed: lsn, appid, pid, the literal "000" (the same value sent as imei),
-     * eventId, then VA. Changing the order or the literal changes every sign.
+     * eventId, then SIGN_SALT. Changing the order or the literal changes every sign.
      */
     private static String appendParams(String appId, String prjId, String uuid_lsn, String eventId) {
         StringBuilder builder = new StringBuilder();
-        builder.append(uuid_lsn).append(appId).append(prjId).append("000").append(eventId).append(VA);
+        builder.append(uuid_lsn).append(appId).append(prjId).append("000").append(eventId).append(SIGN_SALT);
         return builder.toString();
     }
 
     /**
      * The sign is recomputed for each event because eventId is part of it. With lsn 7, appid "12",
-     * pid "345" and eventId "app_start", the hashed text is "712345000app_start" followed by VA.
+     * pid "345" and eventId "app_start", the hashed text is "712345000app_start" followed by SIGN_SALT.
      */
     public static String buildSign(String eventId) {
         String appId = Utils.get_appid();
         String prjId = Utils.get_prjid();
         String uuid_lsn = Utils.get_uuid_lsn() + "";
         String paramContext = appendParams(appId, prjId, uuid_lsn, eventId);
-        String sign = MD5Util.MD5Encode(paramContext);
-        return sign;
+        return MD5Util.MD5Encode(paramContext);
     }
 
     public static void postReport(final String url, final String postData) {
@@ -71,8 +71,7 @@ public final class DNReport {
                     HttpURLConnection conn = null;
                     StringBuilder builder = new StringBuilder();
                     try {
-                        URL u = new URL(url);
-                        conn = (HttpURLConnection) u.openConnection();
+                        conn = (HttpURLConnection) new URL(url).openConnection();
                         conn.setConnectTimeout(3000);
                         conn.setDoInput(true);
                         conn.setDoOutput(true);
@@ -91,7 +90,7 @@ public final class DNReport {
                         os.write(data, 0, postData.length());
                         conn.getResponseCode();
                         //从服务器获得返回数据
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = conn.getInputStream();
                             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                             String line = "";
@@ -129,7 +128,7 @@ public final class DNReport {
                 // gets "" for any non-200 code, so an empty body and a failure look the same to
                 // it.
                 HttpResponse response = new HttpClient().post(url, "");
-                if (response.getCode() == 200) {
+                if (response.getCode() == HttpStatusCode.ok) {
                     LogUtil.d("DNReport", "report success,body:" + response.getBody());
                     if (listener != null) {
                         listener.onResult(response.getBody());
@@ -186,11 +185,11 @@ public final class DNReport {
 
             // When params is null, the "params" key is left out entirely.
             if (null != params) {
-                JSONObject clildObject = new JSONObject();
+                JSONObject paramsObject = new JSONObject();
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    clildObject.put(entry.getKey(), entry.getValue());
+                    paramsObject.put(entry.getKey(), entry.getValue());
                 }
-                jsonObject.put("params", clildObject);
+                jsonObject.put("params", paramsObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -233,16 +232,16 @@ public final class DNReport {
         }
         String event = "";
         switch (reportedPoint) {
-            case 0:
+            case Constant.POINT_ICON:
                 event = "app_start";
                 break;
-            case 1:
+            case Constant.POINT_APP_CREATE:
                 event = "sdk_application_create";
                 break;
-            case 2:
+            case Constant.POINT_START_ACTIVITY:
                 event = "sdk_start_activity_create";
                 break;
-            case 3:
+            case Constant.POINT_LAUNCH_ACTIVITY:
                 event = "sdk_launch_activity";
                 break;
             default:

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
@@ -195,7 +196,7 @@ public class ConfigVigame {
                         Node child = children.item(i);
                         // Type 1 is an element node, so whitespace text and comments between tags
                         // are skipped. A repeated tag name overwrites the earlier value.
-                        if (child.getNodeType() == 1) {
+                        if (child.getNodeType() == Node.ELEMENT_NODE) {
                             getConfigVigames().put(child.getNodeName(), child.getTextContent());
                         }
                     }
@@ -233,7 +234,7 @@ public class ConfigVigame {
                 // The value is read as hex digits without a prefix. For example, "FF000000" parses
                 // as 4278190080 and narrows to the int 0xFF000000 (opaque black). A "#" or "0x"
                 // prefix throws.
-                setHealthColor(parseHexInt(getString2("HealthColor", ""), 0xFF000000));
+                setHealthColor(parseHexInt(getString2("HealthColor", ""), Color.BLACK));
                 // -1 means "not set". createSplashView then uses a 50dp bottom margin instead.
                 setHealthBottom(getInt(getString2("HealthBottom", ""), -1));
                 /* 是否BC版本*/
@@ -470,7 +471,7 @@ public class ConfigVigame {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ScaleType.FIT_XY);
             imageView.setLayoutParams(layoutParams);
-            imageView.setBackgroundColor(0xFF000000);
+            imageView.setBackgroundColor(Color.BLACK);
             splashView = imageView;
         } else if (!getInstance().isNoSplash()) {
             String splashMode = CommonUtils.getMetaData(context, "unity.splash-mode");
@@ -492,7 +493,7 @@ public class ConfigVigame {
                 if (viewId > 0) {
                     splashView = View.inflate(context, viewId, null);
 
-                    ImageView imageView = (ImageView) splashView.findViewById(R.id.vigame_splash_bg);
+                    ImageView imageView = splashView.findViewById(R.id.vigame_splash_bg);
                     imageView.setScaleType(scaleType);
                     // Only FIT_XY forces the image to fill the parent. The other modes keep the
                     // layout's own size.
@@ -689,12 +690,12 @@ public class ConfigVigame {
                         id_copyright.setTextColor(getInstance().getHealthColor());
                         id_publication.setTextColor(getInstance().getHealthColor());
                         id_registered.setTextColor(getInstance().getHealthColor());
-                        int typeVisiable = (id_msg1.getText().length() > 0 && getInstance().isHealthMsgEnable())
+                        int healthMsgVisibility = (id_msg1.getText().length() > 0 && getInstance().isHealthMsgEnable())
                                 ? View.VISIBLE : View.GONE;
                         //判断是否显示
-                        id_title.setVisibility(typeVisiable);
-                        id_msg1.setVisibility(typeVisiable);
-                        id_msg2.setVisibility(typeVisiable);
+                        id_title.setVisibility(healthMsgVisibility);
+                        id_msg1.setVisibility(healthMsgVisibility);
+                        id_msg2.setVisibility(healthMsgVisibility);
                     }
 
                 }
@@ -702,7 +703,7 @@ public class ConfigVigame {
         }
         if (splashView != null) {
             splashView.setOnTouchListener(new View.OnTouchListener() {
-                public int temp_times = 0;
+                public int tapCount = 0;
 
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -710,15 +711,15 @@ public class ConfigVigame {
                         case MotionEvent.ACTION_DOWN:
                             float x = event.getX();
                             float y = event.getY();
-                            LogUtil.i("qqqqqq", " temp_times = " + temp_times);
+                            LogUtil.i("qqqqqq", " tapCount = " + tapCount);
                             // Coordinates are pixels relative to the splash view. Only taps inside
                             // its top-left 200×200 area count.
                             if (x < 200 && y < 200) {
-                                temp_times++;
-                                if (temp_times >= 3) {
+                                tapCount++;
+                                if (tapCount >= 3) {
                                     // Resetting to -1000 stops the DB from being opened again for
                                     // roughly the next thousand qualifying taps.
-                                    temp_times = -1000;
+                                    tapCount = -1000;
                                     try {
                                         // Uses the core context, not the splash context, so
                                         // CoreManager must already hold one.
@@ -745,7 +746,7 @@ public class ConfigVigame {
     public void fixSpecialScreen(Activity context) {
         // API 28 added layoutInDisplayCutoutMode. SHORT_EDGES lets the window extend into a notch
         // on the short edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = context.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             context.getWindow().setAttributes(lp);
@@ -753,7 +754,7 @@ public class ConfigVigame {
     }
 
     public void hideVirtualButton(Activity context) {
-        if (Build.VERSION.SDK_INT >= 19) {//19表示4.4
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//19表示4.4
             context.getWindow().getDecorView().setSystemUiVisibility(      //后俩个为全屏时隐藏虚拟按键以及全屏
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 
 import com.brilavan.core.common.utils.DataCleanManager;
 import com.brilavan.core.kinetic.R;
@@ -23,7 +24,7 @@ public class LogoutUtil {
         builder.setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                logout2(activity);
+                confirmLogout(activity);
             }
         });
         builder.setNegativeButton("", new DialogInterface.OnClickListener() {
@@ -35,7 +36,7 @@ public class LogoutUtil {
         builder.create().show();
     }
 
-    public static void logout2(final Activity activity) {
+    public static void confirmLogout(final Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setTitle(activity.getResources().getString(R.string.txt_logout_title2));
         String format = activity.getResources().getString(R.string.txt_logout_content2);
@@ -44,7 +45,7 @@ public class LogoutUtil {
         builder.setMessage(content);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.heightPixels;
+        int height = dm.heightPixels;
         builder.setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -62,7 +63,6 @@ public class LogoutUtil {
         });
         AlertDialog dialog = builder.create();
         dialog.show();
-        final int MATCH_PARENT = -1;
-        dialog.getWindow().setLayout(MATCH_PARENT, width / 4);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height / 4);
     }
 }

@@ -54,7 +54,7 @@ public final class CoreNative {
 
     public static native void forceUpdateMMData();
 
-    public static native void nativeSetActive(int delay);
+    public static native void nativeSetActive(int active);
 
     public static native void gameExit();
 
@@ -64,7 +64,7 @@ public final class CoreNative {
 
     public static native void nativeSetContext(Context ctx);
 
-    public static native void nativeRewardFunc(String packageName);
+    public static native void nativeRewardFunc(String param);
 
     public static native void nativeJumpFunc(String url);
 
@@ -94,9 +94,8 @@ public final class CoreNative {
      * Does nothing when there is no activity. The caller's own map is changed, since notifyIcon is
      * put into that same object.
      */
-    public static void doUpdate(final HashMap<String, String> map) {
+    public static void doUpdate(final HashMap<String, String> params) {
         if (CoreManager.getInstance().getActivity() != null) {
-            final HashMap<String, String> params = map;
             // The update check runs on the UI thread, because it is handed the activity.
             ThreadUtil.runOnUiThread(new Runnable() {
                 @Override
@@ -108,13 +107,13 @@ public final class CoreNative {
         }
     }
 
-    public static void makeText(final String temp) {
+    public static void makeText(final String text) {
         // Posted to the UI thread, so this method can be called from a worker thread.
         ThreadUtil.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                Toast.makeText(getContext(), temp, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
             }
         });
     }
